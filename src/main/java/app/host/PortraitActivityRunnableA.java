@@ -1,0 +1,17 @@
+package app.host;
+
+import com.telviren.idg.sdk.activity.VnptPortraitActivity;
+
+public class PortraitActivityRunnableA implements Runnable {
+    public final VnptPortraitActivity activity;
+
+    public PortraitActivityRunnableA(VnptPortraitActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.hideLoadingDialog();
+        VnptPortraitActivity.returnResultSafely(activity);
+    }
+}

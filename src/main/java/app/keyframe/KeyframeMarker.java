@@ -1,0 +1,4 @@
+package app.keyframe;
+
+public class KeyframeMarker<T> {
+}

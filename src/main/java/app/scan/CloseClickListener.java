@@ -1,0 +1,19 @@
+package app.scan;
+
+import android.view.View;
+
+public class CloseClickListener implements View.OnClickListener {
+    public final ScreenFragment fragment;
+
+    public CloseClickListener(ScreenFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (this.fragment.i() != null) {
+            this.fragment.i().finish();
+        }
+        this.fragment.logClick(view);
+    }
+}

@@ -1,0 +1,33 @@
+package app.scan;
+
+import kyc.result.ApiResponse;
+import kyc.result.IdCardInfo;
+import app.util.AppUtils;
+import app.res.ColorRes;
+
+public class ResultUpdater implements Runnable {
+    public final PreviewFragment previewFragment;
+    public final String json;
+
+    public ResultUpdater(PreviewFragment previewFragment, String json) {
+        this.previewFragment = previewFragment;
+        this.json = json;
+    }
+
+    @Override
+    public void run() {
+        try {
+            ApiResponse apiResponse = (ApiResponse) this.previewFragment.tracker.i(this.json, new q6.a_2<ApiResponse<IdCardInfo>>() {
+            }.e());
+            if (apiResponse != null && !AppUtils.isBlank(apiResponse.getMessage()) && apiResponse.getMessage().equals("IDG-00000000")) {
+                this.previewFragment.numberText.setTextColor(this.previewFragment.J().getColor(ColorRes.resultText));
+                this.previewFragment.dateText.setTextColor(this.previewFragment.J().getColor(ColorRes.resultText));
+                this.previewFragment.expiryText.setTextColor(this.previewFragment.J().getColor(ColorRes.resultText));
+                this.previewFragment.numberText.setText(((IdCardInfo) apiResponse.getObject()).getId());
+                this.previewFragment.dateText.setText(((IdCardInfo) apiResponse.getObject()).getName());
+                this.previewFragment.expiryText.setText(((IdCardInfo) apiResponse.getObject()).getBirthDay());
+            }
+        } catch (Exception unused) {
+        }
+    }
+}
