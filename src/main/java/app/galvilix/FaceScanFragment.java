@@ -20,12 +20,12 @@ import androidx.core.text.HtmlCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import app.callback.ResultCallback;
-import app.model.ScreenType;
-import app.res.DimenRes;
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
+import listener.ResultCallback;
+import types.ScreenType;
+import res.DimenRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 import app.scan.BaseFragment;
 import app.util.AppConfig;
 import app.util.AppUtils;
@@ -34,7 +34,7 @@ public class FaceScanFragment extends BaseFragment {
     public static FaceScanFragment newInstance() {
         Bundle args = new Bundle();
         FaceScanFragment fragment = new FaceScanFragment();
-        fragment.w1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -59,8 +59,8 @@ public class FaceScanFragment extends BaseFragment {
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroyView() {
+        super.onDestroyView();
         restoreBrightness();
     }
 
@@ -77,7 +77,7 @@ public class FaceScanFragment extends BaseFragment {
         frameView = view.findViewById(IdRes.frame_view);
         messageText = view.findViewById(IdRes.message_text);
         hintText = view.findViewById(IdRes.hint_text);
-        hintText.setText(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N ? Html.fromHtml(P(StringRes.scan_hint), Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(P(StringRes.scan_hint)));
+        hintText.setText(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N ? Html.fromHtml(getString(StringRes.scan_hint), Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(getString(StringRes.scan_hint)));
         frameView.bringToFront();
         frameView.setAlpha(1.0f);
         overlayLayout.bringToFront();
@@ -90,28 +90,28 @@ public class FaceScanFragment extends BaseFragment {
                 int currentFrame = faceAnimation.getFrame();
                 if (currentFrame >= 19 && currentFrame < 25) {
                     Log.d("jdoe", "pause");
-                    faceAnimation.f();
+                    faceAnimation.pauseAnimation();
                 }
                 if (currentFrame >= 112 && currentFrame < 118) {
                     Log.d("jdoe", "pause");
-                    faceAnimation.f();
+                    faceAnimation.pauseAnimation();
                 }
                 if (currentFrame >= 58 && currentFrame < 64) {
-                    faceAnimation.f();
+                    faceAnimation.pauseAnimation();
                 }
             }
         });
 
         titleText = view.findViewById(IdRes.title_text);
-        titleText.setText(HtmlCompat.fromHtml(P(StringRes.scan_title), HtmlCompat.FROM_HTML_MODE_COMPACT));
+        titleText.setText(HtmlCompat.fromHtml(getString(StringRes.scan_title), HtmlCompat.FROM_HTML_MODE_COMPACT));
         centerImage = view.findViewById(IdRes.center_image);
 
         if (!AppConfig.flipped) {
             centerImage.setVisibility(View.VISIBLE);
             if (AppConfig.hasTintColor && !AppUtils.isBlank(AppConfig.nationality)) {
-                centerImage.getLayoutParams().width = AppUtils.dpToPx(AppConfig.overlayWidth);
+                centerImage.getLayoutParams().width = AppUtils.dpToPx(AppConfig.boxWidth);
                 centerImage.getLayoutParams().height = AppUtils.dpToPx(AppConfig.timeoutSeconds);
-                AppUtils.setBackgroundFromAsset(centerImage, i(), AppConfig.nationality);
+                AppUtils.setBackgroundFromAsset(centerImage, getActivity(), AppConfig.nationality);
                 if (AppConfig.xOffset < 0) {
                     hintText.setTextColor(AppConfig.xOffset);
                 }
@@ -134,7 +134,7 @@ public class FaceScanFragment extends BaseFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                n1().onBackPressed();
+                requireActivity().onBackPressed();
                 logClick(view);
             }
         });
@@ -142,7 +142,7 @@ public class FaceScanFragment extends BaseFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                n1().onBackPressed();
+                requireActivity().onBackPressed();
                 logClick(view);
             }
         });
@@ -164,10 +164,10 @@ public class FaceScanFragment extends BaseFragment {
 
     public void setMode(int mode) {
         try {
-            if (i() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            if (!i().getSupportFragmentManager().h0("UIFragment").getClass().getName().equals(FaceScanFragment.class.getName())) {
+            if (!getActivity().getSupportFragmentManager().findFragmentByTag("UIFragment").getClass().getName().equals(FaceScanFragment.class.getName())) {
                 return;
             }
         } catch (Exception e) {
@@ -178,14 +178,14 @@ public class FaceScanFragment extends BaseFragment {
 
         if (mode == 0) {
             this.mode = mode;
-            faceAnimation.g();
+            faceAnimation.playAnimation();
         } else if (mode == 1) { // To show oval far -> move to near
             AppConfig.logPrefix = ScreenType.CHECK_OVAL_NEAR.getValue();
 
             this.mode = mode;
             overlayLayout.setAlpha(0);
             faceAnimation.setFrame(26);
-            faceAnimation.h();
+            faceAnimation.resumeAnimation();
 
             overlayLayout.postDelayed(new Runnable() {
                 @Override
@@ -202,16 +202,16 @@ public class FaceScanFragment extends BaseFragment {
             this.mode = mode;
             overlayLayout.setAlpha(0);
             faceAnimation.setFrame(119);
-            faceAnimation.h();
+            faceAnimation.resumeAnimation();
         }
     }
 
     public void showStatus(Utils.FaceStatus status) {
         try {
-            if (i() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            if (!i().getSupportFragmentManager().h0("UIFragment").getClass().getName().equals(FaceScanFragment.class.getName())) {
+            if (!getActivity().getSupportFragmentManager().findFragmentByTag("UIFragment").getClass().getName().equals(FaceScanFragment.class.getName())) {
                 return;
             }
         } catch (Exception e) {
@@ -220,19 +220,19 @@ public class FaceScanFragment extends BaseFragment {
         switch (status.ordinal()) {
             case 2:
                 overlayLayout.setVisibility(View.VISIBLE);
-                setMessage(J().getString(StringRes.face_status_one_face));
+                setMessage(getResources().getString(StringRes.face_status_one_face));
                 break;
             case 3:
                 overlayLayout.setVisibility(View.VISIBLE);
-                setMessage(J().getString(StringRes.face_status_not_found));
+                setMessage(getResources().getString(StringRes.face_status_not_found));
                 break;
             case 4:
                 overlayLayout.setVisibility(View.VISIBLE);
-                setMessage(J().getString(StringRes.face_status_low_face));
+                setMessage(getResources().getString(StringRes.face_status_low_face));
                 break;
             default:
                 overlayLayout.setVisibility(View.VISIBLE);
-                setMessage(J().getString(StringRes.face_status_default));
+                setMessage(getResources().getString(StringRes.face_status_default));
                 break;
         }
     }
@@ -252,7 +252,7 @@ public class FaceScanFragment extends BaseFragment {
             bottomLayout.setLayoutParams(param);
 
             RelativeLayout.LayoutParams rparam = (RelativeLayout.LayoutParams) centerImage.getLayoutParams();
-            rparam.bottomMargin = J().getDimensionPixelSize(DimenRes.center_image_bottom_margin);
+            rparam.bottomMargin = getResources().getDimensionPixelSize(DimenRes.center_image_bottom_margin);
             centerImage.setLayoutParams(rparam);
 
             frameView.animate().alpha(0f).setDuration(3000);
@@ -263,17 +263,17 @@ public class FaceScanFragment extends BaseFragment {
 
     public final void setMessage(String message) {
         try {
-            if (i() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            if (!i().getSupportFragmentManager().h0("UIFragment").getClass().getName().equals(FaceScanFragment.class.getName())) {
+            if (!getActivity().getSupportFragmentManager().findFragmentByTag("UIFragment").getClass().getName().equals(FaceScanFragment.class.getName())) {
                 return;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            if (i().getSupportFragmentManager().h0("UIFragment").getClass().getName().equals(FaceScanFragment.class.getName())) {
+            if (getActivity().getSupportFragmentManager().findFragmentByTag("UIFragment").getClass().getName().equals(FaceScanFragment.class.getName())) {
                 messageText.setText(message);
             }
         } catch (Exception e) {

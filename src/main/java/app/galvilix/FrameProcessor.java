@@ -169,9 +169,9 @@ public class FrameProcessor implements ImageReader.OnImageAvailableListener
                 break;
         }
 
-        final Utils.a_2 result = Face3DWrapper.e(target);
+        final Utils.FaceStatus result = Face3DWrapper.e(target);
 
-        if (result == Utils.a_2.FIT)
+        if (result == Utils.FaceStatus.FIT)
         {
             activity.fitCount++;
         }
@@ -185,7 +185,7 @@ public class FrameProcessor implements ImageReader.OnImageAvailableListener
             @Override
             public void run()
             {
-                if (result == Utils.a_2.TIME_EXCEED)
+                if (result == Utils.FaceStatus.TIME_EXCEED)
                 {
                     CameraActivity.handleTimeout(activity);
                     return;
@@ -193,7 +193,7 @@ public class FrameProcessor implements ImageReader.OnImageAvailableListener
 
                 if (activity.resultListener != null)
                 {
-                    activity.resultListener.onResult(result);
+                    activity.resultListener.onFaceTracked(result);
                 }
 
                 if (activity.fitCount >= 4)

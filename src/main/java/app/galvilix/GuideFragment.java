@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import callback.CaptureCallback;
+import capture.CaptureCallback;
 import res.IdRes;
 import res.LayoutRes;
 import app.scan.BaseFragment;
@@ -49,7 +49,7 @@ public class GuideFragment extends BaseFragment
             {
                 if (controlListener != null)
                 {
-                    controlListener.onAction();
+                    controlListener.onSkip();
                 }
             }
         });
@@ -57,7 +57,7 @@ public class GuideFragment extends BaseFragment
         {
             ((GradientDrawable) title.getBackground()).setColor(AppConfig.tintColor);
             title.setTextColor(AppConfig.xOffset);
-            ovalImage.getLayoutParams().width = AppUtils.dpToPx(AppConfig.ovalWidth);
+            ovalImage.getLayoutParams().width = AppUtils.dpToPx(AppConfig.boxWidth);
             ovalImage.getLayoutParams().height = AppUtils.dpToPx(AppConfig.timeoutSeconds);
         }
         if (!AppConfig.flipped)

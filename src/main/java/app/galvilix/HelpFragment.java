@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.VideoView;
 
-import constants.Language;
-import constants.ScreenType;
+import types.Language;
+import types.ScreenType;
 import res.IdRes;
 import res.LayoutRes;
 import app.scan.BaseFragment;
@@ -56,7 +56,7 @@ public class HelpFragment extends BaseFragment
 
     public final void bindViews(View view)
     {
-        AppConfig.logPrefix = ScreenType.HELP_OVAL.getCode();
+        AppConfig.logPrefix = ScreenType.HELP_OVAL.getValue();
         videoView = view.findViewById(IdRes.videoView);
         closeButton = view.findViewById(IdRes.closeButton);
         closeButton.bringToFront();
@@ -79,16 +79,16 @@ public class HelpFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(LayoutRes.fragmentHelp, container, false);
+        View view = inflater.inflate(LayoutRes.fragmentHelpOval, container, false);
         bindViews(view);
 
         final String videoName;
 
-        if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.VIETNAMESE.getCode()))
+        if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.VIETNAMESE.getValue()))
         {
             videoName = "guide_video_help_oval";
         }
-        else if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.ENGLISH.getCode()))
+        else if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.ENGLISH.getValue()))
         {
             videoName = "guide_video_help_oval_en";
         }

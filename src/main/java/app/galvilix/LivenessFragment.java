@@ -17,8 +17,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
+import res.IdRes;
+import res.LayoutRes;
 import app.scan.BaseFragment;
 
 public class LivenessFragment extends BaseFragment {
@@ -39,7 +39,7 @@ public class LivenessFragment extends BaseFragment {
     public static LivenessFragment newInstance() {
         Bundle args = new Bundle();
         LivenessFragment fragment = new LivenessFragment();
-        fragment.w1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

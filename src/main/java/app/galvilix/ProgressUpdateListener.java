@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 import android.os.Build;
 import android.view.View;
 
-import app.res.RawRes;
+import res.RawRes;
 
 public class ProgressUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     public final LivenessFragment fragment;
@@ -36,7 +36,7 @@ public class ProgressUpdateListener implements ValueAnimator.AnimatorUpdateListe
             fragment.statusText.animate().alpha(1.0f).setDuration(1000).start();
             fragment.animationView.setRepeatCount(0);
             fragment.animationView.setSpeed(1);
-            fragment.animationView.g();
+            fragment.animationView.playAnimation();
             fragment.actionButton.setVisibility(View.VISIBLE);
             fragment.progressBar.animate().alpha(0.0f).setDuration(500);
         }

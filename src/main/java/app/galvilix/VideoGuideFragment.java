@@ -21,7 +21,7 @@ import android.widget.VideoView;
 
 import com.telviren.idg.sdk.activity.VnptIdentityActivity;
 
-import constants.Language;
+import types.Language;
 import res.ColorRes;
 import res.DrawableRes;
 import res.IdRes;
@@ -225,7 +225,7 @@ public class VideoGuideFragment extends BaseFragment
 
         if (AppConfig.hasTintColor)
         {
-            bottomLayout.getLayoutParams().width = AppUtils.dpToPx(AppConfig.ovalWidth);
+            bottomLayout.getLayoutParams().width = AppUtils.dpToPx(AppConfig.boxWidth);
             bottomLayout.getLayoutParams().height = AppUtils.dpToPx(AppConfig.timeoutSeconds);
         }
         if (AppConfig.isVerified)
@@ -292,11 +292,11 @@ public class VideoGuideFragment extends BaseFragment
         bindViews(view);
 
         final String videoName;
-        if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.VIETNAMESE.getCode()))
+        if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.VIETNAMESE.getValue()))
         {
             videoName = "guide_video_face_oval";
         }
-        else if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.ENGLISH.getCode()))
+        else if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.ENGLISH.getValue()))
         {
             videoName = "guide_video_face_oval_en";
         }
@@ -328,7 +328,7 @@ public class VideoGuideFragment extends BaseFragment
         catch (Exception e)
         {
         }
-        mediaPlayer.setOnCompletionListener(new VideoEndListener(this));
+        videoView.start();
 
         return view;
     }

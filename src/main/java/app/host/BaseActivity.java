@@ -13,31 +13,31 @@ import android.view.LayoutInflater;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.galvilix.FaceScanFragment;
-import app.galvilix.GuideAnalyzer;
+import app.galvilix.CameraActivity;
 import app.galvilix.GuideFragment;
 import app.galvilix.HelpFragment;
-import app.galvilix.SupportDialog;
+import app.galvilix.GalviLixFragment;
 import app.galvilix.VideoGuideFragment;
 import app.scan.AutoScanFragment;
 import app.scan.BaseFragment;
 import app.scan.Camera1Fragment;
 import app.scan.CardFrontFragment;
 import app.scan.DocumentTabsFragment;
-import app.scan.HelpFragment2;
+import app.scan.PortraitGuideFragment;
 import app.scan.IdCardPreviewFragment;
 import app.scan.PortraitFragment;
 import app.scan.PreviewFragment;
 import app.scan.ResultFragment;
 import app.scan.ScanResultFragment;
 import app.scan.ScreenFragment;
-import app.scan.SessionState;
+import app.scan.CameraStatusFragment;
 import app.util.ApiUrls;
 import app.util.AppConfig;
 import app.util.AppUtils;
-import api.ApiClient;
+import api.VnptApi;
 import kyc.result.CustomerInfo;
-import resources.ColorRes;
-import resources.LayoutRes;
+import res.ColorRes;
+import res.LayoutRes;
 import startup.Bootstrap;
 import types.CameraType;
 import types.CameraSide;
@@ -52,24 +52,24 @@ public abstract class BaseActivity extends AppCompatActivity {
     public static int[] intBuffer = new int[4];
     public static double[] doubleBuffer = new double[2];
 
-    public HelpFragment flow;
-    public SessionState session;
-    public GuideFragment validationState;
+    public HelpFragment helpFragment;
+    public CameraStatusFragment session;
+    public GuideFragment guideFragment;
     public Camera1Fragment captureState;
     public IdCardPreviewFragment verifyState;
     public AutoScanFragment imageState;
     public CardFrontFragment faceState;
-    public ScanResultFragment titleState;
+    public ScanResultFragment scanResultFragment;
     public ScreenFragment switchState;
     public app.scan.HelpFragment subtitleState;
-    public DocumentTabsFragment compareState;
-    public ResultFragment tradeMarkState;
-    public FaceScanFragment idState;
-    public PreviewFragment result;
-    public HelpFragment2 config;
-    public GuideAnalyzer analyzer;
-    public VideoGuideFragment camera;
-    public SupportDialog supportDialog;
+    public DocumentTabsFragment documentTabsFragment;
+    public ResultFragment resultFragment;
+    public FaceScanFragment faceScanFragment;
+    public PreviewFragment previewFragment;
+    public PortraitGuideFragment portraitGuideFragment;
+    public CameraActivity scan3dFragment;
+    public VideoGuideFragment videoGuideFragment;
+    public GalviLixFragment galviLixFragment;
     public PortraitFragment uploadState;
     public AlertDialog loadingDialog;
 
@@ -100,8 +100,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (stringExtra3 != null) {
                 AppConfig.userId = stringExtra3;
             }
-            AppConfig.flashEnabled = intent.getBooleanExtra("SHOW_RESULT", false);
-            AppConfig.frontSideType = intent.getIntExtra("CAMERA_FOR_PORTRAIT", CameraSide.FRONT.getValue());
+            AppConfig.showResultScreen = intent.getBooleanExtra("SHOW_RESULT", false);
+            AppConfig.cameraSide = intent.getIntExtra("CAMERA_FOR_PORTRAIT", CameraSide.FRONT.getValue());
             AppConfig.checkTampering = intent.getBooleanExtra("CALL_ADD_FACE", false);
             String stringExtra4 = intent.getStringExtra("TITLE_SELECT");
             if (stringExtra4 != null && !stringExtra4.isEmpty()) {
@@ -112,10 +112,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                 AppConfig.postCode = stringExtra5;
             }
             FlowMode flowMode = FlowMode.STANDARD;
-            AppConfig.mode = intent.getIntExtra("VERSION_SDK", flowMode.getValue());
-            if (AppConfig.mode == flowMode.getValue()) {
+            AppConfig.flowMode = intent.getIntExtra("VERSION_SDK", flowMode.getValue());
+            if (AppConfig.flowMode == flowMode.getValue()) {
                 AppConfig.validateOnline = false;
-            } else if (AppConfig.mode == FlowMode.ADVANCED.getValue()) {
+            } else if (AppConfig.flowMode == FlowMode.ADVANCED.getValue()) {
                 AppConfig.validateOnline = true;
             }
             if (intent.getBooleanExtra("SHOW_VALIDATION", false)) {
@@ -152,13 +152,13 @@ public abstract class BaseActivity extends AppCompatActivity {
             } else {
                 AppConfig.address = "";
             }
-            AppConfig.debugMode = intent.getBooleanExtra("LIVENESS_STANDARD", false);
-            AppConfig.showGuide = intent.getBooleanExtra("LIVENESS_ADVANCED", false);
-            AppConfig.saveImages = intent.getBooleanExtra("LIVENESS_FACE", false);
-            AppConfig.saveImages = AppConfig.debugMode || AppConfig.showGuide || AppConfig.saveImages;
+            AppConfig.livenessStandard = intent.getBooleanExtra("LIVENESS_STANDARD", false);
+            AppConfig.livenessAdvanced = intent.getBooleanExtra("LIVENESS_ADVANCED", false);
+            AppConfig.liveness3d = intent.getBooleanExtra("LIVENESS_FACE", false);
+            AppConfig.liveness3d = AppConfig.livenessStandard || AppConfig.livenessAdvanced || AppConfig.liveness3d;
             String stringExtra10 = intent.getStringExtra("ADD_FACE_TITLE");
             if (!AppUtils.isBlank(stringExtra10)) {
-                AppConfig.lastError = stringExtra10;
+                AppConfig.extraInfo = stringExtra10;
             }
             AppConfig.hasFlash = intent.getBooleanExtra("USE_DIFFERENT_SERVER", false);
             if (AppConfig.hasFlash) {
@@ -166,37 +166,37 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (stringExtra11 == null) {
                     stringExtra11 = "";
                 }
-                ApiUrls.uploadImageUrl = stringExtra11;
+                ApiUrls.addFileUrl = stringExtra11;
                 String stringExtra12 = intent.getStringExtra("URL_OCR");
                 if (stringExtra12 == null) {
                     stringExtra12 = "";
                 }
-                ApiUrls.ocrUrl = stringExtra12;
+                ApiUrls.ocrIdUrl = stringExtra12;
                 String stringExtra13 = intent.getStringExtra("URL_COMPARE");
                 if (stringExtra13 == null) {
                     stringExtra13 = "";
                 }
-                ApiUrls.compareUrl = stringExtra13;
+                ApiUrls.faceCompareUrl = stringExtra13;
                 String stringExtra14 = intent.getStringExtra("URL_LIVENESS");
                 if (stringExtra14 == null) {
                     stringExtra14 = "";
                 }
-                ApiUrls.livenessUrl = stringExtra14;
+                ApiUrls.faceLivenessUrl = stringExtra14;
                 String stringExtra15 = intent.getStringExtra("URL_ADD_FACE");
                 if (stringExtra15 == null) {
                     stringExtra15 = "";
                 }
-                ApiUrls.addFaceUrl = stringExtra15;
+                ApiUrls.faceAddUrl = stringExtra15;
                 String stringExtra16 = intent.getStringExtra("URL_CHECK_MASKED_FACE");
                 if (stringExtra16 == null) {
                     stringExtra16 = "";
                 }
-                ApiUrls.checkMaskedFaceUrl = stringExtra16;
+                ApiUrls.faceMaskUrl = stringExtra16;
                 String stringExtra17 = intent.getStringExtra("URL_LIVENESS_CARD");
                 if (stringExtra17 == null) {
                     stringExtra17 = "";
                 }
-                ApiUrls.livenessCardUrl = stringExtra17;
+                ApiUrls.cardLivenessUrl = stringExtra17;
                 intent.getStringExtra("URL_MAPPING_ADDRESS");
                 String stringExtra18 = intent.getStringExtra("URL_OCR_FRONT");
                 if (stringExtra18 == null) {
@@ -207,9 +207,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (stringExtra19 == null) {
                     stringExtra19 = "";
                 }
-                ApiUrls.verifyFaceUrl = stringExtra19;
+                ApiUrls.faceVerifyUrl = stringExtra19;
             }
-            AppConfig.isProcessing = intent.getBooleanExtra("CHECK_MASKED_FACE", false);
+            AppConfig.checkMask = intent.getBooleanExtra("CHECK_MASKED_FACE", false);
             AppConfig.showBorders = intent.getBooleanExtra("CHECK_LIVENESS_CARD", false);
             AppConfig.cameraApi = (AppUtils.isLollipopOrLater() ? CameraType.CAMERA2 : CameraType.CAMERA1).getValue();
             AppConfig.vibrate = intent.getBooleanExtra("SHOW_DIALOG_SUPPORT", true);
@@ -225,7 +225,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             int intExtra = intent.getIntExtra("CHANGE_COLOR", 0);
             int intExtra2 = intent.getIntExtra("CHANGE_TEXT_COLOR", 0);
             int intExtra3 = intent.getIntExtra("CHANGE_COLOR_HELP", 0);
-            int intExtra4 = intent.getIntExtra("WIDTH_LOGO", AppConfig.logoWidth);
+            int intExtra4 = intent.getIntExtra("WIDTH_LOGO", AppConfig.boxWidth);
             int intExtra5 = intent.getIntExtra("HEIGHT_LOGO", AppConfig.timeoutSeconds);
             if (!AppUtils.isBlank(stringExtra21)) {
                 AppConfig.lastMessage = stringExtra21;
@@ -236,7 +236,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             AppConfig.tintColor = intExtra;
             AppConfig.xOffset = intExtra2;
             AppConfig.yOffset = intExtra3;
-            AppConfig.logoWidth = intExtra4;
+            AppConfig.boxWidth = intExtra4;
             AppConfig.timeoutSeconds = intExtra5;
             if (!AppUtils.isBlank(stringExtra23)) {
                 AppConfig.locale = stringExtra23;
@@ -268,7 +268,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             AppConfig.heightPx = intent.getIntExtra("TYPE_IDENTITY", 0);
             String stringExtra28 = intent.getStringExtra("CHANGE_BASE_URL");
             if (!AppUtils.isBlank(stringExtra28)) {
-                ApiClient.baseUrl = stringExtra28;
+                VnptApi.baseUrl = stringExtra28;
             }
             AppConfig.isLocked = intent.getBooleanExtra("ONLY_CHECK_LIVENESS", false);
         }

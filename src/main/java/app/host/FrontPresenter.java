@@ -4,9 +4,9 @@ import com.telviren.idg.sdk.activity.VnptFrontActivity;
 
 import kyc.result.ApiResponse;
 import kyc.result.LivenessResult;
-import q6.a_2;
+import com.google.gson.reflect.TypeToken;
 
-public class FrontPresenter extends a_2<ApiResponse<LivenessResult>> {
+public class FrontPresenter extends TypeToken<ApiResponse<LivenessResult>> {
     public FrontPresenter(VnptFrontActivity context) {
         super();
     }

@@ -4,9 +4,9 @@ import com.telviren.idg.sdk.activity.VnptIdentityActivity;
 
 import kyc.result.ApiResponse;
 import kyc.result.StatusResponse;
-import q6.a_2;
+import com.google.gson.reflect.TypeToken;
 
-public class IdentityPresenterA extends a_2<ApiResponse<StatusResponse>> {
+public class IdentityPresenterA extends TypeToken<ApiResponse<StatusResponse>> {
     public IdentityPresenterA(VnptIdentityActivity context) {
         super();
     }

@@ -4,9 +4,9 @@ import com.telviren.idg.sdk.activity.VnptIdentityActivity;
 
 import kyc.result.ApiResponse;
 import kyc.result.MaskInfo;
-import q6.a_2;
+import com.google.gson.reflect.TypeToken;
 
-public class IdentityPresenterB extends a_2<ApiResponse<MaskInfo>> {
+public class IdentityPresenterB extends TypeToken<ApiResponse<MaskInfo>> {
     public IdentityPresenterB(VnptIdentityActivity activity) {
         super();
     }

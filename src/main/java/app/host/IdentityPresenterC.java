@@ -4,9 +4,9 @@ import com.telviren.idg.sdk.activity.VnptIdentityActivity;
 
 import kyc.result.ApiResponse;
 import kyc.result.LivenessResult;
-import q6.a_2;
+import com.google.gson.reflect.TypeToken;
 
-public class IdentityPresenterC extends a_2<ApiResponse<LivenessResult>> {
+public class IdentityPresenterC extends TypeToken<ApiResponse<LivenessResult>> {
     public IdentityPresenterC(VnptIdentityActivity context) {
         super();
     }

@@ -4,9 +4,9 @@ import com.telviren.idg.sdk.activity.VnptIdentityActivity;
 
 import kyc.result.ApiResponse;
 import kyc.result.LivenessResult;
-import q6.a_2;
+import com.google.gson.reflect.TypeToken;
 
-public class IdentityPresenterD extends a_2<ApiResponse<LivenessResult>> {
+public class IdentityPresenterD extends TypeToken<ApiResponse<LivenessResult>> {
     public IdentityPresenterD(VnptIdentityActivity context) {
         super();
     }

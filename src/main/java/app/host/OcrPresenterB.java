@@ -4,9 +4,9 @@ import com.telviren.idg.sdk.activity.VnptOcrActivity;
 
 import kyc.result.ApiResponse;
 import kyc.result.IdCardInfo;
-import q6.a_2;
+import com.google.gson.reflect.TypeToken;
 
-public class OcrPresenterB extends a_2<ApiResponse<IdCardInfo>> {
+public class OcrPresenterB extends TypeToken<ApiResponse<IdCardInfo>> {
     public OcrPresenterB(VnptOcrActivity activity) {
         super();
     }

@@ -4,9 +4,9 @@ import com.telviren.idg.sdk.activity.VnptOcrActivity;
 
 import kyc.result.ApiResponse;
 import kyc.result.PassportInfo;
-import q6.a_2;
+import com.google.gson.reflect.TypeToken;
 
-public class OcrPresenterC extends a_2<ApiResponse<PassportInfo>> {
+public class OcrPresenterC extends TypeToken<ApiResponse<PassportInfo>> {
     public OcrPresenterC(VnptOcrActivity activity) {
         super();
     }

@@ -4,9 +4,9 @@ import com.telviren.idg.sdk.activity.VnptOcrActivity;
 
 import kyc.result.ApiResponse;
 import kyc.result.FaceIdResult;
-import q6.a_2;
+import com.google.gson.reflect.TypeToken;
 
-public class OcrPresenterD extends a_2<ApiResponse<FaceIdResult>> {
+public class OcrPresenterD extends TypeToken<ApiResponse<FaceIdResult>> {
     public OcrPresenterD(VnptOcrActivity presenter) {
         super();
     }

@@ -4,9 +4,9 @@ import com.telviren.idg.sdk.activity.VnptOcrActivity;
 
 import kyc.result.ApiResponse;
 import kyc.result.LivenessResult;
-import q6.a_2;
+import com.google.gson.reflect.TypeToken;
 
-public class OcrPresenterE extends a_2<ApiResponse<LivenessResult>> {
+public class OcrPresenterE extends TypeToken<ApiResponse<LivenessResult>> {
     public OcrPresenterE(VnptOcrActivity activity) {
         super();
     }

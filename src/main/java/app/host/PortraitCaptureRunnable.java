@@ -13,7 +13,7 @@ public class PortraitCaptureRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (AppConfig.isProcessing) {
+        if (AppConfig.checkMask) {
             VnptPortraitActivity.checkMaskedFace(activity);
         }
     }

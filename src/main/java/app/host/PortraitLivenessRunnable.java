@@ -14,7 +14,7 @@ public class PortraitLivenessRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (AppConfig.saveImages) {
+        if (AppConfig.liveness3d) {
             VnptPortraitActivity.checkLiveness(activity);
         }
     }

@@ -4,9 +4,9 @@ import com.telviren.idg.sdk.activity.VnptPortraitActivity;
 
 import kyc.result.ApiResponse;
 import kyc.result.StatusResponse;
-import q6.a_2;
+import com.google.gson.reflect.TypeToken;
 
-public class PortraitPresenterA extends a_2<ApiResponse<StatusResponse>> {
+public class PortraitPresenterA extends TypeToken<ApiResponse<StatusResponse>> {
     public PortraitPresenterA(VnptPortraitActivity context) {
         super();
     }

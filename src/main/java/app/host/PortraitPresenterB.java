@@ -4,9 +4,9 @@ import com.telviren.idg.sdk.activity.VnptPortraitActivity;
 
 import kyc.result.ApiResponse;
 import kyc.result.MaskInfo;
-import q6.a_2;
+import com.google.gson.reflect.TypeToken;
 
-public class PortraitPresenterB extends a_2<ApiResponse<MaskInfo>> {
+public class PortraitPresenterB extends TypeToken<ApiResponse<MaskInfo>> {
     public PortraitPresenterB(VnptPortraitActivity activity) {
         super();
     }

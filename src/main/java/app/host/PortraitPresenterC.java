@@ -4,9 +4,9 @@ import com.telviren.idg.sdk.activity.VnptPortraitActivity;
 
 import kyc.result.ApiResponse;
 import kyc.result.LivenessResult;
-import q6.a_2;
+import com.google.gson.reflect.TypeToken;
 
-public class PortraitPresenterC extends a_2<ApiResponse<LivenessResult>> {
+public class PortraitPresenterC extends TypeToken<ApiResponse<LivenessResult>> {
     public PortraitPresenterC(VnptPortraitActivity context) {
         super();
     }

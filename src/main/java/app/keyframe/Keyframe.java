@@ -3,8 +3,10 @@ package app.keyframe;
 import android.graphics.PointF;
 import android.view.animation.Interpolator;
 
+import com.airbnb.lottie.LottieComposition;
+
 public class Keyframe<T> {
-  public final v0.d_2 previous;
+  public final LottieComposition previous;
   public final T startValue;
   public T endValue;
   public final Interpolator interpolator;
@@ -19,7 +21,7 @@ public class Keyframe<T> {
   public PointF startPoint = null;
   public PointF endPoint = null;
 
-  public Keyframe(v0.d_2 composition, T startValue, T endValue,
+  public Keyframe(LottieComposition composition, T startValue, T endValue,
                   Interpolator interpolator, float startFrame, Float endFrame) {
     this.previous = composition;
     this.startValue = startValue;
@@ -43,7 +45,7 @@ public class Keyframe<T> {
     if (this.previous == null) {
       return 0f;
     } else if (this.startProgress == Float.MIN_VALUE) {
-      this.startProgress = (startFrame - this.previous.k) / this.previous.d();
+      this.startProgress = (startFrame - this.previous.getStartFrame()) / this.previous.getDurationFrames();
     }
     return this.startProgress;
   }
@@ -56,7 +58,7 @@ public class Keyframe<T> {
         this.endProgress = 1f;
       } else {
         this.endProgress = this.getStartProgress()
-            + ((this.endFrame.floatValue() - this.startFrame) / this.previous.d());
+            + ((this.endFrame.floatValue() - this.startFrame) / this.previous.getDurationFrames());
       }
     }
     return this.endProgress;

@@ -29,20 +29,20 @@ public class BaseFragment extends Fragment {
 
     //增加调试日志
     public void logClick(View v) {
-        if (i() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        AppConfig.logBuffer.append(AppConfig.logPrefix + "_" + System.currentTimeMillis() + "_" + EventType.ON_CLICK.getValue() + "_" + i().getResources().getResourceEntryName(v.getId()) + "\n");
+        AppConfig.logBuffer.append(AppConfig.logPrefix + "_" + System.currentTimeMillis() + "_" + EventType.ON_CLICK.getValue() + "_" + getActivity().getResources().getResourceEntryName(v.getId()) + "\n");
     }
 
     public void showErrorDialog(String msg) {
-        if (i() != null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(i());
-            LayoutInflater inflater = y();
+        if (getActivity() != null) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(LayoutRes.showErrorToast, null);
-            builder.r(dialogView);
-            final AlertDialog dialog = builder.a();
+            builder.setView(dialogView);
+            final AlertDialog dialog = builder.create();
 
             dialog.setCanceledOnTouchOutside(false);
 
@@ -93,8 +93,8 @@ public class BaseFragment extends Fragment {
 
 
     public BaseActivity getHostActivity() {
-        if (i() instanceof BaseActivity) {
-            return (BaseActivity) i();
+        if (getActivity() instanceof BaseActivity) {
+            return (BaseActivity) getActivity();
         }
 
         return null;
@@ -104,13 +104,13 @@ public class BaseFragment extends Fragment {
 
     public void raiseBrightness() {
 
-        if (i() == null) {
+        if (getActivity() == null) {
             return;
         }
         int brightValue = 0;
         try {
-            if (i() != null) {
-                brightValue = Settings.System.getInt(i().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+            if (getActivity() != null) {
+                brightValue = Settings.System.getInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
             }
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
@@ -118,21 +118,21 @@ public class BaseFragment extends Fragment {
 
         savedBrightness = brightValue;
 
-        WindowManager.LayoutParams lp = i().getWindow().getAttributes();
+        WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
         lp.screenBrightness = 204.0f / 255.0f;
-        i().getWindow().setAttributes(lp);
+        getActivity().getWindow().setAttributes(lp);
 
     }
 
     public void restoreBrightness() {
 
-        if (i() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        WindowManager.LayoutParams lp = i().getWindow().getAttributes();
+        WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
         lp.screenBrightness = savedBrightness / 255.0f;
-        i().getWindow().setAttributes(lp);
+        getActivity().getWindow().setAttributes(lp);
 
     }
 
@@ -145,7 +145,7 @@ public class BaseFragment extends Fragment {
             toast.cancel();
             toast = null;
         }
-        toast = Toast.makeText(i(), str, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT);
         toast.show();
     }
 

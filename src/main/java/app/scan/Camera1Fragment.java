@@ -22,9 +22,9 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import app.host.BaseActivity;
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 import app.util.AppConfig;
 
 import java.util.List;
@@ -41,9 +41,9 @@ public class Camera1Fragment extends BaseFragment {
     public static class MessageDialog extends androidx.fragment.app.DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            final Activity activity = i();
+            final Activity activity = getActivity();
             return new AlertDialog.Builder(activity)
-                    .setMessage(n().getString("message"))
+                    .setMessage(getArguments().getString("message"))
                     .setPositiveButton(android.R.string.ok,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -57,19 +57,19 @@ public class Camera1Fragment extends BaseFragment {
     public static class CameraPermissionDialog extends androidx.fragment.app.DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            final Fragment parent = C();
-            return new AlertDialog.Builder(i())
+            final Fragment parent = getParentFragment();
+            return new AlertDialog.Builder(getActivity())
                 .setMessage(StringRes.cameraPermissionMessage)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        parent.m1(new String[]{ Manifest.permission.CAMERA }, 1);
+                        parent.requestPermissions(new String[]{ Manifest.permission.CAMERA }, 1);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        final Activity activity = parent.i();
+                        final Activity activity = parent.getActivity();
                         if (activity != null) {
                             activity.finish();
                         }
@@ -110,12 +110,12 @@ public class Camera1Fragment extends BaseFragment {
         }
 
         if (grantResults.length != 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-            String message = P(StringRes.cameraPermissionMessage);
+            String message = getString(StringRes.cameraPermissionMessage);
             MessageDialog dialog = new MessageDialog();
             Bundle args = new Bundle();
             args.putString("message", message);
-            dialog.w1(args);
-            dialog.V1(o(), "dialog");
+            dialog.setArguments(args);
+            dialog.show(getChildFragmentManager(), "dialog");
         }
     }
 
@@ -124,12 +124,12 @@ public class Camera1Fragment extends BaseFragment {
         previewView = view.findViewById(IdRes.cameraPreview);
     }
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
     @Override
-    public void I0() {
-        super.I0();
+    public void onResume() {
+        super.onResume();
 
         // Register listener to TextureView for opening the camera
         // when the view is ready to use
@@ -139,16 +139,16 @@ public class Camera1Fragment extends BaseFragment {
             previewView.setSurfaceTextureListener(surfaceListener);
     }
     @Override
-    public void D0() {
+    public void onPause() {
         releaseCamera();
-        super.D0();
+        super.onPause();
     }
 
     public void takePhoto(boolean showDefaultGuide) {
         // Ensure previous images will be recycled
         Bitmap previewBitmap = previewView.getBitmap();
         if (previewBitmap == null || previewBitmap.isRecycled()) {
-            showToast(P(StringRes.captureError));
+            showToast(getString(StringRes.captureError));
             return;
         }
 
@@ -160,8 +160,8 @@ public class Camera1Fragment extends BaseFragment {
 
         Bitmap sizeBitmap = previewView.getBitmap();
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        if (i() != null)
-            i().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        if (getActivity() != null)
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int screenHeight = displayMetrics.heightPixels;
 
         // Calculate bitmap's crop position
@@ -201,11 +201,11 @@ public class Camera1Fragment extends BaseFragment {
 
     public final void openCamera() {
         // Do checking for permission
-        if (androidx.core.content.a_2.a(i(), "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
-            if (G1("android.permission.CAMERA")) {
-                new CameraPermissionDialog().V1(o(), "dialog");
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+            if (shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
+                new CameraPermissionDialog().show(getChildFragmentManager(), "dialog");
             } else {
-                m1(new String[]{ Manifest.permission.CAMERA }, 1);
+                requestPermissions(new String[]{ Manifest.permission.CAMERA }, 1);
             }
             return;
         }
@@ -216,7 +216,7 @@ public class Camera1Fragment extends BaseFragment {
 
         // Show an error if selected cameraId is invalid
         if (findCameraId(cameraId) == -1) {
-            showErrorDialog(J().getString(StringRes.cameraNotFound));
+            showErrorDialog(getResources().getString(StringRes.cameraNotFound));
             return;
         }
 

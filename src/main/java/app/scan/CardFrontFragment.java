@@ -20,10 +20,10 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import files.FileUtils;
 import app.host.BaseActivity;
-import model.DocumentType;
-import model.OrientationType;
-import model.Region;
-import model.ScreenType;
+import types.DocumentType;
+import types.OrientationType;
+import types.Region;
+import types.ScreenType;
 import res.IdRes;
 import res.LayoutRes;
 import res.StringRes;
@@ -67,7 +67,7 @@ public class CardFrontFragment extends BaseFragment {
     public static CardFrontFragment newInstance() {
         Bundle args = new Bundle();
         CardFrontFragment fragment = new CardFrontFragment();
-        fragment.w1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -78,16 +78,16 @@ public class CardFrontFragment extends BaseFragment {
 
         cardBitmap = cropped.copy(Bitmap.Config.ARGB_8888, false);
         if (!CardWrapper.c(cardBitmap)) {
-            if (i() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            DialogHelper.showHelpDialog(i());
+            DialogHelper.showHelpDialog(getActivity());
             return;
         }
 
         frontBitmap = source.copy(Bitmap.Config.ARGB_8888, false);
-        if (i() != null) {
-            i().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     setStage(ScanStage.FRONT_STOP);
@@ -110,51 +110,51 @@ public class CardFrontFragment extends BaseFragment {
                 guideTopLayout.setVisibility(View.VISIBLE);
                 actionButton.setVisibility(View.VISIBLE);
                 if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue()) {
-                    topTitleText.setText(P(StringRes.cardTitle));
+                    topTitleText.setText(getString(StringRes.cardTitle));
                     if (Build.VERSION.SDK_INT >= 24) {
-                        subtitleText.setText(Html.fromHtml(P(StringRes.frontSubtitle), Html.FROM_HTML_MODE_COMPACT));
-                        hintTextTop.setText(Html.fromHtml(P(StringRes.frontHintIdentityCard), Html.FROM_HTML_MODE_COMPACT));
+                        subtitleText.setText(Html.fromHtml(getString(StringRes.frontSubtitle), Html.FROM_HTML_MODE_COMPACT));
+                        hintTextTop.setText(Html.fromHtml(getString(StringRes.frontHintIdentityCard), Html.FROM_HTML_MODE_COMPACT));
                         if (AppConfig.heightPx == Region.CCGC.getValue()) {
-                            hintTextTop.setText(Html.fromHtml(P(StringRes.frontHintIdentityCardCcgc), Html.FROM_HTML_MODE_COMPACT));
+                            hintTextTop.setText(Html.fromHtml(getString(StringRes.frontHintIdentityCardCcgc), Html.FROM_HTML_MODE_COMPACT));
                         }
                     } else {
-                        subtitleText.setText(Html.fromHtml(P(StringRes.frontSubtitle)));
-                        hintTextTop.setText(Html.fromHtml(P(StringRes.frontHintIdentityCard)));
+                        subtitleText.setText(Html.fromHtml(getString(StringRes.frontSubtitle)));
+                        hintTextTop.setText(Html.fromHtml(getString(StringRes.frontHintIdentityCard)));
                         if (AppConfig.heightPx == Region.CCGC.getValue()) {
-                            hintTextTop.setText(Html.fromHtml(P(StringRes.frontHintIdentityCardCcgc)));
+                            hintTextTop.setText(Html.fromHtml(getString(StringRes.frontHintIdentityCardCcgc)));
                         }
                     }
-                    frontInstructionText.setText(P(StringRes.frontInstructionCard));
+                    frontInstructionText.setText(getString(StringRes.frontInstructionCard));
                 } else if (AppConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {
-                    topTitleText.setText(P(StringRes.cardTitle));
+                    topTitleText.setText(getString(StringRes.cardTitle));
                     if (Build.VERSION.SDK_INT >= 24) {
-                        subtitleText.setText(Html.fromHtml(P(StringRes.frontSubtitle), Html.FROM_HTML_MODE_COMPACT));
-                        hintTextTop.setText(Html.fromHtml(P(StringRes.frontHintMilitaryCard), Html.FROM_HTML_MODE_COMPACT));
+                        subtitleText.setText(Html.fromHtml(getString(StringRes.frontSubtitle), Html.FROM_HTML_MODE_COMPACT));
+                        hintTextTop.setText(Html.fromHtml(getString(StringRes.frontHintMilitaryCard), Html.FROM_HTML_MODE_COMPACT));
                     } else {
-                        subtitleText.setText(Html.fromHtml(P(StringRes.frontSubtitle)));
-                        hintTextTop.setText(Html.fromHtml(P(StringRes.frontHintMilitaryCard)));
+                        subtitleText.setText(Html.fromHtml(getString(StringRes.frontSubtitle)));
+                        hintTextTop.setText(Html.fromHtml(getString(StringRes.frontHintMilitaryCard)));
                     }
-                    frontInstructionText.setText(P(StringRes.frontInstructionCard));
+                    frontInstructionText.setText(getString(StringRes.frontInstructionCard));
                 } else if (AppConfig.documentType == DocumentType.PASSPORT.getValue()) {
                     topTitleText.setText("");
                     if (Build.VERSION.SDK_INT >= 24) {
-                        subtitleText.setText(Html.fromHtml(P(StringRes.passportSubtitle), Html.FROM_HTML_MODE_COMPACT));
-                        hintTextTop.setText(Html.fromHtml(P(StringRes.frontHintPassport), Html.FROM_HTML_MODE_COMPACT));
+                        subtitleText.setText(Html.fromHtml(getString(StringRes.passportSubtitle), Html.FROM_HTML_MODE_COMPACT));
+                        hintTextTop.setText(Html.fromHtml(getString(StringRes.frontHintPassport), Html.FROM_HTML_MODE_COMPACT));
                     } else {
-                        subtitleText.setText(Html.fromHtml(P(StringRes.passportSubtitle)));
-                        hintTextTop.setText(Html.fromHtml(P(StringRes.frontHintPassport)));
+                        subtitleText.setText(Html.fromHtml(getString(StringRes.passportSubtitle)));
+                        hintTextTop.setText(Html.fromHtml(getString(StringRes.frontHintPassport)));
                     }
-                    frontInstructionText.setText(P(StringRes.frontInstructionDocument));
+                    frontInstructionText.setText(getString(StringRes.frontInstructionDocument));
                 } else if (AppConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()) {
                     topTitleText.setText("");
                     if (Build.VERSION.SDK_INT >= 24) {
-                        subtitleText.setText(Html.fromHtml(P(StringRes.frontSubtitle), Html.FROM_HTML_MODE_COMPACT));
-                        hintTextTop.setText(Html.fromHtml(P(StringRes.frontHintDriverLicense), Html.FROM_HTML_MODE_COMPACT));
+                        subtitleText.setText(Html.fromHtml(getString(StringRes.frontSubtitle), Html.FROM_HTML_MODE_COMPACT));
+                        hintTextTop.setText(Html.fromHtml(getString(StringRes.frontHintDriverLicense), Html.FROM_HTML_MODE_COMPACT));
                     } else {
-                        subtitleText.setText(Html.fromHtml(P(StringRes.frontSubtitle)));
-                        hintTextTop.setText(Html.fromHtml(P(StringRes.frontHintDriverLicense)));
+                        subtitleText.setText(Html.fromHtml(getString(StringRes.frontSubtitle)));
+                        hintTextTop.setText(Html.fromHtml(getString(StringRes.frontHintDriverLicense)));
                     }
-                    frontInstructionText.setText(P(StringRes.frontInstructionDocument));
+                    frontInstructionText.setText(getString(StringRes.frontInstructionDocument));
                 }
                 frontImage.setVisibility(View.VISIBLE);
                 frontHintLayout.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class CardFrontFragment extends BaseFragment {
             case FRONT_STOP:
                 AppConfig.logPrefix = ScreenType.PREVIEW_FRONT_SCREEN.getValue();
                 confirmLayout.setEnabled(true);
-                animationView.g();
+                animationView.playAnimation();
                 hintTextTop.setText("");
                 subtitleText.setText("");
                 frontImage.setVisibility(View.GONE);
@@ -172,41 +172,41 @@ public class CardFrontFragment extends BaseFragment {
                 actionButton.setVisibility(View.GONE);
                 if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue()) {
                     if (Build.VERSION.SDK_INT >= 24) {
-                        cardTipText.setText(Html.fromHtml(Q(StringRes.previewTipIdentityCard, P(StringRes.previewTipParam)), Html.FROM_HTML_MODE_COMPACT));
+                        cardTipText.setText(Html.fromHtml(getString(StringRes.previewTipIdentityCard, getString(StringRes.previewTipParam)), Html.FROM_HTML_MODE_COMPACT));
                     } else {
-                        cardTipText.setText(Html.fromHtml(Q(StringRes.previewTipIdentityCard, P(StringRes.previewTipParam))));
+                        cardTipText.setText(Html.fromHtml(getString(StringRes.previewTipIdentityCard, getString(StringRes.previewTipParam))));
                     }
                     hintText.setVisibility(View.VISIBLE);
-                    titleText.setText(J().getString(StringRes.confirmLabelCard));
+                    titleText.setText(getResources().getString(StringRes.confirmLabelCard));
                 } else if (AppConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {
                     if (Build.VERSION.SDK_INT >= 24) {
-                        cardTipText.setText(Html.fromHtml(Q(StringRes.previewTipMilitaryCard, P(StringRes.previewTipParam)), Html.FROM_HTML_MODE_COMPACT));
+                        cardTipText.setText(Html.fromHtml(getString(StringRes.previewTipMilitaryCard, getString(StringRes.previewTipParam)), Html.FROM_HTML_MODE_COMPACT));
                     } else {
-                        cardTipText.setText(Html.fromHtml(Q(StringRes.previewTipMilitaryCard, P(StringRes.previewTipParam))));
+                        cardTipText.setText(Html.fromHtml(getString(StringRes.previewTipMilitaryCard, getString(StringRes.previewTipParam))));
                     }
                     hintText.setVisibility(View.VISIBLE);
-                    titleText.setText(J().getString(StringRes.confirmLabelCard));
+                    titleText.setText(getResources().getString(StringRes.confirmLabelCard));
                 } else if (AppConfig.documentType == DocumentType.PASSPORT.getValue()) {
                     if (Build.VERSION.SDK_INT >= 24) {
-                        cardTipText.setText(Html.fromHtml(P(StringRes.previewTipPassport), Html.FROM_HTML_MODE_COMPACT));
+                        cardTipText.setText(Html.fromHtml(getString(StringRes.previewTipPassport), Html.FROM_HTML_MODE_COMPACT));
                     } else {
-                        cardTipText.setText(Html.fromHtml(P(StringRes.previewTipPassport)));
+                        cardTipText.setText(Html.fromHtml(getString(StringRes.previewTipPassport)));
                     }
                     hintText.setVisibility(View.GONE);
-                    titleText.setText(J().getString(StringRes.confirmLabel));
+                    titleText.setText(getResources().getString(StringRes.confirmLabel));
                 } else if (AppConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()) {
                     if (Build.VERSION.SDK_INT >= 24) {
-                        cardTipText.setText(Html.fromHtml(Q(StringRes.previewTipDriverLicense, P(StringRes.previewTipParam)), Html.FROM_HTML_MODE_COMPACT));
+                        cardTipText.setText(Html.fromHtml(getString(StringRes.previewTipDriverLicense, getString(StringRes.previewTipParam)), Html.FROM_HTML_MODE_COMPACT));
                     } else {
-                        cardTipText.setText(Html.fromHtml(Q(StringRes.previewTipDriverLicense, P(StringRes.previewTipParam))));
+                        cardTipText.setText(Html.fromHtml(getString(StringRes.previewTipDriverLicense, getString(StringRes.previewTipParam))));
                     }
                     hintText.setVisibility(View.GONE);
-                    titleText.setText(J().getString(StringRes.confirmLabel));
+                    titleText.setText(getResources().getString(StringRes.confirmLabel));
                 }
                 if (Build.VERSION.SDK_INT >= 24) {
-                    footerText.setText(Html.fromHtml(P(StringRes.previewFooter), Html.FROM_HTML_MODE_COMPACT));
+                    footerText.setText(Html.fromHtml(getString(StringRes.previewFooter), Html.FROM_HTML_MODE_COMPACT));
                 } else {
-                    footerText.setText(Html.fromHtml(P(StringRes.previewFooter)));
+                    footerText.setText(Html.fromHtml(getString(StringRes.previewFooter)));
                 }
                 previewImage.setVisibility(View.VISIBLE);
                 previewContainer.setVisibility(View.VISIBLE);
@@ -258,8 +258,8 @@ public class CardFrontFragment extends BaseFragment {
             if (!AppConfig.hasTintColor || AppUtils.isBlank(AppConfig.nationality)) {
                 // no-op
             } else {
-                AppUtils.setBackgroundFromAsset(maskLayout, i(), AppConfig.nationality);
-                AppUtils.setBackgroundFromAsset(guideLayoutBottom, i(), AppConfig.nationality);
+                AppUtils.setBackgroundFromAsset(maskLayout, getActivity(), AppConfig.nationality);
+                AppUtils.setBackgroundFromAsset(guideLayoutBottom, getActivity(), AppConfig.nationality);
             }
         } else {
             maskLayout.setVisibility(View.INVISIBLE);
@@ -295,23 +295,23 @@ public class CardFrontFragment extends BaseFragment {
             int viewId = v.getId();
             if (viewId == IdRes.confirmLayout) {
                 confirmLayout.setEnabled(false);
-                FileUtils.saveBitmap(i(), cardBitmap, "front_preview");
+                FileUtils.saveBitmap(getActivity(), cardBitmap, "front_preview");
                 resultCallback.onResult(frontBitmap, cardBitmap);
             } else if (viewId == IdRes.rescanLayout) {
                 releaseBitmaps();
                 setStage(ScanStage.FRONT);
             } else if (viewId == IdRes.actionButton) {
-                if (i() != null) {
-                    i().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
                 }
             } else if (viewId == IdRes.frontImage) {
                 if (getHostActivity() != null) {
                     boolean lollipopOrLater = AppUtils.isLollipopOrLater();
                     BaseActivity host = getHostActivity();
                     if (lollipopOrLater) {
-                        host.imageState.setTorchEnabled(false);
+                        host.imageState.takePhoto(false);
                     } else {
-                        host.captureState.setFlashEnabled(false);
+                        host.captureState.takePhoto(false);
                     }
                 }
             }
@@ -320,18 +320,18 @@ public class CardFrontFragment extends BaseFragment {
     };
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(LayoutRes.fragmentCardFront, container, false);
         bindViews(root);
-        CardWrapper.a(o1());
+        CardWrapper.a(requireContext());
         return root;
     }
 
     @Override
-    public void s0() {
+    public void onDestroy() {
         releaseBitmaps();
         CardWrapper.b();
-        super.s0();
+        super.onDestroy();
     }
 
     public enum ScanStage {

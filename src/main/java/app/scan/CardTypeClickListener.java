@@ -2,7 +2,7 @@ package app.scan;
 
 import android.view.View;
 
-import model.DocumentType;
+import types.DocumentType;
 
 ///--------------------------------------------------------------------------
 /// <summary>

@@ -11,8 +11,8 @@ public class CloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (this.fragment.i() != null) {
-            this.fragment.i().finish();
+        if (this.fragment.getActivity() != null) {
+            this.fragment.getActivity().finish();
         }
         this.fragment.logClick(view);
     }

@@ -1,7 +1,7 @@
 package app.scan;
 
 import android.view.View;
-import app.type.DocumentType;
+import types.DocumentType;
 
 public class DriverLicenseClickListener implements View.OnClickListener {
     public final ScreenFragment fragment;

@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import model.DocumentType;
-import model.Region;
-import model.ScreenType;
-import model.YesNo;
+import types.DocumentType;
+import types.Region;
+import types.ScreenType;
+import types.YesNo;
 import res.IdRes;
 import res.LayoutRes;
 import res.StringRes;
@@ -32,7 +32,7 @@ public class HelpFragment extends BaseFragment {
     public static HelpFragment newInstance(int iconRes) {
         Bundle args = new Bundle();
         HelpFragment fragment = new HelpFragment();
-        fragment.w1(args);
+        fragment.setArguments(args);
         iconResId = iconRes;
         return fragment;
     }
@@ -47,12 +47,12 @@ public class HelpFragment extends BaseFragment {
         bottomLayout = view.findViewById(IdRes.bottomLayout);
 
         if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue()) {
-            hintText.setText(P(StringRes.cardTitle));
+            hintText.setText(getString(StringRes.cardTitle));
             if (AppConfig.heightPx == Region.CCGC.getValue() && AppConfig.widthPx == YesNo.YES.getValue()) {
-                hintText.setText(P(StringRes.helpHintCcgc));
+                hintText.setText(getString(StringRes.helpHintCcgc));
             }
         } else if (AppConfig.documentType == DocumentType.PASSPORT.getValue() || AppConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()) {
-            hintText.setText(P(StringRes.helpHintDocument));
+            hintText.setText(getString(StringRes.helpHintDocument));
         }
 
         if (Build.VERSION.SDK_INT >= 16) {
@@ -72,7 +72,7 @@ public class HelpFragment extends BaseFragment {
             if (!AppConfig.hasTintColor || AppUtils.isBlank(AppConfig.nationality)) {
                 // no-op
             } else {
-                AppUtils.setBackgroundFromAsset(bottomLayout, i(), AppConfig.nationality);
+                AppUtils.setBackgroundFromAsset(bottomLayout, getActivity(), AppConfig.nationality);
             }
         } else {
             bottomLayout.setVisibility(View.INVISIBLE);
@@ -96,7 +96,7 @@ public class HelpFragment extends BaseFragment {
     };
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(LayoutRes.fragmentHelp, container, false);
         bindViews(root);
         return root;

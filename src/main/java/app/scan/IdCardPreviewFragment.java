@@ -92,23 +92,23 @@ public class IdCardPreviewFragment extends BaseFragment {
             if (viewId == IdRes.captureButtonLayout) {
                 // 拍摄
                 captureButtonLayout.setEnabled(false);
-                FileUtils.saveBitmap(p(), previewBitmap, "rear_preview");
+                FileUtils.saveBitmap(getContext(), previewBitmap, "rear_preview");
                 resultListener.onCapture(captureBitmap, previewBitmap);
             } else if (viewId == IdRes.shutterContainer) {
                 // 重拍
                 releaseBitmaps();
                 applyMode(CameraMode.REAR);
             } else if (viewId == IdRes.confirmButton) {
-                if (i() != null) {
-                    i().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
                 }
             } else if (viewId == IdRes.backButton) {
                 BaseFragment base = IdCardPreviewFragment.this;
                 if (base.getHostActivity() != null) {
                     if (AppUtils.isLollipopOrLater()) {
-                        base.getHostActivity().cameraFragment.setActive(false);
+                        base.getHostActivity().imageState.takePhoto(false);
                     } else {
-                        base.getHostActivity().legacyCameraFragment.setActive(false);
+                        base.getHostActivity().captureState.takePhoto(false);
                     }
                 }
             }
@@ -120,7 +120,7 @@ public class IdCardPreviewFragment extends BaseFragment {
     public static IdCardPreviewFragment newInstance() {
         Bundle args = new Bundle();
         IdCardPreviewFragment fragment = new IdCardPreviewFragment();
-        fragment.w1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -133,8 +133,8 @@ public class IdCardPreviewFragment extends BaseFragment {
         this.previewBitmap = warped.copy(Bitmap.Config.ARGB_8888, false);
         this.captureBitmap = original.copy(Bitmap.Config.ARGB_8888, false);
 
-        if (this.i() != null) {
-            this.i().runOnUiThread(new Runnable() {
+        if (this.getActivity() != null) {
+            this.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     applyMode(CameraMode.REAR_STOP);
                     previewImage.setImageBitmap(previewBitmap);
@@ -153,33 +153,33 @@ public class IdCardPreviewFragment extends BaseFragment {
             case REAR:
                 AppConfig.logPrefix = ScreenType.BACK_SCREEN.getValue();
                 captureButtonLayout.setEnabled(false);
-                titleView.setText(P(StringRes.rearTitle));
+                titleView.setText(getString(StringRes.rearTitle));
                 subtitleText.setText("");
                 confirmButton.setVisibility(View.VISIBLE);
 
                 if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue()) {
                     // 标识证件
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                        messageText.setText(Html.fromHtml(P(StringRes.rearMessage)));
-                        subtitleText.setText(Html.fromHtml(P(StringRes.identityCardRearHint)));
+                        messageText.setText(Html.fromHtml(getString(StringRes.rearMessage)));
+                        subtitleText.setText(Html.fromHtml(getString(StringRes.identityCardRearHint)));
                         if (AppConfig.heightPx == Region.CCGC.getValue()) {
-                            subtitleText.setText(Html.fromHtml(P(StringRes.ccgcIdentityCardRearHint)));
+                            subtitleText.setText(Html.fromHtml(getString(StringRes.ccgcIdentityCardRearHint)));
                         }
                     } else {
-                        messageText.setText(Html.fromHtml(P(StringRes.rearMessage), Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM));
-                        subtitleText.setText(Html.fromHtml(P(StringRes.identityCardRearHint), Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM));
+                        messageText.setText(Html.fromHtml(getString(StringRes.rearMessage), Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM));
+                        subtitleText.setText(Html.fromHtml(getString(StringRes.identityCardRearHint), Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM));
                         if (AppConfig.heightPx == Region.CCGC.getValue()) {
-                            subtitleText.setText(Html.fromHtml(P(StringRes.ccgcIdentityCardRearHint), Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM));
+                            subtitleText.setText(Html.fromHtml(getString(StringRes.ccgcIdentityCardRearHint), Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM));
                         }
                     }
                 } else if (AppConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {
                     // 证件
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                        messageText.setText(Html.fromHtml(P(StringRes.rearMessage)));
-                        subtitleText.setText(Html.fromHtml(P(StringRes.militaryCardRearHint)));
+                        messageText.setText(Html.fromHtml(getString(StringRes.rearMessage)));
+                        subtitleText.setText(Html.fromHtml(getString(StringRes.militaryCardRearHint)));
                     } else {
-                        messageText.setText(Html.fromHtml(P(StringRes.rearMessage), Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM));
-                        subtitleText.setText(Html.fromHtml(P(StringRes.militaryCardRearHint), Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM));
+                        messageText.setText(Html.fromHtml(getString(StringRes.rearMessage), Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM));
+                        subtitleText.setText(Html.fromHtml(getString(StringRes.militaryCardRearHint), Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM));
                     }
                 }
 
@@ -191,7 +191,7 @@ public class IdCardPreviewFragment extends BaseFragment {
             case REAR_STOP:
                 AppConfig.logPrefix = ScreenType.PREVIEW_BACK_SCREEN.getValue();
                 captureButtonLayout.setEnabled(true);
-                loadingAnimation.g();
+                loadingAnimation.playAnimation();
 
                 rootLayout.setVisibility(View.VISIBLE);
                 controlsLayout.setVisibility(View.VISIBLE);
@@ -207,23 +207,23 @@ public class IdCardPreviewFragment extends BaseFragment {
                 if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue()) {
                     // 标识卡
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                        instructionText.setText(Html.fromHtml(Q(StringRes.identityCardPreviewFormat, P(StringRes.previewFormatArgument))));
+                        instructionText.setText(Html.fromHtml(getString(StringRes.identityCardPreviewFormat, getString(StringRes.previewFormatArgument))));
                     } else {
-                        instructionText.setText(Html.fromHtml(Q(StringRes.identityCardPreviewFormat, P(StringRes.previewFormatArgument)), Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM));
+                        instructionText.setText(Html.fromHtml(getString(StringRes.identityCardPreviewFormat, getString(StringRes.previewFormatArgument)), Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM));
                     }
                 } else if (AppConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {
                     // 证件
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                        instructionText.setText((Html.fromHtml(Q(StringRes.militaryCardPreviewFormat, P(StringRes.previewFormatArgument)))));
+                        instructionText.setText((Html.fromHtml(getString(StringRes.militaryCardPreviewFormat, getString(StringRes.previewFormatArgument)))));
                     } else {
-                        instructionText.setText(Html.fromHtml(Q(StringRes.militaryCardPreviewFormat, P(StringRes.previewFormatArgument)), Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM));
+                        instructionText.setText(Html.fromHtml(getString(StringRes.militaryCardPreviewFormat, getString(StringRes.previewFormatArgument)), Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM));
                     }
                 }
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                    hintText.setText(Html.fromHtml(P(StringRes.previewHint)));
+                    hintText.setText(Html.fromHtml(getString(StringRes.previewHint)));
                 } else {
-                    hintText.setText(Html.fromHtml(P(StringRes.previewHint), Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM));
+                    hintText.setText(Html.fromHtml(getString(StringRes.previewHint), Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM));
                 }
 
                 noticeText.setVisibility(View.VISIBLE);
@@ -264,17 +264,17 @@ public class IdCardPreviewFragment extends BaseFragment {
             ((GradientDrawable) captureButtonLayout.getBackground()).setColor(AppConfig.tintColor);
             titleText.setTextColor(AppConfig.xOffset);
             hintText.setTextColor(AppConfig.xOffset);
-            previewContainer.getLayoutParams().width = AppUtils.dpToPx(AppConfig.previewWidthDp);
+            previewContainer.getLayoutParams().width = AppUtils.dpToPx(AppConfig.boxWidth);
             previewContainer.getLayoutParams().height = AppUtils.dpToPx(AppConfig.timeoutSeconds);
-            guideLayout.getLayoutParams().width = AppUtils.dpToPx(AppConfig.previewWidthDp);
+            guideLayout.getLayoutParams().width = AppUtils.dpToPx(AppConfig.boxWidth);
             guideLayout.getLayoutParams().height = AppUtils.dpToPx(AppConfig.timeoutSeconds);
         }
         if (!AppConfig.flipped) {
             previewContainer.setVisibility(View.VISIBLE);
             guideLayout.setVisibility(View.VISIBLE);
             if (AppConfig.hasTintColor && !AppUtils.isBlank(AppConfig.nationality)) {
-                AppUtils.setBackgroundFromAsset(previewContainer, i(), AppConfig.nationality);
-                AppUtils.setBackgroundFromAsset(guideLayout, i(), AppConfig.nationality);
+                AppUtils.setBackgroundFromAsset(previewContainer, getActivity(), AppConfig.nationality);
+                AppUtils.setBackgroundFromAsset(guideLayout, getActivity(), AppConfig.nationality);
             }
         } else {
             previewContainer.setVisibility(View.INVISIBLE);
@@ -282,7 +282,7 @@ public class IdCardPreviewFragment extends BaseFragment {
         }
         applyMode(CameraMode.REAR);
 
-        touchLayout.setOnTouchListener(new PreviewTouchListener(this));
+        touchLayout.setOnTouchListener(new TouchListener(this));
 
         backButton.setOnClickListener(clickListener);
         confirmButton.setOnClickListener(clickListener);
@@ -304,16 +304,16 @@ public class IdCardPreviewFragment extends BaseFragment {
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutRes.idCardPreview, container, false);
         bindViews(view);
         return view;
     }
 
     @Override
-    public void s0() {
+    public void onDestroy() {
         releaseBitmaps();
-        super.s0();
+        super.onDestroy();
     }
 
     public interface CaptureListener {

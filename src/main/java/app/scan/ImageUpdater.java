@@ -1,7 +1,7 @@
 package app.scan;
 
 import android.widget.ImageView;
-import app.res.CheckIcons;
+import res.CheckIcons;
 
 public class ImageUpdater implements Runnable {
     public final PreviewFragment previewFragment;

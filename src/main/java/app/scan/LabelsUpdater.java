@@ -2,8 +2,8 @@ package app.scan;
 
 import android.content.res.Resources;
 import android.widget.TextView;
-import app.res.ColorRes;
-import app.res.StringRes;
+import res.ColorRes;
+import res.StringRes;
 
 public class LabelsUpdater implements Runnable {
     public final ResultFragment resultFragment;
@@ -14,14 +14,14 @@ public class LabelsUpdater implements Runnable {
 
     @Override
     public void run() {
-        TextView textView = this.resultFragment.idCardNameView;
-        Resources resources = this.resultFragment.J();
+        TextView textView = this.resultFragment.idCardMessageText;
+        Resources resources = this.resultFragment.getResources();
         int i = StringRes.noResult;
         textView.setText(resources.getString(i));
-        this.resultFragment.idCardNameView.setTextColor(this.resultFragment.J().getColor(ColorRes.statusError));
-        this.resultFragment.idNumberText.setText(this.resultFragment.P(i));
-        this.resultFragment.idNumberText.setTextColor(this.resultFragment.J().getColor(ColorRes.statusError));
-        this.resultFragment.driverNameText.setText(this.resultFragment.P(i));
-        this.resultFragment.driverNameText.setTextColor(this.resultFragment.J().getColor(ColorRes.statusError));
+        this.resultFragment.idCardMessageText.setTextColor(this.resultFragment.getResources().getColor(ColorRes.statusError));
+        this.resultFragment.passportMessageText.setText(this.resultFragment.getString(i));
+        this.resultFragment.passportMessageText.setTextColor(this.resultFragment.getResources().getColor(ColorRes.statusError));
+        this.resultFragment.driverMessageText.setText(this.resultFragment.getString(i));
+        this.resultFragment.driverMessageText.setTextColor(this.resultFragment.getResources().getColor(ColorRes.statusError));
     }
 }

@@ -2,8 +2,8 @@ package app.scan;
 
 import android.graphics.Bitmap;
 import android.hardware.Camera;
-import app.type.FlowMode;
-import app.type.OrientationType;
+import types.FlowMode;
+import types.OrientationType;
 import app.util.AppConfig;
 import app.util.AppUtils;
 
@@ -31,9 +31,9 @@ public class PictureSavedCallback implements Camera.PictureCallback {
             if (BaseFragment.cameraState == OrientationType.FRONT.getValue()) {
                 this.fragment.getHostActivity().faceState.onBitmapsCaptured(copy, copy2);
             } else if (BaseFragment.cameraState == OrientationType.REAR.getValue()) {
-                this.fragment.getHostActivity().verifyState.onBitmapsCaptured(copy, copy2);
+                this.fragment.getHostActivity().verifyState.setCapturedImages(copy, copy2);
             } else if (BaseFragment.cameraState == OrientationType.PORTRAIT.getValue()) {
-                if (AppConfig.mode == FlowMode.STANDARD.getValue()) {
+                if (AppConfig.flowMode == FlowMode.STANDARD.getValue()) {
                     this.fragment.getHostActivity().uploadState.setPreviewBitmap(copy2);
                     PortraitFragment portraitFragment = this.fragment.getHostActivity().uploadState;
                     Objects.requireNonNull(portraitFragment);

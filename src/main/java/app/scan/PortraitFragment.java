@@ -17,16 +17,16 @@ import android.widget.TextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import app.io.FileUtils;
+import files.FileUtils;
 import app.util.AppConfig;
 import app.util.AppUtils;
-import app.action.ActionListener;
-import app.res.ColorRes;
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
-import app.type.OrientationType;
-import app.type.ScreenType;
+import capture.ActionListener;
+import res.ColorRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
+import types.OrientationType;
+import types.ScreenType;
 
 public class PortraitFragment extends BaseFragment {
     // UI
@@ -80,7 +80,7 @@ public class PortraitFragment extends BaseFragment {
 
         switch (state) {
             case PORTRAIT:
-                AppConfig.logPrefix = ScreenType.PORTRAIT_BASIC_SCREEN.getCode();
+                AppConfig.logPrefix = ScreenType.PORTRAIT_BASIC_SCREEN.getValue();
 
                 captureLayout.setEnabled(false);
 
@@ -119,15 +119,15 @@ public class PortraitFragment extends BaseFragment {
                 backgroundLayout.setVisibility(View.GONE);
                 switchButton.setVisibility(View.VISIBLE);
 
-                raiseScreenBrightness();
+                raiseBrightness();
                 break;
 
             case PORTRAIT_STOP:
-                AppConfig.logPrefix = ScreenType.PREVIEW_PORTRAIT_BASIC_SCREEN.getCode();
+                AppConfig.logPrefix = ScreenType.PREVIEW_PORTRAIT_BASIC_SCREEN.getValue();
 
                 captureLayout.setEnabled(true);
 
-                restoreScreenBrightness();
+                restoreBrightness();
 
                 messageText.setText("");
                 helpButton.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class PortraitFragment extends BaseFragment {
     }
 
     public final void bindViews(View view) {
-        BaseFragment.cameraState = OrientationType.PORTRAIT.getCode();
+        BaseFragment.cameraState = OrientationType.PORTRAIT.getValue();
 
         basicInfoLayout = view.findViewById(IdRes.basic_info_layout);
         headerText = view.findViewById(IdRes.header_text);
@@ -197,10 +197,10 @@ public class PortraitFragment extends BaseFragment {
                 instructionText.setTextColor(AppConfig.xOffset);
                 subtitleText.setTextColor(AppConfig.xOffset);
 
-                frontGuide.getLayoutParams().width = AppUtils.dpToPx(AppConfig.layoutWidth);
+                frontGuide.getLayoutParams().width = AppUtils.dpToPx(AppConfig.boxWidth);
                 frontGuide.getLayoutParams().height = AppUtils.dpToPx(AppConfig.timeoutSeconds);
 
-                previewLayout.getLayoutParams().width = AppUtils.dpToPx(AppConfig.layoutWidth);
+                previewLayout.getLayoutParams().width = AppUtils.dpToPx(AppConfig.boxWidth);
                 previewLayout.getLayoutParams().height = AppUtils.dpToPx(AppConfig.timeoutSeconds);
             }
         }
@@ -248,9 +248,9 @@ public class PortraitFragment extends BaseFragment {
     }
 
     @Override
-    public void s0() {
+    public void onDestroy() {
         recycleBitmaps();
-        super.s0();
+        super.onDestroy();
     }
 
     public View.OnClickListener clickListener = new View.OnClickListener() {
@@ -263,7 +263,7 @@ public class PortraitFragment extends BaseFragment {
             if (id == IdRes.capture_layout) {
                 captureLayout.setEnabled(false);
 
-                FileUtils.saveBitmap(p(), previewBitmap, "portrait_preview");
+                FileUtils.saveBitmap(getContext(), previewBitmap, "portrait_preview");
 
                 captureLayout.setEnabled(false);
 
@@ -276,9 +276,9 @@ public class PortraitFragment extends BaseFragment {
             } else if (id == IdRes.switch_button) {
                 if (getHostActivity() != null) {
                     if (AppUtils.isLollipopOrLater())
-                        getHostActivity().imageState.switchMode(true);
+                        getHostActivity().imageState.takePhoto(true);
                     else
-                        getHostActivity().captureState.switchMode(true);
+                        getHostActivity().captureState.takePhoto(true);
                 }
             } else if (id == IdRes.action_button) {
                 if (getActivity() != null) {

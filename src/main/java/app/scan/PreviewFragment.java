@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 import res.IdRes;
 import res.LayoutRes;
 import app.util.AppConfig;
@@ -25,12 +25,12 @@ public class PreviewFragment extends BaseFragment {
     public TextView titleText, numberText, dateText, expiryText;
     public LinearLayout maskLayout;
     public ImageView logoImage;
-    public JsonParser tracker = new JsonParser();
+    public Gson tracker = new Gson();
 
     public static PreviewFragment newInstance() {
         Bundle args = new Bundle();
         PreviewFragment fragment = new PreviewFragment();
-        fragment.w1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -44,7 +44,7 @@ public class PreviewFragment extends BaseFragment {
         logoImage = root.findViewById(IdRes.logoImage);
         maskLayout = root.findViewById(IdRes.maskLayout);
 
-        titleText.setText(AppConfig.errorMessage);
+        titleText.setText(AppConfig.qrCodeResult);
 
         if (!AppConfig.flipped) {
             maskLayout.setVisibility(View.VISIBLE);
@@ -52,7 +52,7 @@ public class PreviewFragment extends BaseFragment {
                 ViewGroup.LayoutParams params = maskLayout.getLayoutParams();
                 params.width = AppUtils.dpToPx(AppConfig.boxWidth);
                 params.height = AppUtils.dpToPx(AppConfig.timeoutSeconds);
-                AppUtils.setBackgroundFromAsset(maskLayout, i(), AppConfig.nationality);
+                AppUtils.setBackgroundFromAsset(maskLayout, getActivity(), AppConfig.nationality);
             }
         } else {
             maskLayout.setVisibility(View.INVISIBLE);
@@ -60,7 +60,7 @@ public class PreviewFragment extends BaseFragment {
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutRes.fragmentPreview, container, false);
         bindViews(rootView);
         return rootView;

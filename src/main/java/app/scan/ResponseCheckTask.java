@@ -7,8 +7,8 @@ import org.json.JSONObject;
 
 import app.util.AppConfig;
 import app.util.AppUtils;
-import app.res.ColorRes;
-import app.res.StringRes;
+import res.ColorRes;
+import res.StringRes;
 
 public class ResponseCheckTask implements Runnable {
 

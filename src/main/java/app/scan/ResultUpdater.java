@@ -1,9 +1,10 @@
 package app.scan;
 
 import kyc.result.ApiResponse;
+import com.google.gson.reflect.TypeToken;
 import kyc.result.IdCardInfo;
 import app.util.AppUtils;
-import app.res.ColorRes;
+import res.ColorRes;
 
 public class ResultUpdater implements Runnable {
     public final PreviewFragment previewFragment;
@@ -17,12 +18,12 @@ public class ResultUpdater implements Runnable {
     @Override
     public void run() {
         try {
-            ApiResponse apiResponse = (ApiResponse) this.previewFragment.tracker.i(this.json, new q6.a_2<ApiResponse<IdCardInfo>>() {
-            }.e());
+            ApiResponse apiResponse = (ApiResponse) this.previewFragment.tracker.fromJson(this.json, new TypeToken<ApiResponse<IdCardInfo>>() {
+            }.getType());
             if (apiResponse != null && !AppUtils.isBlank(apiResponse.getMessage()) && apiResponse.getMessage().equals("IDG-00000000")) {
-                this.previewFragment.numberText.setTextColor(this.previewFragment.J().getColor(ColorRes.resultText));
-                this.previewFragment.dateText.setTextColor(this.previewFragment.J().getColor(ColorRes.resultText));
-                this.previewFragment.expiryText.setTextColor(this.previewFragment.J().getColor(ColorRes.resultText));
+                this.previewFragment.numberText.setTextColor(this.previewFragment.getResources().getColor(ColorRes.resultText));
+                this.previewFragment.dateText.setTextColor(this.previewFragment.getResources().getColor(ColorRes.resultText));
+                this.previewFragment.expiryText.setTextColor(this.previewFragment.getResources().getColor(ColorRes.resultText));
                 this.previewFragment.numberText.setText(((IdCardInfo) apiResponse.getObject()).getId());
                 this.previewFragment.dateText.setText(((IdCardInfo) apiResponse.getObject()).getName());
                 this.previewFragment.expiryText.setText(((IdCardInfo) apiResponse.getObject()).getBirthDay());

@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import app.util.AppConfig;
 import app.util.AppUtils;
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.type.ScreenType;
+import res.IdRes;
+import res.LayoutRes;
+import types.ScreenType;
 
 public class ScreenFragment extends BaseFragment {
     public ImageView firstImage, helpImage;
@@ -30,7 +30,7 @@ public class ScreenFragment extends BaseFragment {
     public static ScreenFragment newInstance() {
         Bundle args = new Bundle();
         ScreenFragment fragment = new ScreenFragment();
-        fragment.w1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -61,8 +61,8 @@ public class ScreenFragment extends BaseFragment {
             firstImage.setVisibility(View.VISIBLE);
 
             if (AppConfig.hasTintColor && !AppUtils.isBlank(AppConfig.nationality)) {
-                AppUtils.setBackgroundFromAsset(firstImage, i(), AppConfig.nationality);
-                firstImage.getLayoutParams().width = AppUtils.dpToPx(AppConfig.iconWidth);
+                AppUtils.setBackgroundFromAsset(firstImage, getActivity(), AppConfig.nationality);
+                firstImage.getLayoutParams().width = AppUtils.dpToPx(AppConfig.boxWidth);
                 firstImage.getLayoutParams().height = AppUtils.dpToPx(AppConfig.timeoutSeconds);
             }
         } else

@@ -1,8 +1,8 @@
 package app.scan;
 
 import android.widget.TextView;
-import app.res.ColorRes;
-import app.res.StringRes;
+import res.ColorRes;
+import res.StringRes;
 
 public class StatusColorUpdater implements Runnable {
     public final ResultFragment resultFragment;
@@ -18,12 +18,12 @@ public class StatusColorUpdater implements Runnable {
         TextView textView;
         int i;
         if (this.success) {
-            this.resultFragment.extraStatusText.setTextColor(this.resultFragment.J().getColor(ColorRes.statusSuccess));
-            textView = this.resultFragment.extraStatusText;
+            this.resultFragment.idCardExtraText.setTextColor(this.resultFragment.getResources().getColor(ColorRes.statusSuccess));
+            textView = this.resultFragment.idCardExtraText;
             i = StringRes.statusValid;
         } else {
-            this.resultFragment.extraStatusText.setTextColor(this.resultFragment.J().getColor(ColorRes.statusError));
-            textView = this.resultFragment.extraStatusText;
+            this.resultFragment.idCardExtraText.setTextColor(this.resultFragment.getResources().getColor(ColorRes.statusError));
+            textView = this.resultFragment.idCardExtraText;
             i = StringRes.statusInvalid;
         }
         textView.setText(i);

@@ -7,9 +7,9 @@ import app.util.AppUtils;
 import java.util.Objects;
 
 public class TouchListener implements View.OnTouchListener {
-    public final CardFrontFragment fragment;
+    public final BaseFragment fragment;
 
-    public TouchListener(CardFrontFragment fragment) {
+    public TouchListener(BaseFragment fragment) {
         this.fragment = fragment;
     }
 

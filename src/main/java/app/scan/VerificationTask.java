@@ -1,11 +1,12 @@
 package app.scan;
 
 import android.widget.TextView;
-import api.ApiErrors;
+import com.google.gson.reflect.TypeToken;
+import api.VnptApi;
 import kyc.result.ApiResponse;
 import kyc.result.StatusResponse;
-import app.res.ColorRes;
-import app.res.StringRes;
+import res.ColorRes;
+import res.StringRes;
 
 public class VerificationTask implements Runnable {
     public final ResultFragment resultFragment;
@@ -25,19 +26,19 @@ public class VerificationTask implements Runnable {
         boolean z2 = false;
         try {
             try {
-                ApiResponse apiResponse = (ApiResponse) this.resultFragment.gson.i(this.json, new q6.a_2<ApiResponse<StatusResponse>>() {
-                }.e());
+                ApiResponse apiResponse = (ApiResponse) this.resultFragment.gson.fromJson(this.json, new TypeToken<ApiResponse<StatusResponse>>() {
+                }.getType());
                 if (apiResponse == null) {
-                    str = this.resultFragment.J().getString(StringRes.requestFailed);
+                    str = this.resultFragment.getResources().getString(StringRes.requestFailed);
                 } else if (apiResponse.getMessage() == null || !apiResponse.getMessage().equals("IDG-00000000")) {
                     if (apiResponse.getMessage() == null) {
-                        str = this.resultFragment.J().getString(StringRes.unknownError);
+                        str = this.resultFragment.getResources().getString(StringRes.unknownError);
                     } else {
                         try {
                             str2 = ((StatusResponse) apiResponse.getObject()).getResult();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            str2 = ApiErrors.getErrorMessage(this.resultFragment.getHostActivity(), apiResponse.getMessage());
+                            str2 = VnptApi.getErrorMessage(this.resultFragment.getHostActivity(), apiResponse.getMessage());
                         }
                         str = str2;
                     }
@@ -47,28 +48,28 @@ public class VerificationTask implements Runnable {
                         z2 = ((StatusResponse) apiResponse.getObject()).getMsg().toUpperCase().equals("MATCH");
                     } catch (Exception e2) {
                         e2.printStackTrace();
-                        str = this.resultFragment.J().getString(StringRes.unknownError);
+                        str = this.resultFragment.getResources().getString(StringRes.unknownError);
                     }
                 }
             } catch (Exception e3) {
                 e3.printStackTrace();
-                str = this.resultFragment.J().getString(StringRes.requestFailed);
+                str = this.resultFragment.getResources().getString(StringRes.requestFailed);
             }
         } finally {
             // The result is shown even if an error escapes the parsing above
             if (z2) {
-                textView3 = this.resultFragment.idCardValueText;
+                textView3 = this.resultFragment.idCardInfoText;
                 color = ColorRes.statusSuccess;
             } else {
-                textView3 = this.resultFragment.idCardValueText;
+                textView3 = this.resultFragment.idCardInfoText;
                 color = ColorRes.statusError;
             }
-            textView3.setTextColor(this.resultFragment.J().getColor(color));
-            this.resultFragment.nameValueText.setTextColor(this.resultFragment.J().getColor(color));
-            this.resultFragment.driverValueText.setTextColor(this.resultFragment.J().getColor(color));
-            this.resultFragment.idCardValueText.setText(str);
-            this.resultFragment.nameValueText.setText(str);
-            this.resultFragment.driverValueText.setText(str);
+            textView3.setTextColor(this.resultFragment.getResources().getColor(color));
+            this.resultFragment.passportInfoText.setTextColor(this.resultFragment.getResources().getColor(color));
+            this.resultFragment.driverInfoText.setTextColor(this.resultFragment.getResources().getColor(color));
+            this.resultFragment.idCardInfoText.setText(str);
+            this.resultFragment.passportInfoText.setText(str);
+            this.resultFragment.driverInfoText.setText(str);
         }
     }
 }

@@ -23,8 +23,8 @@ public class VerifyTask implements Runnable {
     public void run() {
         boolean isVerified = false;
         try {
-            ApiResponse response = owner.gson.i(code, new TypeToken<ApiResponse>() {
-            }.e());
+            ApiResponse response = owner.gson.fromJson(code, new TypeToken<ApiResponse>() {
+            }.getType());
 
             isVerified = response != null && response.getMessage() != null && !response.getMessage().isEmpty()
                     && response.getMessage().equals("IDG-00000000");
@@ -37,14 +37,14 @@ public class VerifyTask implements Runnable {
         }
 
         if (isVerified) {
-            owner.rearStatusText.setText(owner.J().getString(StringRes.verifySuccess));
-            owner.rearStatusText.setTextColor(owner.J().getColor(ColorRes.verifySuccessColor));
+            owner.idCardCheckText.setText(owner.getResources().getString(StringRes.verifySuccess));
+            owner.idCardCheckText.setTextColor(owner.getResources().getColor(ColorRes.verifySuccessColor));
 
-            owner.unknownNameText.setText(owner.J().getString(StringRes.verifySuccess));
-            owner.unknownNameText.setTextColor(owner.J().getColor(ColorRes.verifySuccessColor));
+            owner.passportCheckText.setText(owner.getResources().getString(StringRes.verifySuccess));
+            owner.passportCheckText.setTextColor(owner.getResources().getColor(ColorRes.verifySuccessColor));
 
-            owner.unknownValueText.setText(owner.J().getString(StringRes.verifySuccess));
-            owner.unknownValueText.setTextColor(owner.J().getColor(ColorRes.verifySuccessColor));
+            owner.driverCheckText.setText(owner.getResources().getString(StringRes.verifySuccess));
+            owner.driverCheckText.setTextColor(owner.getResources().getColor(ColorRes.verifySuccessColor));
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.scan;
 
-import app.res.StringRes;
+import res.StringRes;
 
 public class VersionTextUpdater implements Runnable {
     public final ResultFragment resultFragment;
@@ -15,9 +15,9 @@ public class VersionTextUpdater implements Runnable {
     public void run() {
         this.resultFragment.extraTextTwo.setText
 
-                (String.format(this.resultFragment.P(StringRes.serverVersionFormat), this.version));
+                (String.format(this.resultFragment.getString(StringRes.serverVersionFormat), this.version));
         this.resultFragment.extraTextOne.setText
 
-                (String.format(this.resultFragment.P(StringRes.sdkVersionFormat), "3.1.3"));
+                (String.format(this.resultFragment.getString(StringRes.sdkVersionFormat), "3.1.3"));
     }
 }

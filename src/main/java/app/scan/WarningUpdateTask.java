@@ -1,8 +1,8 @@
 package app.scan;
 
 import app.util.AppConfig;
-import app.res.ColorRes;
-import app.res.StringRes;
+import res.ColorRes;
+import res.StringRes;
 
 public class WarningUpdateTask implements Runnable {
 

@@ -2,25 +2,25 @@ package kyc.result;
 
 import java.util.List;
 
-import k6.a_2;
-import k6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiResponse<Data> {
-	@c_2("message")
+	@SerializedName("message")
 	public String message;
 
-	@c_2("errors")
-	@a_2
+	@SerializedName("errors")
+	@Expose
 	public List<String> errors;
 
-	@c_2("server_version")
-	@a_2
+	@SerializedName("server_version")
+	@Expose
 	public String serverVersion;
 
-	@c_2("logID")
+	@SerializedName("logID")
 	public String logId;
 
-	@c_2("object")
+	@SerializedName("object")
 	public Data object;
 
 	public List<String> getErrors()
@@ -43,7 +43,7 @@ public class ApiResponse<Data> {
 		return this.object;
 	}
 
-	public String getServerVersion()
+	public String getVersion()
 	{
 		return this.serverVersion;
 	}

@@ -2,76 +2,76 @@ package kyc.result;
 
 import org.json.JSONObject;
 
-import k6.a_2;
-import k6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class CustomerInfo {
-	@a_2
-	@c_2("customer_id")
+	@Expose
+	@SerializedName("customer_id")
 	public String customerId;
 
-	@a_2
-	@c_2("card_id")
+	@Expose
+	@SerializedName("card_id")
 	public String cardId;
 
-	@a_2
-	@c_2("passport_id")
+	@Expose
+	@SerializedName("passport_id")
 	public String passportId;
 
-	@a_2
-	@c_2("driver_license_id")
+	@Expose
+	@SerializedName("driver_license_id")
 	public String driverLicenseId;
 
-	@a_2
-	@c_2("military_id")
+	@Expose
+	@SerializedName("military_id")
 	public String militaryId;
 
-	@a_2
-	@c_2("police_id")
+	@Expose
+	@SerializedName("police_id")
 	public String policeId;
 
-	@a_2
-	@c_2("other_id")
+	@Expose
+	@SerializedName("other_id")
 	public String otherId;
 
-	@a_2
-	@c_2("fullname")
+	@Expose
+	@SerializedName("fullname")
 	public String fullname;
 
-	@a_2
-	@c_2("dob")
+	@Expose
+	@SerializedName("dob")
 	public String dob;
 
-	@a_2
-	@c_2("gender")
+	@Expose
+	@SerializedName("gender")
 	public String gender;
 
-	@a_2
-	@c_2("address")
+	@Expose
+	@SerializedName("address")
 	public String address;
 
-	@a_2
-	@c_2("hometown")
+	@Expose
+	@SerializedName("hometown")
 	public String hometown;
 
-	@a_2
-	@c_2("nationality")
+	@Expose
+	@SerializedName("nationality")
 	public String nationality;
 
-	@a_2
-	@c_2("ipfs")
+	@Expose
+	@SerializedName("ipfs")
 	public String ipfs;
 
-	@a_2
-	@c_2("title")
+	@Expose
+	@SerializedName("title")
 	public String title;
 
-	@a_2
-	@c_2("other_type")
+	@Expose
+	@SerializedName("other_type")
 	public String otherType;
 
-	@a_2
-	@c_2("extra_info")
+	@Expose
+	@SerializedName("extra_info")
 	public DocumentHashes extraInfo;
 
 	// CardValid info
@@ -93,7 +93,7 @@ public class CustomerInfo {
 		return livenessPassed;
 	}
 
-	public boolean isCompleted() {
+	public boolean isMaskPassed() {
 		return completed;
 	}
 
@@ -105,7 +105,7 @@ public class CustomerInfo {
 		this.address = address;
 	}
 
-	public void setCardId(String cardId) {
+	public void setIdNumber(String cardId) {
 		this.cardId = cardId;
 	}
 
@@ -113,19 +113,19 @@ public class CustomerInfo {
 		this.cardValid = cardValid;
 	}
 
-	public void setDob(String dob) {
+	public void setBirthDay(String dob) {
 		this.dob = dob;
 	}
 
-	public void setDriverLicenseId(String driverLicenseId) {
+	public void setLicenseNumber(String driverLicenseId) {
 		this.driverLicenseId = driverLicenseId;
 	}
 
-	public void setExtraInfo(DocumentHashes extraInfo) {
+	public void setHashes(DocumentHashes extraInfo) {
 		this.extraInfo = extraInfo;
 	}
 
-	public void setFullname(String fullname) {
+	public void setName(String fullname) {
 		this.fullname = fullname;
 	}
 
@@ -137,7 +137,7 @@ public class CustomerInfo {
 		this.hometown = hometown;
 	}
 
-	public void setIpfs(String ipfs) {
+	public void setHashPortrait(String ipfs) {
 		this.ipfs = ipfs;
 	}
 
@@ -145,11 +145,11 @@ public class CustomerInfo {
 		this.livenessPassed = livenessPassed;
 	}
 
-	public void setCompleted(boolean completed) {
+	public void setMaskPassed(boolean completed) {
 		this.completed = completed;
 	}
 
-	public void setMilitaryId(String militaryId) {
+	public void setMilitaryNumber(String militaryId) {
 		this.militaryId = militaryId;
 	}
 
@@ -161,7 +161,7 @@ public class CustomerInfo {
 		this.faceMatched = faceMatched;
 	}
 
-	public void setPassportId(String passportId) {
+	public void setPassportNumber(String passportId) {
 		this.passportId = passportId;
 	}
 

@@ -5,24 +5,24 @@ import java.util.Date;
 import org.json.JSONObject;
 
 import app.util.AppUtils;
-import k6.a_2;
-import k6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class DocumentHashes {
-	@a_2
-	@c_2("date")
+	@Expose
+	@SerializedName("date")
 	public String date = AppUtils.formatDate(new Date());
 
-	@a_2
-	@c_2("hash_front")
+	@Expose
+	@SerializedName("hash_front")
 	public String hashFront;
 
-	@a_2
-	@c_2("hash_rear")
+	@Expose
+	@SerializedName("hash_rear")
 	public String hashRear;
 
-	@a_2
-	@c_2("hash_portrait")
+	@Expose
+	@SerializedName("hash_portrait")
 	public String hashPortrait;
 
 	public void setHashFront(String hashFront) {

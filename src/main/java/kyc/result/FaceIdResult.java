@@ -2,56 +2,56 @@ package kyc.result;
 
 import java.util.List;
 
-import k6.a_2;
-import k6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class FaceIdResult {
 
-	@a_2
-	@c_2("gender")
+	@Expose
+	@SerializedName("gender")
 	public String gender;
 
-	@a_2
-	@c_2("id")
+	@Expose
+	@SerializedName("id")
 	public String id;
 
-	@a_2
-	@c_2("id_probs")
+	@Expose
+	@SerializedName("id_probs")
 	public String idProbs;
 
-	@a_2
-	@c_2("recent_location")
+	@Expose
+	@SerializedName("recent_location")
 	public String recentLocation;
 
-	@a_2
-	@c_2("birth_day")
+	@Expose
+	@SerializedName("birth_day")
 	public String birthDay;
 
-	@a_2
-	@c_2("nationality")
+	@Expose
+	@SerializedName("nationality")
 	public String nationality;
 
-	@a_2
-	@c_2("name")
+	@Expose
+	@SerializedName("name")
 	public String name;
 
-	@c_2("warning_msg")
+	@SerializedName("warning_msg")
 	public List<String> warningMsg;
 
-	@a_2
-	@c_2("name_prob")
+	@Expose
+	@SerializedName("name_prob")
 	public float nameProb;
 
-	@a_2
-	@c_2("birth_day_prob")
+	@Expose
+	@SerializedName("birth_day_prob")
 	public float birthDayProb;
 
-	@a_2
-	@c_2("recent_location_prob")
+	@Expose
+	@SerializedName("recent_location_prob")
 	public float recentLocationProb;
 
-	@a_2
-	@c_2("expire_warning")
+	@Expose
+	@SerializedName("expire_warning")
 	public String expireWarning;
 
 	public String getBirthDay()
@@ -99,7 +99,7 @@ public class FaceIdResult {
 		return this.nationality;
 	}
 
-	public String getRecentLocation()
+	public String getAddress()
 	{
 		return this.recentLocation;
 	}

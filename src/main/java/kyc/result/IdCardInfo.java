@@ -2,72 +2,75 @@ package kyc.result;
 
 import java.util.List;
 
-import k6.a_2;
-import k6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * ID card information pojo, defining information of ID card
  */
 public class IdCardInfo {
 
-	@c_2("id")
+	@SerializedName("id")
 	public String id;
 
-	@c_2("name")
+	@SerializedName("name")
 	public String name;
 
-	@c_2("birth_day")
+	@SerializedName("birth_day")
 	public String birthDay;
 
-	@c_2("nationality")
+	@SerializedName("nationality")
 	public String nationality;
 
-	@c_2("gender")
+	@SerializedName("gender")
 	public String gender;
 
-	@c_2("origin_location")
+	@SerializedName("origin_location")
 	public String originLocation;
 
-	@c_2("recent_location")
+	@SerializedName("recent_location")
 	public String recentLocation;
 
-	@c_2("issue_place")
+	@SerializedName("issue_place")
 	public String issuePlace;
 
-	@c_2("type_id")
+	@SerializedName("issue_date")
+	public String issueDate;
+
+	@SerializedName("type_id")
 	public int typeId;
 
-	@c_2("warning_msg")
+	@SerializedName("warning_msg")
 	public List<String> warningMsg;
 
-	@c_2("back_expire_warning")
+	@SerializedName("back_expire_warning")
 	public String backExpireWarning;
 
-	@c_2("expire_warning")
+	@SerializedName("expire_warning")
 	public String expireWarning;
 
-	@a_2
-	@c_2("name_prob")
+	@Expose
+	@SerializedName("name_prob")
 	public float nameProb;
 
-	@a_2
-	@c_2("origin_location_prob")
+	@Expose
+	@SerializedName("origin_location_prob")
 	public float originLocationProb;
 
-	@a_2
-	@c_2("id_probs")
+	@Expose
+	@SerializedName("id_probs")
 	public String idProbs;
 
-	@a_2
-	@c_2("birth_day_prob")
+	@Expose
+	@SerializedName("birth_day_prob")
 	public float birthDayProb;
 
-	@a_2
-	@c_2("recent_location_prob")
+	@Expose
+	@SerializedName("recent_location_prob")
 	public float recentLocationProb;
 
-	@a_2
-	@c_2("issue_date_probs")
+	@Expose
+	@SerializedName("issue_date_probs")
 	public List<Float> issueDateProbs = null;
 
 	public String getBackExpireWarning()
@@ -105,6 +108,11 @@ public class IdCardInfo {
 		return this.idProbs;
 	}
 
+	public String getIssueDate()
+	{
+		return this.issueDate;
+	}
+
 	public String getIssuePlace()
 	{
 		return this.issuePlace;
@@ -135,7 +143,7 @@ public class IdCardInfo {
 		return this.originLocationProb;
 	}
 
-	public String getRecentLocation()
+	public String getAddress()
 	{
 		return this.recentLocation;
 	}
@@ -145,7 +153,7 @@ public class IdCardInfo {
 		return this.recentLocationProb;
 	}
 
-	public int getTypeId()
+	public int getType()
 	{
 		return this.typeId;
 	}

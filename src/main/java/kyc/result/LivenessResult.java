@@ -1,31 +1,31 @@
 package kyc.result;
 
-import k6.a_2;
-import k6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class LivenessResult {
-	@a_2
-	@c_2("liveness_msg")
+	@Expose
+	@SerializedName("liveness_msg")
 	public String livenessMsg;
 
-	@a_2
-	@c_2("liveness")
+	@Expose
+	@SerializedName("liveness")
 	public String liveness;
 
-	@a_2
-	@c_2("is_eye_open")
+	@Expose
+	@SerializedName("is_eye_open")
 	public String eyeOpen;
 
-	@a_2
-	@c_2("face_swapping")
+	@Expose
+	@SerializedName("face_swapping")
 	public boolean faceSwapping;
 
-	@a_2
-	@c_2("fake_liveness")
+	@Expose
+	@SerializedName("fake_liveness")
 	public boolean fakeLiveness;
 
-	@a_2
-	@c_2("blur_face")
+	@Expose
+	@SerializedName("blur_face")
 	public String blurFace;
 
 	public String getBlurFace()

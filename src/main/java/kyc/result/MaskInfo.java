@@ -1,12 +1,12 @@
 package kyc.result;
 
-import k6.a_2;
-import k6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class MaskInfo {
 
-	@c_2("masked")
-	@a_2
+	@SerializedName("masked")
+	@Expose
 	public String masked;
 
 	public String getMasked()

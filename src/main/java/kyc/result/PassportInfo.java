@@ -2,48 +2,48 @@ package kyc.result;
 
 import java.util.List;
 
-import k6.a_2;
-import k6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class PassportInfo {
-	@c_2("id")
+	@SerializedName("id")
 	public String id;
 
-	@c_2("birth_day")
+	@SerializedName("birth_day")
 	public String birthDay;
 
-	@c_2("name")
+	@SerializedName("name")
 	public String name;
 
-	@c_2("nationality")
+	@SerializedName("nationality")
 	public String nationality;
 
-	@c_2("gender")
+	@SerializedName("gender")
 	public String gender;
 
-	@c_2("birth_place")
+	@SerializedName("birth_place")
 	public String birthPlace;
 
-	@c_2("passport_no")
+	@SerializedName("passport_no")
 	public String passportNo;
 
-	@c_2("warning_msg")
+	@SerializedName("warning_msg")
 	public List<String> warningMsg;
 
-	@a_2
-	@c_2("name_prob")
+	@Expose
+	@SerializedName("name_prob")
 	public float nameProb;
 
-	@a_2
-	@c_2("id_probs")
+	@Expose
+	@SerializedName("id_probs")
 	public String idProbs;
 
-	@a_2
-	@c_2("birth_day_prob")
+	@Expose
+	@SerializedName("birth_day_prob")
 	public float birthDayProb;
 
-	@a_2
-	@c_2("expire_warning")
+	@Expose
+	@SerializedName("expire_warning")
 	public String expireWarning;
 
 	public float getBirthDayProb() {
@@ -86,7 +86,7 @@ public class PassportInfo {
 		return nationality;
 	}
 
-	public String getPassportNo() {
+	public String getPassportNumber() {
 		return passportNo;
 	}
 

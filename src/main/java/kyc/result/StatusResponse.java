@@ -1,13 +1,13 @@
 package kyc.result;
 
-import k6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class StatusResponse {
 
-	@c_2("msg")
+	@SerializedName("msg")
 	public String msg;
 
-	@c_2("result")
+	@SerializedName("result")
 	public String result;
 
 	public String getMsg()

@@ -1,55 +1,55 @@
 package kyc.result;
 
-import k6.a_2;
-import k6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ValidationFlags {
 
-	@a_2
-	@c_2("sampe_type_card")
+	@Expose
+	@SerializedName("sampe_type_card")
 	public boolean sampeTypeCard;
 
-	@a_2
-	@c_2("expire_card")
+	@Expose
+	@SerializedName("expire_card")
 	public boolean expireCard;
 
-	@a_2
-	@c_2("version_server")
+	@Expose
+	@SerializedName("version_server")
 	public String versionServer;
 
-	@a_2
-	@c_2("masked_face")
+	@Expose
+	@SerializedName("masked_face")
 	public boolean maskedFace;
 
-	@a_2
-	@c_2("liveness_card")
+	@Expose
+	@SerializedName("liveness_card")
 	public boolean livenessCard;
 
-	@a_2
-	@c_2("liveness_face")
+	@Expose
+	@SerializedName("liveness_face")
 	public boolean livenessFace;
 
-	@a_2
-	@c_2("number_card_valid")
+	@Expose
+	@SerializedName("number_card_valid")
 	public boolean numberCardValid;
 
-	@a_2
-	@c_2("show_ocr_success")
+	@Expose
+	@SerializedName("show_ocr_success")
 	public boolean showOcrSuccess;
 
-	@a_2
-	@c_2("show_sampe_type")
+	@Expose
+	@SerializedName("show_sampe_type")
 	public boolean showSampeType;
 
-	public void setExpireCard(boolean expireCard) {
+	public void setDocumentWarning(boolean expireCard) {
 		this.expireCard = expireCard;
 	}
 
-	public void setLivenessCard(boolean livenessCard) {
+	public void setCardLiveness(boolean livenessCard) {
 		this.livenessCard = livenessCard;
 	}
 
-	public void setLivenessFace(boolean livenessFace) {
+	public void setFaceLiveness(boolean livenessFace) {
 		this.livenessFace = livenessFace;
 	}
 
@@ -57,23 +57,23 @@ public class ValidationFlags {
 		this.maskedFace = maskedFace;
 	}
 
-	public void setNumberCardValid(boolean numberCardValid) {
+	public void setTampering(boolean numberCardValid) {
 		this.numberCardValid = numberCardValid;
 	}
 
-	public void setSampeTypeCard(boolean sampeTypeCard) {
+	public void setSameDocumentType(boolean sampeTypeCard) {
 		this.sampeTypeCard = sampeTypeCard;
 	}
 
-	public void setShowOcrSuccess(boolean showOcrSuccess) {
+	public void setOcrSuccess(boolean showOcrSuccess) {
 		this.showOcrSuccess = showOcrSuccess;
 	}
 
-	public void setShowSampeType(boolean showSampeType) {
+	public void setDocumentChecked(boolean showSampeType) {
 		this.showSampeType = showSampeType;
 	}
 
-	public void setVersionServer(String versionServer) {
+	public void setMatchScore(String versionServer) {
 		this.versionServer = versionServer;
 	}
 }

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import storage.FileUtils;
+import files.FileUtils;
 
 import api.VnptApi;
 
@@ -41,8 +41,8 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-import json.JsonParser;
-import reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import res.DrawableRes;
 import res.IdRes;
@@ -97,13 +97,13 @@ public class VnptFrontActivity extends BaseActivity implements CardFrontFragment
         if (fragmentManager == null) {
             fragmentManager = getSupportFragmentManager();
         }
-        fragmentTransaction = fragmentManager.l();
-        fragmentTransaction.p(IdRes.FRAGMENT_CONTAINER, fragment);
-        fragmentTransaction.j();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(IdRes.FRAGMENT_CONTAINER, fragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
-    public void onInfoReady() {
+    public void onHelpAction() {
         showFragment(faceState);
     }
 
@@ -113,29 +113,29 @@ public class VnptFrontActivity extends BaseActivity implements CardFrontFragment
 
         if (type == DocumentType.IDENTITY_CARD.getValue()) {
             AppConfig.documentType = DocumentType.IDENTITY_CARD.getValue();
-            if ((AppUtils.isBlank(AppConfig.locale) || !AppConfig.locale.equals(Language.VIETNAMESE.getCode()))
-                    && !AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.ENGLISH.getCode()))
+            if ((AppUtils.isBlank(AppConfig.locale) || !AppConfig.locale.equals(Language.VIETNAMESE.getValue()))
+                    && !AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.ENGLISH.getValue()))
                 layoutId = DrawableRes.ID_CARD_EN;
 
         } else if (type == DocumentType.PASSPORT.getValue()) {
             AppConfig.documentType = DocumentType.PASSPORT.getValue();
-            if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.VIETNAMESE.getCode()))
+            if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.VIETNAMESE.getValue()))
                 layoutId = DrawableRes.PASSPORT_VI;
-            else if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.ENGLISH.getCode()))
+            else if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.ENGLISH.getValue()))
                 layoutId = DrawableRes.PASSPORT_EN;
 
         } else if (type == DocumentType.MILITARY_CARD.getValue()) {
             AppConfig.documentType = DocumentType.MILITARY_CARD.getValue();
-            if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.VIETNAMESE.getCode()))
+            if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.VIETNAMESE.getValue()))
                 layoutId = DrawableRes.MILITARY_VI;
-            else if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.ENGLISH.getCode()))
+            else if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.ENGLISH.getValue()))
                 layoutId = DrawableRes.MILITARY_EN;
 
         } else if (type == DocumentType.DRIVER_LICENSE.getValue()) {
             AppConfig.documentType = DocumentType.DRIVER_LICENSE.getValue();
-            if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.VIETNAMESE.getCode()))
+            if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.VIETNAMESE.getValue()))
                 layoutId = DrawableRes.DRIVER_VI;
-            else if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.ENGLISH.getCode()))
+            else if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.ENGLISH.getValue()))
                 layoutId = DrawableRes.DRIVER_EN;
         }
 
@@ -145,7 +145,7 @@ public class VnptFrontActivity extends BaseActivity implements CardFrontFragment
     }
 
     @Override
-    public void onImagesCaptured(Bitmap bitmapFront, Bitmap bitmapBack) {
+    public void onResult(Bitmap bitmapFront, Bitmap bitmapBack) {
         if (AppUtils.anyBitmapInvalid(bitmapFront, bitmapBack))
             return;
 
@@ -205,21 +205,21 @@ public class VnptFrontActivity extends BaseActivity implements CardFrontFragment
     @Override
     public void onBackPressed() {
         AlertDialog.Builder dialog = AppUtils.isLollipopOrLater() ? new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert) : new AlertDialog.Builder(this);
-        dialog.p(StringRes.EXIT_TITLE)
-                .g(StringRes.EXIT_MESSAGE)
-                .m(StringRes.YES_BUTTON, new DialogInterface.OnClickListener() {
+        dialog.setTitle(StringRes.EXIT_TITLE)
+                .setMessage(StringRes.EXIT_MESSAGE)
+                .setPositiveButton(StringRes.YES_BUTTON, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
-                .i(StringRes.NO_BUTTON, new DialogInterface.OnClickListener() {
+                .setNegativeButton(StringRes.NO_BUTTON, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 })
-                .e(android.R.drawable.ic_dialog_alert).s();
+                .setIcon(android.R.drawable.ic_dialog_alert).show();
     }
 
     public final void requestCameraPermission() {
@@ -259,7 +259,7 @@ public class VnptFrontActivity extends BaseActivity implements CardFrontFragment
         intent.putExtra("LIVENESS_CARD_FRONT_RESULT", livenessResult);
 
         if (!AppUtils.isBitmapInvalid(frontBitmap)) {
-            intent.putExtra("FRONT_IMAGE", FileUtils.readFile(getApplicationContext(), "front_preview"));
+            intent.putExtra("FRONT_IMAGE", FileUtils.loadPreview(getApplicationContext(), "front_preview"));
 
             intent.putExtra("HASH_FRONT", frontHash);
         }
@@ -291,7 +291,7 @@ public class VnptFrontActivity extends BaseActivity implements CardFrontFragment
 
     private static void parseLivenessResult(VnptFrontActivity activity) {
         if (!AppUtils.isBlank(activity.livenessResult)) {
-            ApiResponse<LivenessResult> livenessApiResponse = (new JsonParser()).parse(activity.livenessResult,
+            ApiResponse<LivenessResult> livenessApiResponse = (new Gson()).fromJson(activity.livenessResult,
                     new FrontPresenter
                             (activity).getType());
             if (livenessApiResponse != null && livenessApiResponse.getMessage() != null
@@ -316,26 +316,26 @@ public class VnptFrontActivity extends BaseActivity implements CardFrontFragment
         if (AppConfig.skipLiveness) {
 
         } else if (AppConfig.documentType == 1) {
-            if ((AppUtils.isBlank(AppConfig.locale) || !AppConfig.locale.equals(Language.VIETNAMESE.getCode()))
-                    && !AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.ENGLISH.getCode()))
+            if ((AppUtils.isBlank(AppConfig.locale) || !AppConfig.locale.equals(Language.VIETNAMESE.getValue()))
+                    && !AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.ENGLISH.getValue()))
                 layoutId = DrawableRes.ID_CARD_EN;
 
         } else if (AppConfig.documentType == 2) {
-            if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.VIETNAMESE.getCode()))
+            if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.VIETNAMESE.getValue()))
                 layoutId = DrawableRes.PASSPORT_VI;
-            else if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.ENGLISH.getCode()))
+            else if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.ENGLISH.getValue()))
                 layoutId = DrawableRes.PASSPORT_EN;
 
         } else if (AppConfig.documentType == 3) {
-            if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.VIETNAMESE.getCode()))
+            if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.VIETNAMESE.getValue()))
                 layoutId = DrawableRes.MILITARY_VI;
-            else if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.ENGLISH.getCode()))
+            else if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.ENGLISH.getValue()))
                 layoutId = DrawableRes.MILITARY_EN;
 
         } else if (AppConfig.documentType == 4) {
-            if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.VIETNAMESE.getCode()))
+            if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.VIETNAMESE.getValue()))
                 layoutId = DrawableRes.DRIVER_VI;
-            else if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.ENGLISH.getCode()))
+            else if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.ENGLISH.getValue()))
                 layoutId = DrawableRes.DRIVER_EN;
         }
 
@@ -364,7 +364,7 @@ public class VnptFrontActivity extends BaseActivity implements CardFrontFragment
 
     public final void setupFragments() {
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.l();
+        fragmentTransaction = fragmentManager.beginTransaction();
 
         switchState = ScreenFragment.newInstance();
         switchState.optionListener = this;
@@ -383,21 +383,21 @@ public class VnptFrontActivity extends BaseActivity implements CardFrontFragment
             baseFragment = camera1Fragment;
             captureState = camera1Fragment;
         }
-        fragmentTransaction.b(IdRes.MAIN_CONTAINER, baseFragment);
+        fragmentTransaction.add(IdRes.MAIN_CONTAINER, baseFragment);
 
         // Select initial state
         if (AppConfig.skipLiveness) {
-            fragmentTransaction.b(IdRes.FRAGMENT_CONTAINER, switchState);
+            fragmentTransaction.add(IdRes.FRAGMENT_CONTAINER, switchState);
         } else {
             if (AppConfig.vibrate) {
-                fragmentTransaction.b(IdRes.FRAGMENT_CONTAINER, subtitleState);
+                fragmentTransaction.add(IdRes.FRAGMENT_CONTAINER, subtitleState);
 
             } else {
-                fragmentTransaction.b(IdRes.FRAGMENT_CONTAINER, faceState);
+                fragmentTransaction.add(IdRes.FRAGMENT_CONTAINER, faceState);
             }
         }
 
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -508,9 +508,9 @@ public class VnptFrontActivity extends BaseActivity implements CardFrontFragment
             infoResult = VnptApi.ocrFront(documentVariant);
 
             // Parse the OCR result for the selected document type
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue() || AppConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {
-                ApiResponse<IdCardInfo> cardApiResponse = (jsonParser).parse(infoResult, new TypeToken<ApiResponse<IdCardInfo>>() {
+                ApiResponse<IdCardInfo> cardApiResponse = (jsonParser).fromJson(infoResult, new TypeToken<ApiResponse<IdCardInfo>>() {
                 }.getType());
                 if (cardApiResponse != null && cardApiResponse.getMessage() != null && cardApiResponse.getObject() != null
                         && cardApiResponse.getMessage().equals("IDG-00000000")) {
@@ -524,7 +524,7 @@ public class VnptFrontActivity extends BaseActivity implements CardFrontFragment
                 }
             } else if (AppConfig.documentType == DocumentType.PASSPORT.getValue()) {
                 try {
-                    ApiResponse<PassportInfo> passportApiResponse = (jsonParser).parse(infoResult, new TypeToken<ApiResponse<PassportInfo>>() {
+                    ApiResponse<PassportInfo> passportApiResponse = (jsonParser).fromJson(infoResult, new TypeToken<ApiResponse<PassportInfo>>() {
                     }.getType());
                     if (passportApiResponse != null && passportApiResponse.getMessage() != null && passportApiResponse.getObject() != null
                             && passportApiResponse.getMessage().equals("IDG-00000000")) {
@@ -532,14 +532,14 @@ public class VnptFrontActivity extends BaseActivity implements CardFrontFragment
                         if (passportApiResponse.getObject().getWarningMsg() != null) {
                             warningMessage = passportApiResponse.getObject().getWarningMsg().get(0);
                         }
-                        String passport = passportApiResponse.getObject().getPassport();
+                        String passport = passportApiResponse.getObject().getPassportNumber();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (AppConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()) {
                 try {
-                    ApiResponse<FaceIdResult> licenseApiResponse = (jsonParser).parse(infoResult, new TypeToken<ApiResponse<FaceIdResult>>() {
+                    ApiResponse<FaceIdResult> licenseApiResponse = (jsonParser).fromJson(infoResult, new TypeToken<ApiResponse<FaceIdResult>>() {
                     }.getType());
                     if (licenseApiResponse != null && licenseApiResponse.getMessage() != null && licenseApiResponse.getObject() != null
                             && licenseApiResponse.getMessage().equals("IDG-00000000")) {
@@ -547,10 +547,10 @@ public class VnptFrontActivity extends BaseActivity implements CardFrontFragment
                         if (licenseApiResponse.getObject().getWarningMsg() != null) {
                             warningMessage = licenseApiResponse.getObject().getWarningMsg().get(0);
                         }
-                        String drvLic = licenseApiResponse.getObject().getRecentLocation();
+                        String drvLic = licenseApiResponse.getObject().getAddress();
                     }
                 } catch (Exception e) {
-                    AppUtils.printStackTrace(e);
+                    AppUtils.logException(e);
                 }
             }
         } catch (InterruptedIOException ee) {

@@ -32,12 +32,12 @@ import api.VnptApi;
 import capture.ActionListener;
 import capture.CaptureCallback;
 
-import galvilix.GalviLixFragment;
+import app.galvilix.GalviLixFragment;
 import app.galvilix.FaceScanFragment;
 import app.galvilix.GuideFragment;
-import galvilix.HelpFragment;
+import app.galvilix.HelpFragment;
 import app.galvilix.LivenessFragment;
-import galvilix.Scan3dFragment;
+import app.galvilix.CameraActivity;
 import app.galvilix.VideoGuideFragment;
 
 import files.FileUtils;
@@ -65,20 +65,19 @@ import app.scan.AutoScanFragment;
 import app.scan.BaseFragment;
 import app.scan.Camera1Fragment;
 import app.scan.CardFrontFragment;
-import scan.DocumentGuideFragment;
 import app.scan.DocumentTabsFragment;
 import app.scan.IdCardPreviewFragment;
 import app.scan.ImageResourceUpdater;
 import app.scan.ImageUpdater;
 import app.scan.LabelsUpdater;
-import scan.LayoutHeights;
+import app.scan.CameraStatusFragment;
 import app.scan.PortraitFragment;
-import scan.PortraitGuideFragment;
+import app.scan.PortraitGuideFragment;
 import app.scan.PreviewFragment;
 import app.scan.ResponseCheckTask;
-import scan.ResultFlagsUpdater;
-import scan.ResultFragment;
-import scan.ResultPanelUpdater;
+import app.scan.ResultFlagsUpdater;
+import app.scan.ResultFragment;
+import app.scan.ResultPanelUpdater;
 import app.scan.ResultTextUpdater;
 import app.scan.ResultUpdater;
 import app.scan.ScanResultFragment;
@@ -92,15 +91,15 @@ import app.scan.VerifyTask;
 import app.scan.VersionTextUpdater;
 import app.scan.WarningUpdateTask;
 
-import type.CameraSide;
-import type.CameraType;
-import type.CardType;
-import type.CardVersion;
-import type.DocumentType;
-import type.FlowMode;
-import type.Language;
-import type.OrientationType;
-import type.YesNo;
+import types.CameraSide;
+import types.CameraType;
+import types.CardType;
+import types.Region;
+import types.DocumentType;
+import types.FlowMode;
+import types.Language;
+import types.OrientationType;
+import types.YesNo;
 
 import app.util.AppConfig;
 import app.util.AppUtils;
@@ -124,11 +123,11 @@ public class VnptIdentityActivity extends BaseActivity
         ActionListener,
         CaptureCallback,
         DocumentTabsFragment.ScanHost,
-        DocumentGuideFragment.GuideActionListener,
+        app.scan.HelpFragment.HelpActionListener,
         ResultListener,
         FlowListener,
         ResultCallback,
-        LayoutHeights.Callback,
+        CameraStatusFragment.CameraListener,
         VideoGuideFragment.Host,
         HelpFragment.CloseListener {
 
@@ -250,7 +249,7 @@ public class VnptIdentityActivity extends BaseActivity
                 eyeOpen = true;
             }
             if (botResponse != null && botResponse.getMessage() != null && botResponse.getMessage().equals("IDG-00000000")
-                    && botResponse.getObject().getFaceSwapping().equals("yes")) {
+                    && botResponse.getObject().isFaceSwapping()) {
                 faceSwapped = true;
             }
             activity.livenessDone = true;
@@ -267,9 +266,9 @@ public class VnptIdentityActivity extends BaseActivity
             }
             if (AppConfig.showResultScreen) {
                 if (AppConfig.checkMask && !activity.verifyStatus.isMaskPassed()) {
-                    activity.resultFragment.showMaskedWarning();
+                    activity.resultFragment.showFailureColors();
                 } else {
-                    activity.resultFragment.showLivenessResult(activity.livenessResult);
+                    activity.resultFragment.showCheckResult(activity.livenessResult);
                 }
                 if (AppConfig.validateOnline) {
                     activity.scanResultFragment.showLivenessResult(activity.livenessResult, activity.hasCardError);
@@ -288,13 +287,13 @@ public class VnptIdentityActivity extends BaseActivity
 
     public static void updateResultViews(VnptIdentityActivity activity) {
         if (activity.infoReady) {
-            activity.resultFragment.showInfoResult(activity.infoResult);
+            activity.resultFragment.showResult(activity.infoResult);
             if (AppConfig.validateOnline) {
                 ScanResultFragment scanResult = activity.scanResultFragment;
                 String info = activity.infoResult;
                 try {
                     if (scanResult.getHostActivity() != null) {
-                        scanResult.getHostActivity().runOnUiThread(new ResultTextUpdater(scanResult, info));
+                        scanResult.getHostActivity().runOnUiThread(new ResponseCheckTask(scanResult, info));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -308,7 +307,7 @@ public class VnptIdentityActivity extends BaseActivity
                     }
                     boolean cardValid = activity.isCardValid();
                     if (scanResult.getHostActivity() != null) {
-                        scanResult.getHostActivity().runOnUiThread(new ResponseCheckTask(scanResult, cardValid));
+                        scanResult.getHostActivity().runOnUiThread(new ResultTextUpdater(scanResult, cardValid));
                     }
                     if (!activity.noticeFlag) {
                         if (scanResult.getHostActivity() != null) {
@@ -327,8 +326,8 @@ public class VnptIdentityActivity extends BaseActivity
                     }
                 }
                 if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue()
-                        && AppConfig.cardVersion == CardVersion.CCGC.getValue()
-                        && AppConfig.scanQrCode == YesNo.YES.getValue()) {
+                        && AppConfig.heightPx == Region.CCGC.getValue()
+                        && AppConfig.widthPx == YesNo.YES.getValue()) {
                     PreviewFragment preview = activity.previewFragment;
                     String info2 = activity.infoResult;
                     if (preview.getHostActivity() != null) {
@@ -467,7 +466,7 @@ public class VnptIdentityActivity extends BaseActivity
                 activity.matchScore = botResponse.getVersion();
             }
             if (botResponse != null && botResponse.getMessage() != null && botResponse.getMessage().equals("IDG-00000000")
-                    && botResponse.getObject().getResult().toUpperCase().equals("MATCH")) {
+                    && botResponse.getObject().getMsg().toUpperCase().equals("MATCH")) {
                 faceMatched = true;
             }
             activity.compareDone = true;
@@ -544,7 +543,7 @@ public class VnptIdentityActivity extends BaseActivity
                     frontOk = true;
                 }
                 if (botResponse != null && botResponse.getMessage() != null && botResponse.getMessage().equals("IDG-00000000")
-                        && botResponse.getObject() != null && botResponse.getObject().isTampered()) {
+                        && botResponse.getObject() != null && botResponse.getObject().isFaceSwapping()) {
                     hasCardError = true;
                 }
                 if (botResponse != null && botResponse.getMessage() != null && botResponse.getMessage().equals("IDG-00010003")) {
@@ -566,19 +565,19 @@ public class VnptIdentityActivity extends BaseActivity
 
     public final void initTitle() {
         int title = R.drawable.guide_identity_card_vi;
-        if (!AppConfig.selectDocumentType) {
+        if (!AppConfig.skipLiveness) {
             switch (AppConfig.documentType) {
                 case 1:
                     if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.VIETNAMESE.getValue())) {
-                        if (AppConfig.cardVersion == CardVersion.CCGC.getValue())
+                        if (AppConfig.heightPx == Region.CCGC.getValue())
                             title = R.drawable.guide_ccgc_vi;
-                        if (AppConfig.scanQrCode == YesNo.YES.getValue())
+                        if (AppConfig.widthPx == YesNo.YES.getValue())
                             title = R.drawable.guide_qr_vi;
                     } else if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.ENGLISH.getValue())) {
                         title = R.drawable.guide_identity_card_en;
-                        if (AppConfig.cardVersion == CardVersion.CCGC.getValue())
+                        if (AppConfig.heightPx == Region.CCGC.getValue())
                             title = R.drawable.guide_ccgc_en;
-                        if (AppConfig.scanQrCode == YesNo.YES.getValue())
+                        if (AppConfig.widthPx == YesNo.YES.getValue())
                             title = R.drawable.guide_qr_en;
                     }
                     break;
@@ -607,8 +606,8 @@ public class VnptIdentityActivity extends BaseActivity
                     break;
             }
         }
-        documentGuideFragment = DocumentGuideFragment.newInstance(title);
-        documentGuideFragment.listener = this;
+        subtitleState = app.scan.HelpFragment.newInstance(title);
+        subtitleState.listener = this;
     }
 
     public final void initCameraHint() {
@@ -627,18 +626,18 @@ public class VnptIdentityActivity extends BaseActivity
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.setCustomAnimations(R.anim.slide_in, R.anim.slide_out);
 
-        screenFragment = ScreenFragment.newInstance();
-        screenFragment.optionListener = this;
+        switchState = ScreenFragment.newInstance();
+        switchState.optionListener = this;
 
-        cardFrontFragment = CardFrontFragment.newInstance();
-        cardFrontFragment.resultCallback = this;
+        faceState = CardFrontFragment.newInstance();
+        faceState.resultCallback = this;
 
-        idCardPreviewFragment = IdCardPreviewFragment.newInstance();
-        idCardPreviewFragment.resultListener = this;
+        verifyState = IdCardPreviewFragment.newInstance();
+        verifyState.resultListener = this;
 
         if (AppConfig.flowMode == FlowMode.STANDARD.getValue()) {
             PortraitFragment portrait = PortraitFragment.newInstance();
-            portraitFragment = portrait;
+            uploadState = portrait;
             portrait.listener = this;
             portrait.actionListener = this;
         } else {
@@ -647,7 +646,7 @@ public class VnptIdentityActivity extends BaseActivity
         }
 
         resultFragment = ResultFragment.newInstance();
-        resultFragment.resultCallback = this;
+        resultFragment.listener = this;
 
         scanResultFragment = ScanResultFragment.newInstance();
 
@@ -656,8 +655,8 @@ public class VnptIdentityActivity extends BaseActivity
         guideFragment = GuideFragment.newInstance();
         guideFragment.controlListener = this;
 
-        layoutHeightsFragment = LayoutHeights.newInstance();
-        layoutHeightsFragment.callback = this;
+        session = CameraStatusFragment.newInstance();
+        session.cameraListener = this;
 
         previewFragment = PreviewFragment.newInstance();
 
@@ -671,12 +670,12 @@ public class VnptIdentityActivity extends BaseActivity
         documentTabsFragment.host = this;
 
         if (AppUtils.isLollipopOrLater())
-            autoScanFragment = new AutoScanFragment();
+            imageState = new AutoScanFragment();
         else
-            camera1Fragment = new Camera1Fragment();
+            captureState = new Camera1Fragment();
 
         if (AppUtils.supports3dScan()) {
-            Scan3dFragment scan3d = Scan3dFragment.newInstance();
+            CameraActivity scan3d = CameraActivity.newInstance();
             scan3dFragment = scan3d;
             scan3d.scanListener = this;
             scan3d.retryListener = this;
@@ -691,37 +690,37 @@ public class VnptIdentityActivity extends BaseActivity
         initCameraHint();
         initTitle();
 
-        if (!AppConfig.selectDocumentType) {
-            if (AppConfig.showGuide) {
-                ft.add(R.id.ui_container, documentGuideFragment, "UIFragment");
+        if (!AppConfig.skipLiveness) {
+            if (AppConfig.vibrate) {
+                ft.add(R.id.ui_container, subtitleState, "UIFragment");
             } else {
                 if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue()) {
-                    if (AppConfig.scanQrCode == YesNo.YES.getValue() && AppConfig.cardVersion == CardVersion.CCGC.getValue()) {
-                        ft.add(R.id.ui_container, layoutHeightsFragment, "UIFragment");
+                    if (AppConfig.widthPx == YesNo.YES.getValue() && AppConfig.heightPx == Region.CCGC.getValue()) {
+                        ft.add(R.id.ui_container, session, "UIFragment");
                     } else {
                         if (!AppUtils.isLollipopOrLater()) {
-                            ft.add(R.id.camera_container, camera1Fragment, "CameraFragment");
+                            ft.add(R.id.camera_container, captureState, "CameraFragment");
                         } else {
-                            ft.add(R.id.camera_container, autoScanFragment, "CameraFragment");
+                            ft.add(R.id.camera_container, imageState, "CameraFragment");
                         }
-                        ft.add(R.id.ui_container, cardFrontFragment, "UIFragment");
+                        ft.add(R.id.ui_container, faceState, "UIFragment");
                     }
                 } else {
                     if (!AppUtils.isLollipopOrLater()) {
-                        ft.add(R.id.camera_container, camera1Fragment, "CameraFragment");
+                        ft.add(R.id.camera_container, captureState, "CameraFragment");
                     } else {
-                        ft.add(R.id.camera_container, autoScanFragment, "CameraFragment");
+                        ft.add(R.id.camera_container, imageState, "CameraFragment");
                     }
-                    ft.add(R.id.ui_container, cardFrontFragment, "UIFragment");
+                    ft.add(R.id.ui_container, faceState, "UIFragment");
                 }
             }
         } else
-            ft.add(R.id.ui_container, screenFragment, "UIFragment");
+            ft.add(R.id.ui_container, switchState, "UIFragment");
 
         ft.commit();
 
         if (!AppUtils.isBlank(AppConfig.extraInfo)) {
-            verifyStatus.setExtraInfo(AppConfig.extraInfo);
+            verifyStatus.setTitle(AppConfig.extraInfo);
         }
     }
 
@@ -739,7 +738,7 @@ public class VnptIdentityActivity extends BaseActivity
                 VnptIdentityActivity activity = VnptIdentityActivity.this;
                 setCanAddFace(activity, activity.verifyStatus.isCardValid() && activity.verifyStatus.isFaceMatched()
                         && activity.verifyStatus.isLivenessPassed() && activity.verifyStatus.isMaskPassed());
-                if (AppConfig.registerFace && VnptIdentityActivity.this.canAddFace) {
+                if (AppConfig.checkTampering && VnptIdentityActivity.this.canAddFace) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -778,11 +777,11 @@ public class VnptIdentityActivity extends BaseActivity
                     if (!AppConfig.showResultScreen) {
                         VnptIdentityActivity.this.setDataResult();
                     } else {
-                        VnptIdentityActivity.this.resultFragment.showFinalResult();
+                        VnptIdentityActivity.this.resultFragment.showUnknownName();
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                VnptIdentityActivity.this.resultFragment.showFinalResult();
+                                VnptIdentityActivity.this.resultFragment.showUnknownName();
                             }
                         }, 1000L);
                     }
@@ -799,7 +798,7 @@ public class VnptIdentityActivity extends BaseActivity
 
         if (AppUtils.supports3dScan()) {
             fragmentManager.beginTransaction().remove(scan3dFragment).commit();
-            Scan3dFragment scan3d = Scan3dFragment.newInstance();
+            CameraActivity scan3d = CameraActivity.newInstance();
             scan3dFragment = scan3d;
             scan3d.scanListener = this;
             scan3d.retryListener = this;
@@ -866,7 +865,7 @@ public class VnptIdentityActivity extends BaseActivity
                 verifyStatus.setGender(frontCardInfo.getGender());
                 verifyStatus.setAddress(frontCardInfo.getAddress());
                 verifyStatus.setNationality(frontCardInfo.getNationality());
-                verifyStatus.setHometown(frontCardInfo.getHometown());
+                verifyStatus.setHometown(frontCardInfo.getOriginLocation());
                 hashes.setHashFront(frontHash);
                 hashes.setHashRear(rearHash);
                 if (!AppUtils.isBlank(portraitHash)) {
@@ -898,8 +897,8 @@ public class VnptIdentityActivity extends BaseActivity
                 List<Float> result = AppUtils.parseFloatList(frontCardInfo.getIdProbs());
                 result.add(frontCardInfo.getNameProb());
                 result.add(Float.valueOf(frontCardInfo.getBirthDayProb()));
-                result.add(Float.valueOf(frontCardInfo.getHometownProb()));
-                result.add(Float.valueOf(frontCardInfo.getAddressProb()));
+                result.add(Float.valueOf(frontCardInfo.getOriginLocationProb()));
+                result.add(Float.valueOf(frontCardInfo.getRecentLocationProb()));
 
                 if (!AppUtils.allScoresAboveThreshold(result)) {
                     verifyStatus.setCardValid(false);
@@ -914,7 +913,7 @@ public class VnptIdentityActivity extends BaseActivity
                 verifyStatus.setGender(mca.getGender());
                 verifyStatus.setAddress(mca.getAddress());
                 verifyStatus.setNationality(mca.getNationality());
-                verifyStatus.setHometown(mca.getHometown());
+                verifyStatus.setHometown(mca.getOriginLocation());
                 hashes.setHashFront(frontHash);
                 hashes.setHashRear(rearHash);
                 if (!AppUtils.isBlank(portraitHash)) {
@@ -944,9 +943,9 @@ public class VnptIdentityActivity extends BaseActivity
                 verifyStatus.setName(pp.getName());
                 verifyStatus.setBirthDay(pp.getBirthDay());
                 verifyStatus.setGender(pp.getGender());
-                verifyStatus.setHometown(pp.getAddress());
+                verifyStatus.setHometown(pp.getBirthPlace());
                 verifyStatus.setNationality(pp.getNationality());
-                verifyStatus.setAddress(pp.getAddress());
+                verifyStatus.setAddress(pp.getBirthPlace());
                 hashes.setHashFront(frontHash);
                 verifyStatus.setHashes(hashes);
 
@@ -985,7 +984,7 @@ public class VnptIdentityActivity extends BaseActivity
                 List<Float> result = AppUtils.parseFloatList(drl.getIdProbs());
                 result.add(drl.getNameProb());
                 result.add(Float.valueOf(drl.getBirthDayProb()));
-                result.add(Float.valueOf(drl.getAddressProb()));
+                result.add(Float.valueOf(drl.getRecentLocationProb()));
 
                 if (!AppUtils.allScoresAboveThreshold(result)) {
                     verifyStatus.setCardValid(false);
@@ -1070,7 +1069,7 @@ public class VnptIdentityActivity extends BaseActivity
                         public void run() {
                             updateResultViews(VnptIdentityActivity.this);
                             updateCompareViews(VnptIdentityActivity.this);
-                            if (AppConfig.scanQrCode == YesNo.YES.getValue() && AppConfig.cardVersion == CardVersion.CCGC.getValue()) {
+                            if (AppConfig.widthPx == YesNo.YES.getValue() && AppConfig.heightPx == Region.CCGC.getValue()) {
                                 showQrMatch(VnptIdentityActivity.this);
                             }
                         }
@@ -1084,7 +1083,7 @@ public class VnptIdentityActivity extends BaseActivity
                         public void run() {
                             updateResultViews(VnptIdentityActivity.this);
                             updateCompareViews(VnptIdentityActivity.this);
-                            if (AppConfig.scanQrCode == YesNo.YES.getValue() && AppConfig.cardVersion == CardVersion.CCGC.getValue()) {
+                            if (AppConfig.widthPx == YesNo.YES.getValue() && AppConfig.heightPx == Region.CCGC.getValue()) {
                                 showQrMatch(VnptIdentityActivity.this);
                             }
                         }
@@ -1110,8 +1109,8 @@ public class VnptIdentityActivity extends BaseActivity
     public final void showNextFragment() {
         if (AppUtils.isLollipopOrLater()) {
             if (AppConfig.flowMode == FlowMode.STANDARD.getValue()) {
-                autoScanFragment.setFrontSide(AppConfig.cameraSide);
-                showFragment(portraitFragment);
+                imageState.setFrontSide(AppConfig.cameraSide);
+                showFragment(uploadState);
             } else if (AppConfig.flowMode == FlowMode.ADVANCED.getValue()) {
                 BaseFragment next;
                 if (AppUtils.supports3dScan())
@@ -1123,9 +1122,9 @@ public class VnptIdentityActivity extends BaseActivity
         } else {
             if (AppConfig.flowMode == FlowMode.STANDARD.getValue()) {
                 if (AppConfig.cameraSide.intValue() == CameraSide.FRONT.getValue()) {
-                    camera1Fragment.switchCamera();
+                    captureState.switchCamera();
                 }
-                showFragment(portraitFragment);
+                showFragment(uploadState);
             } else if (AppConfig.flowMode == FlowMode.ADVANCED.getValue()) {
                 swapFragmentPair(galviLixFragment, faceScanFragment);
             }
@@ -1171,8 +1170,8 @@ public class VnptIdentityActivity extends BaseActivity
                             }
                         }
                     }
-                    if (botResponse.getObject().getWarnings() != null) {
-                        flagAvatar = (String) botResponse.getObject().getWarnings().get(0);
+                    if (botResponse.getObject().getWarningMsg() != null) {
+                        flagAvatar = (String) botResponse.getObject().getWarningMsg().get(0);
                     }
                     if (flagAvatar != null && !flagAvatar.isEmpty()) {
                         verifyStatus.setCardValid(false);
@@ -1187,7 +1186,7 @@ public class VnptIdentityActivity extends BaseActivity
                         edgeFlag = AppUtils.hasEdgeWarning(infoResult);
                     }
                     botResponse.getObject().getIssueDate();
-                    botResponse.getObject().getHometown();
+                    botResponse.getObject().getOriginLocation();
                     botResponse.getObject().getAddress();
                 } else if (botResponse != null && botResponse.getMessage() != null
                         && botResponse.getMessage().equals("IDG-00010003")
@@ -1209,8 +1208,8 @@ public class VnptIdentityActivity extends BaseActivity
                     if (botResponse != null && botResponse.getMessage() != null && botResponse.getObject() != null
                             && botResponse.getMessage().equals("IDG-00000000")) {
                         cardReadOk = true;
-                        if (botResponse.getObject().getWarnings() != null) {
-                            flagAvatar = (String) botResponse.getObject().getWarnings().get(0);
+                        if (botResponse.getObject().getWarningMsg() != null) {
+                            flagAvatar = (String) botResponse.getObject().getWarningMsg().get(0);
                         }
                         if (flagAvatar != null && !flagAvatar.isEmpty()) {
                             verifyStatus.setCardValid(false);
@@ -1224,7 +1223,7 @@ public class VnptIdentityActivity extends BaseActivity
                             tiltFlag = AppUtils.hasTiltWarning(infoResult);
                             edgeFlag = AppUtils.hasEdgeWarning(infoResult);
                         }
-                        botResponse.getObject().getAddress();
+                        botResponse.getObject().getBirthPlace();
                     } else if (botResponse != null && botResponse.getMessage() != null && botResponse.getMessage().equals("IDG-00010003")) {
                         hasCardError = true;
                     }
@@ -1241,8 +1240,8 @@ public class VnptIdentityActivity extends BaseActivity
                     if (botResponse != null && botResponse.getMessage() != null && botResponse.getObject() != null
                             && botResponse.getMessage().equals("IDG-00000000")) {
                         cardReadOk = true;
-                        if (botResponse.getObject().getWarnings() != null) {
-                            flagAvatar = (String) botResponse.getObject().getWarnings().get(0);
+                        if (botResponse.getObject().getWarningMsg() != null) {
+                            flagAvatar = (String) botResponse.getObject().getWarningMsg().get(0);
                         }
                         if (flagAvatar != null && !flagAvatar.isEmpty()) {
                             verifyStatus.setCardValid(false);
@@ -1301,24 +1300,24 @@ public class VnptIdentityActivity extends BaseActivity
     }
 
     @Override
-    public void onRescan() {
+    public void onHelpAction() {
         BaseFragment next;
-        if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue() && AppConfig.scanQrCode == YesNo.YES.getValue()
-                && AppConfig.cardVersion == CardVersion.CCGC.getValue()) {
-            next = layoutHeightsFragment;
+        if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue() && AppConfig.widthPx == YesNo.YES.getValue()
+                && AppConfig.heightPx == Region.CCGC.getValue()) {
+            next = session;
         } else {
             cameraReset = true;
-            next = cardFrontFragment;
+            next = faceState;
         }
         showFragment(next);
     }
 
     @Override
-    public void onCameraToggle() {
+    public void onAction() {
         if (AppConfig.cameraApi == CameraType.CAMERA1.getValue()) {
-            camera1Fragment.switchCamera();
+            captureState.switchCamera();
         } else if (AppConfig.cameraApi == CameraType.CAMERA2.getValue()) {
-            autoScanFragment.restartCamera();
+            imageState.restartCamera();
         }
     }
 
@@ -1333,14 +1332,14 @@ public class VnptIdentityActivity extends BaseActivity
     }
 
     @Override
-    public void onRetake() {
+    public void onCameraRetry() {
         cameraReset = true;
-        showFragment(cardFrontFragment);
+        showFragment(faceState);
     }
 
     @Override
-    public void onFaceTracked(Utils.FaceData data) {
-        faceScanFragment.updateFace(data);
+    public void onFaceTracked(Utils.FaceStatus data) {
+        faceScanFragment.showStatus(data);
     }
 
     @Override
@@ -1358,13 +1357,13 @@ public class VnptIdentityActivity extends BaseActivity
     }
 
     @Override
-    public void onScanFailed(String message) {
+    public void onResult(String message) {
         swapFragments();
     }
 
     @Override
     public void onResult(String ppProcessData, String farImageBase64, String emotion) {
-        if (!AppUtils.isBlank(null) && !AppUtils.isBlank(farImageBase64) && !AppUtils.isBlank(null)) {
+        if (!AppUtils.isBlank(ppProcessData) && !AppUtils.isBlank(farImageBase64) && !AppUtils.isBlank(emotion)) {
             faceCaptured = true;
             if (!AppConfig.liveness3d) {
                 livenessDone = true;
@@ -1381,9 +1380,9 @@ public class VnptIdentityActivity extends BaseActivity
                     try {
                         VnptIdentityActivity activity = VnptIdentityActivity.this;
                         if (!activity.networkError) {
-                            activity.nearPortraitHash = VnptApi.nearImage = VnptApi.uploadFile((String) null, "near_portrait");
+                            activity.nearPortraitHash = VnptApi.nearImage = VnptApi.uploadFile(ppProcessData, "near_portrait");
                             VnptIdentityActivity.this.farPortraitHash = VnptApi.farImage = VnptApi.uploadFile(farImageBase64, "far_portrait");
-                            VnptIdentityActivity.this.scan3dHash = VnptApi.scan3dData = VnptApi.uploadFile((String) null, "3d_portrait");
+                            VnptIdentityActivity.this.scan3dHash = VnptApi.scan3dData = VnptApi.uploadFile(emotion, "3d_portrait");
                             VnptIdentityActivity.this.verifyStatus.setHashPortrait(VnptIdentityActivity.this.farPortraitHash);
                         }
                     } catch (IOException e) {
@@ -1440,11 +1439,11 @@ public class VnptIdentityActivity extends BaseActivity
     }
 
     @Override
-    public void onRearCaptured(Bitmap bitmap, Bitmap originalBitmap) {
-        if (AppUtils.areBitmapsInvalid(bitmap, originalBitmap)) {
+    public void onCapture(Bitmap bitmap, Bitmap originalBitmap) {
+        if (AppUtils.anyBitmapInvalid(bitmap, originalBitmap)) {
             return;
         }
-        rearBitmap = AppConfig.useOriginalImage ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : originalBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        rearBitmap = AppConfig.autoRotate ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : originalBitmap.copy(Bitmap.Config.ARGB_8888, false);
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1465,7 +1464,7 @@ public class VnptIdentityActivity extends BaseActivity
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.cardLiveness)
+                if (AppConfig.showBorders)
                     checkCardRear(VnptIdentityActivity.this);
                 else
                     VnptIdentityActivity.this.rearOk = true;
@@ -1477,7 +1476,7 @@ public class VnptIdentityActivity extends BaseActivity
                 readCardInfoAsync(VnptIdentityActivity.this);
             }
         });
-        if (AppConfig.showGuide) {
+        if (AppConfig.vibrate) {
             showGalviLix();
         } else {
             showNextFragment();
@@ -1551,7 +1550,7 @@ public class VnptIdentityActivity extends BaseActivity
     }
 
     @Override
-    public void onNext() {
+    public void onClosed() {
         showNextFragment();
     }
 
@@ -1566,15 +1565,15 @@ public class VnptIdentityActivity extends BaseActivity
         if (option == DocumentType.IDENTITY_CARD.getValue()) {
             AppConfig.documentType = DocumentType.IDENTITY_CARD.getValue();
             if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.VIETNAMESE.getValue())) {
-                if (AppConfig.cardVersion == CardVersion.CCGC.getValue())
+                if (AppConfig.heightPx == Region.CCGC.getValue())
                     title = R.drawable.guide_ccgc_vi;
-                if (AppConfig.scanQrCode == YesNo.YES.getValue())
+                if (AppConfig.widthPx == YesNo.YES.getValue())
                     title = R.drawable.guide_qr_vi;
             } else if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.ENGLISH.getValue())) {
                 title = R.drawable.guide_identity_card_en;
-                if (AppConfig.cardVersion == CardVersion.CCGC.getValue())
+                if (AppConfig.heightPx == Region.CCGC.getValue())
                     title = R.drawable.guide_ccgc_en;
-                if (AppConfig.scanQrCode == YesNo.YES.getValue())
+                if (AppConfig.widthPx == YesNo.YES.getValue())
                     title = R.drawable.guide_qr_en;
             }
         } else if (option == DocumentType.PASSPORT.getValue()) {
@@ -1599,8 +1598,8 @@ public class VnptIdentityActivity extends BaseActivity
                 title = R.drawable.guide_driver_license_en;
             }
         }
-        DocumentGuideFragment guide = DocumentGuideFragment.newInstance(title);
-        documentGuideFragment = guide;
+        app.scan.HelpFragment guide = app.scan.HelpFragment.newInstance(title);
+        subtitleState = guide;
         guide.listener = this;
         showFragment(guide);
         if (AppConfig.documentType == DocumentType.PASSPORT.getValue() || AppConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()) {
@@ -1609,11 +1608,11 @@ public class VnptIdentityActivity extends BaseActivity
     }
 
     @Override
-    public void onBitmapsCaptured(Bitmap front, Bitmap rear) {
-        if (AppUtils.areBitmapsInvalid(front, rear)) {
+    public void onResult(Bitmap front, Bitmap rear) {
+        if (AppUtils.anyBitmapInvalid(front, rear)) {
             return;
         }
-        frontBitmap = AppConfig.useOriginalImage ? front.copy(Bitmap.Config.ARGB_8888, false) : rear.copy(Bitmap.Config.ARGB_8888, false);
+        frontBitmap = AppConfig.autoRotate ? front.copy(Bitmap.Config.ARGB_8888, false) : rear.copy(Bitmap.Config.ARGB_8888, false);
         front.recycle();
         backgroundHandler.post(new Runnable() {
             @Override
@@ -1633,7 +1632,7 @@ public class VnptIdentityActivity extends BaseActivity
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.cardLiveness)
+                if (AppConfig.showBorders)
                     checkCardFrontAsync(VnptIdentityActivity.this);
                 else
                     VnptIdentityActivity.this.frontOk = true;
@@ -1641,7 +1640,7 @@ public class VnptIdentityActivity extends BaseActivity
         });
 
         if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue() || AppConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {
-            showFragment(idCardPreviewFragment);
+            showFragment(verifyState);
         } else if (AppConfig.documentType == DocumentType.PASSPORT.getValue() || AppConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()) {
             backgroundHandler.post(new Runnable() {
                 @Override
@@ -1649,7 +1648,7 @@ public class VnptIdentityActivity extends BaseActivity
                     readCardInfoAsync(VnptIdentityActivity.this);
                 }
             });
-            if (AppConfig.showGuide)
+            if (AppConfig.vibrate)
                 showGalviLix();
             else
                 showNextFragment();
@@ -1658,7 +1657,7 @@ public class VnptIdentityActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        if (BaseFragment.screenState == OrientationType.RESULT.getValue()) {
+        if (BaseFragment.cameraState == OrientationType.RESULT.getValue()) {
             setDataResult();
             return;
         }
@@ -1793,9 +1792,9 @@ public class VnptIdentityActivity extends BaseActivity
         Fragment currentState = fragmentManager.findFragmentByTag("UIFragment");
         if (cameraReset) {
             if (AppUtils.isLollipopOrLater())
-                ft.add(R.id.camera_container, autoScanFragment, "CameraFragment");
+                ft.add(R.id.camera_container, imageState, "CameraFragment");
             else
-                ft.add(R.id.camera_container, camera1Fragment, "CameraFragment");
+                ft.add(R.id.camera_container, captureState, "CameraFragment");
             cameraReset = false;
         }
         if (currentState != null)

@@ -20,22 +20,22 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.host.BaseActivity;
-import host.DriverLicenseInfoType;
-import host.FrontLivenessType;
-import host.IdCardInfoType;
-import host.PassportInfoType;
-import host.RearLivenessType;
+import app.host.OcrPresenterD;
+import app.host.OcrPresenterA;
+import app.host.OcrPresenterB;
+import app.host.OcrPresenterC;
+import app.host.OcrPresenterE;
 
-import io.FileUtils;
-import json.JsonParser;
+import files.FileUtils;
+import com.google.gson.Gson;
 import app.scan.AutoScanFragment;
 import app.scan.BaseFragment;
 import app.scan.Camera1Fragment;
-import scan.CameraStatusFragment;
+import app.scan.CameraStatusFragment;
 import app.scan.CardFrontFragment;
 import app.scan.HelpFragment;
 import app.scan.IdCardPreviewFragment;
-import scan.ResultFragment;
+import app.scan.ResultFragment;
 import app.scan.ScreenFragment;
 
 import api.VnptApi;
@@ -44,18 +44,18 @@ import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.DialogHelper;
 
-import enums.DocumentType;
-import enums.Language;
-import enums.OrientationType;
-import enums.Region;
-import enums.YesNo;
+import types.DocumentType;
+import types.Language;
+import types.OrientationType;
+import types.Region;
+import types.YesNo;
 import res.HelpRes;
 import res.IdRes;
 import res.LayoutRes;
 import res.StringRes;
 
 import kyc.result.ApiResponse;
-import result.DriverLicenseInfo;
+import kyc.result.FaceIdResult;
 import kyc.result.IdCardInfo;
 import kyc.result.LivenessResult;
 import kyc.result.PassportInfo;
@@ -130,9 +130,9 @@ public class VnptOcrActivity extends BaseActivity implements ScreenFragment.Opti
         faceState = CardFrontFragment.newInstance();
         faceState.resultCallback = this;
         verifyState = IdCardPreviewFragment.newInstance();
-        verifyState.captureListener = this;
-        tradeMarkState = ResultFragment.newInstance();
-        tradeMarkState.resultCallback = this;
+        verifyState.resultListener = this;
+        resultFragment = ResultFragment.newInstance();
+        resultFragment.listener = this;
         session = CameraStatusFragment.newInstance();
         session.cameraListener = this;
 
@@ -225,7 +225,7 @@ public class VnptOcrActivity extends BaseActivity implements ScreenFragment.Opti
         }
 
         subtitleState = HelpFragment.newInstance(helpLayoutId);
-        subtitleState.helpActionListener = this;
+        subtitleState.listener = this;
     }
 
     @Override
@@ -274,7 +274,7 @@ public class VnptOcrActivity extends BaseActivity implements ScreenFragment.Opti
         }
 
         subtitleState = HelpFragment.newInstance(messageLayoutId);
-        subtitleState.helpActionListener = this;
+        subtitleState.listener = this;
         showFragment(subtitleState);
 
         if (AppConfig.documentType == DocumentType.PASSPORT.getValue()) {
@@ -283,7 +283,7 @@ public class VnptOcrActivity extends BaseActivity implements ScreenFragment.Opti
     }
 
     @Override
-    public void onRearImagesCaptured(Bitmap frontBitmap, Bitmap rearBitmap) {
+    public void onResult(Bitmap frontBitmap, Bitmap rearBitmap) {
         if (AppUtils.anyBitmapInvalid(frontBitmap, rearBitmap)) {
             return;
         } else {
@@ -321,15 +321,15 @@ public class VnptOcrActivity extends BaseActivity implements ScreenFragment.Opti
             workerHandler.post(() -> fetchCardInfo(VnptOcrActivity.this));
             workerHandler.post(() -> {
                 hideLoadingDialog();
-                if (!AppConfig.flashEnabled) {
+                if (!AppConfig.showResultScreen) {
                     finishWithResultStatic(VnptOcrActivity.this);
                 } else if (hasError) {
                     runOnUiThread(() -> {
-                        showFragmentStatic(VnptOcrActivity.this, tradeMarkState);
+                        showFragmentStatic(VnptOcrActivity.this, resultFragment);
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                VnptOcrActivity.this.tradeMarkState.hideAllViews();
-                                VnptOcrActivity.this.tradeMarkState.showResult(VnptOcrActivity.this.infoResult);
+                                VnptOcrActivity.this.resultFragment.hideAllViews();
+                                VnptOcrActivity.this.resultFragment.showResult(VnptOcrActivity.this.infoResult);
                             }
                         }, 500);
                     });
@@ -350,7 +350,7 @@ public class VnptOcrActivity extends BaseActivity implements ScreenFragment.Opti
     }
 
     @Override
-    public void onCameraCaptureDone() {
+    public void onHelpAction() {
         if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue()
                 && AppConfig.widthPx == YesNo.YES.getValue()
                 && AppConfig.heightPx == Region.CCGC.getValue()) {
@@ -403,15 +403,15 @@ public class VnptOcrActivity extends BaseActivity implements ScreenFragment.Opti
         // Tac vu cuoi: hien thi ket qua
         workerHandler.post(() -> {
             hideLoadingDialog();
-            if (!AppConfig.flashEnabled) {
+            if (!AppConfig.showResultScreen) {
                 finishWithResultStatic(VnptOcrActivity.this);
             } else if (hasError) {
                 runOnUiThread(() -> {
-                    showFragmentStatic(VnptOcrActivity.this, tradeMarkState);
+                    showFragmentStatic(VnptOcrActivity.this, resultFragment);
                     new Handler().postDelayed(() -> {
-                        tradeMarkState.hideAllViews();
-                        tradeMarkState.extraRowLayout.setVisibility(View.GONE);
-                        tradeMarkState.showResult(infoResult);
+                        resultFragment.hideAllViews();
+                        resultFragment.idCardExtraRow.setVisibility(View.GONE);
+                        resultFragment.showResult(infoResult);
                     }, 500);
                 });
             }
@@ -432,8 +432,8 @@ public class VnptOcrActivity extends BaseActivity implements ScreenFragment.Opti
             e.printStackTrace();
         } finally {
             if (!AppUtils.isBlank(activity.cardFrontResult)) {
-                Type type = new FrontLivenessType(activity).getType();
-                ApiResponse<LivenessResult> response = new JsonParser().fromJson(activity.cardFrontResult, type);
+                Type type = new OcrPresenterA(activity).getType();
+                ApiResponse<LivenessResult> response = new Gson().fromJson(activity.cardFrontResult, type);
                 if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00000000")) {
                     if (response.getObject().getLiveness() != null) {
                         response.getObject().getLiveness().equals("success");
@@ -457,8 +457,8 @@ public class VnptOcrActivity extends BaseActivity implements ScreenFragment.Opti
             e.printStackTrace();
         } finally {
             if (!AppUtils.isBlank(activity.cardRearResult)) {
-                Type type = new RearLivenessType(activity).getType();
-                ApiResponse<LivenessResult> response = new JsonParser().fromJson(activity.cardRearResult, type);
+                Type type = new OcrPresenterE(activity).getType();
+                ApiResponse<LivenessResult> response = new Gson().fromJson(activity.cardRearResult, type);
                 if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00000000")) {
                     if (response.getObject().getLiveness() != null) {
                         response.getObject().getLiveness().equals("success");
@@ -473,10 +473,10 @@ public class VnptOcrActivity extends BaseActivity implements ScreenFragment.Opti
             if (!activity.networkTimedOut) {
                 activity.infoResult = VnptApi.scanIdCard();
             }
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             Type type;
             if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue() || AppConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {
-                type = new IdCardInfoType(activity).getType();
+                type = new OcrPresenterB(activity).getType();
                 ApiResponse<IdCardInfo> response = parser.fromJson(activity.infoResult, type);
                 if (response != null && response.getMessage() != null && response.getObject() != null && response.getMessage().equals("IDG-00000000")) {
                     if (response.getObject().getWarningMsg() != null) {
@@ -484,11 +484,11 @@ public class VnptOcrActivity extends BaseActivity implements ScreenFragment.Opti
                     }
                     response.getObject().getIssuePlace();
                     response.getObject().getOriginLocation();
-                    response.getObject().getRecentLocation();
+                    response.getObject().getAddress();
                 }
             } else if (AppConfig.documentType == DocumentType.PASSPORT.getValue()) {
                 try {
-                    type = new PassportInfoType(activity).getType();
+                    type = new OcrPresenterC(activity).getType();
                     ApiResponse<PassportInfo> response = parser.fromJson(activity.infoResult, type);
                     if (response != null && response.getMessage() != null && response.getObject() != null && response.getMessage().equals("IDG-00000000")) {
                         if (response.getObject().getWarningMsg() != null) {
@@ -501,8 +501,8 @@ public class VnptOcrActivity extends BaseActivity implements ScreenFragment.Opti
                 }
             } else if (AppConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()) {
                 try {
-                    type = new DriverLicenseInfoType(activity).getType();
-                    ApiResponse<DriverLicenseInfo> response = parser.fromJson(activity.infoResult, type);
+                    type = new OcrPresenterD(activity).getType();
+                    ApiResponse<FaceIdResult> response = parser.fromJson(activity.infoResult, type);
                     if (response != null && response.getMessage() != null && response.getObject() != null && response.getMessage().equals("IDG-00000000")) {
                         if (response.getObject().getWarningMsg() != null) {
                             String warning = response.getObject().getWarningMsg().get(0);
@@ -576,14 +576,14 @@ public class VnptOcrActivity extends BaseActivity implements ScreenFragment.Opti
         intent.putExtra("LIVENESS_CARD_REAR_RESULT", cardRearResult);
 
         if (!AppUtils.isBitmapInvalid(frontBitmap)) {
-            intent.putExtra("FRONT_IMAGE", FileUtils.readPreview(getApplicationContext(), "front_preview"));
+            intent.putExtra("FRONT_IMAGE", FileUtils.loadPreview(getApplicationContext(), "front_preview"));
             intent.putExtra("HASH_FRONT", frontHash);
         }
 
         if ((AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue()
                 || AppConfig.documentType == DocumentType.MILITARY_CARD.getValue())
                 && !AppUtils.isBitmapInvalid(rearBitmap)) {
-            intent.putExtra("REAR_IMAGE", FileUtils.readPreview(getApplicationContext(), "rear_preview"));
+            intent.putExtra("REAR_IMAGE", FileUtils.loadPreview(getApplicationContext(), "rear_preview"));
         }
 
         if ((AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue()
@@ -594,8 +594,8 @@ public class VnptOcrActivity extends BaseActivity implements ScreenFragment.Opti
 
         intent.putExtra("DOCUMENT_TYPE", AppConfig.documentType);
 
-        if (!AppUtils.isBlank(AppConfig.errorMessage)) {
-            intent.putExtra("QR_CODE_RESULT", AppConfig.errorMessage);
+        if (!AppUtils.isBlank(AppConfig.qrCodeResult)) {
+            intent.putExtra("QR_CODE_RESULT", AppConfig.qrCodeResult);
         }
 
         setResult(RESULT_OK, intent);

@@ -1,6 +1,6 @@
 package api;
 
-import utils.FileUtils;
+import files.FileUtils;
 
 import okhttp3.Call;
 import okhttp3.CertificatePinner;
@@ -26,7 +26,7 @@ import app.util.ApiUrls;
 import app.util.AppConfig;
 import app.util.AppUtils;
 
-import camera.CropSettings;
+import app.host.BaseActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,13 +35,13 @@ import res.StringRes;
 
 import kyc.result.CustomerInfo;
 
-import enums.DocumentType;
-import enums.Region;
+import types.DocumentType;
+import types.Region;
 
-public class IdentityApi {
+public class VnptApi {
 
     public static String baseUrl = "https://api.ekyc.example";
-    public static final MediaType jsonMediaType = MediaType.b("application/json; charset=utf-8");
+    public static final MediaType jsonMediaType = MediaType.get("application/json; charset=utf-8");
     public static String certPin = "sha256/AxKqc1KojuWgLiQX2SMep8hASsxhL/2mrMBcEtvbk1Q=";
 
     public static String clientSession = "";
@@ -62,10 +62,10 @@ public class IdentityApi {
         OkHttpClient client = new OkHttpClient()
                 .newBuilder()
                 .certificatePinner(certificatePinner)
-                .a(40000, TimeUnit.MILLISECONDS)
-                .c(30000, TimeUnit.MILLISECONDS)
-                .d(30000, TimeUnit.MILLISECONDS)
-                .e(30000, TimeUnit.MILLISECONDS)
+                .callTimeout(40000, TimeUnit.MILLISECONDS)
+                .connectTimeout(30000, TimeUnit.MILLISECONDS)
+                .readTimeout(30000, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000, TimeUnit.MILLISECONDS)
                 .build();
         String url = "/ai/v1/card/liveness?challenge_code=" + AppConfig.dateOfBirth;
         URL urlAPI;
@@ -87,17 +87,17 @@ public class IdentityApi {
         }
         body_data.put("client_session", getClientSession());
         if (AppConfig.autoRotate) {
-            body_data.put("crop_param", CropSettings.cropParams[0] + "," + CropSettings.cropParams[1]);
+            body_data.put("crop_param", BaseActivity.doubleBuffer[0] + "," + BaseActivity.doubleBuffer[1]);
         } else {
             body_data.put("crop_param", "");
         }
         RequestBody body = RequestBody.create(jsonMediaType, body_data.toString());
         Request request = new Request.Builder()
-                .c("Content-Type", "application/json")
-                .c("Authorization", AppConfig.apiBaseUrl)
-                .c("Token-id", AppConfig.cardNumber)
-                .c("Token-key", AppConfig.userId)
-                .c("mac-address", AppConfig.sessionId)
+                .header("Content-Type", "application/json")
+                .header("Authorization", AppConfig.apiBaseUrl)
+                .header("Token-id", AppConfig.cardNumber)
+                .header("Token-key", AppConfig.userId)
+                .header("mac-address", AppConfig.sessionId)
                 .url(urlAPI)
                 .method("POST", body)
                 .build();
@@ -122,10 +122,10 @@ public class IdentityApi {
         OkHttpClient client = new OkHttpClient()
                 .newBuilder()
                 .certificatePinner(certificatePinner)
-                .a(40000, TimeUnit.MILLISECONDS)
-                .c(30000, TimeUnit.MILLISECONDS)
-                .d(30000, TimeUnit.MILLISECONDS)
-                .e(30000, TimeUnit.MILLISECONDS)
+                .callTimeout(40000, TimeUnit.MILLISECONDS)
+                .connectTimeout(30000, TimeUnit.MILLISECONDS)
+                .readTimeout(30000, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000, TimeUnit.MILLISECONDS)
                 .build();
         String url = "/ai/v1/face/mask?challenge_code=" + AppConfig.dateOfBirth;
         URL urlAPI;
@@ -143,11 +143,11 @@ public class IdentityApi {
         body_data.put("client_session", getClientSession());
         RequestBody body = RequestBody.create(jsonMediaType, body_data.toString());
         Request request = new Request.Builder()
-                .c("Content-Type", "application/json")
-                .c("Authorization", AppConfig.apiBaseUrl)
-                .c("Token-id", AppConfig.cardNumber)
-                .c("Token-key", AppConfig.userId)
-                .c("mac-address", AppConfig.sessionId)
+                .header("Content-Type", "application/json")
+                .header("Authorization", AppConfig.apiBaseUrl)
+                .header("Token-id", AppConfig.cardNumber)
+                .header("Token-key", AppConfig.userId)
+                .header("mac-address", AppConfig.sessionId)
                 .url(urlAPI)
                 .method("POST", body)
                 .build();
@@ -172,10 +172,10 @@ public class IdentityApi {
         OkHttpClient client = new OkHttpClient()
                 .newBuilder()
                 .certificatePinner(certificatePinner)
-                .a(40000, TimeUnit.MILLISECONDS)
-                .c(30000, TimeUnit.MILLISECONDS)
-                .d(30000, TimeUnit.MILLISECONDS)
-                .e(30000, TimeUnit.MILLISECONDS)
+                .callTimeout(40000, TimeUnit.MILLISECONDS)
+                .connectTimeout(30000, TimeUnit.MILLISECONDS)
+                .readTimeout(30000, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000, TimeUnit.MILLISECONDS)
                 .build();
         String url = "/face-service/face/verify?challenge_code=" + AppConfig.dateOfBirth;
         URL urlAPI;
@@ -195,11 +195,11 @@ public class IdentityApi {
 
         RequestBody body = RequestBody.create(jsonMediaType, body_data.toString());
         Request request = new Request.Builder()
-                .c("Content-Type", "application/json")
-                .c("Authorization", AppConfig.apiBaseUrl)
-                .c("Token-id", AppConfig.cardNumber)
-                .c("Token-key", AppConfig.userId)
-                .c("mac-address", AppConfig.sessionId)
+                .header("Content-Type", "application/json")
+                .header("Authorization", AppConfig.apiBaseUrl)
+                .header("Token-id", AppConfig.cardNumber)
+                .header("Token-key", AppConfig.userId)
+                .header("mac-address", AppConfig.sessionId)
                 .url(urlAPI)
                 .method("POST", body)
                 .build();
@@ -224,10 +224,10 @@ public class IdentityApi {
         OkHttpClient client = new OkHttpClient()
                 .newBuilder()
                 .certificatePinner(certificatePinner)
-                .a(40000, TimeUnit.MILLISECONDS)
-                .c(30000, TimeUnit.MILLISECONDS)
-                .d(30000, TimeUnit.MILLISECONDS)
-                .e(30000, TimeUnit.MILLISECONDS)
+                .callTimeout(40000, TimeUnit.MILLISECONDS)
+                .connectTimeout(30000, TimeUnit.MILLISECONDS)
+                .readTimeout(30000, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000, TimeUnit.MILLISECONDS)
                 .build();
         String url = "/ai/v1/face/liveness?challenge_code=" + AppConfig.dateOfBirth;
         URL urlAPI;
@@ -244,11 +244,11 @@ public class IdentityApi {
         body_data.put("client_session", getClientSession());
         RequestBody body = RequestBody.create(jsonMediaType, body_data.toString());
         Request request = new Request.Builder()
-                .c("Content-Type", "application/json")
-                .c("Authorization", AppConfig.apiBaseUrl)
-                .c("Token-id", AppConfig.cardNumber)
-                .c("Token-key", AppConfig.userId)
-                .c("mac-address", AppConfig.sessionId)
+                .header("Content-Type", "application/json")
+                .header("Authorization", AppConfig.apiBaseUrl)
+                .header("Token-id", AppConfig.cardNumber)
+                .header("Token-key", AppConfig.userId)
+                .header("mac-address", AppConfig.sessionId)
                 .url(urlAPI)
                 .method("POST", body)
                 .build();
@@ -272,10 +272,10 @@ public class IdentityApi {
         OkHttpClient client = new OkHttpClient()
                 .newBuilder()
                 .certificatePinner(certificatePinner)
-                .a(40000, TimeUnit.MILLISECONDS)
-                .c(30000, TimeUnit.MILLISECONDS)
-                .d(30000, TimeUnit.MILLISECONDS)
-                .e(30000, TimeUnit.MILLISECONDS)
+                .callTimeout(40000, TimeUnit.MILLISECONDS)
+                .connectTimeout(30000, TimeUnit.MILLISECONDS)
+                .readTimeout(30000, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000, TimeUnit.MILLISECONDS)
                 .build();
         String url = "/ai/v1/face/liveness-3d?challenge_code=" + AppConfig.dateOfBirth;
         URL urlAPI;
@@ -295,11 +295,11 @@ public class IdentityApi {
         RequestBody body = RequestBody.create(jsonMediaType, body_data.toString());
         body_data.toString();
         Request request = new Request.Builder()
-                .c("Content-Type", "application/json")
-                .c("Authorization", AppConfig.apiBaseUrl)
-                .c("Token-id", AppConfig.cardNumber)
-                .c("Token-key", AppConfig.userId)
-                .c("mac-address", AppConfig.sessionId)
+                .header("Content-Type", "application/json")
+                .header("Authorization", AppConfig.apiBaseUrl)
+                .header("Token-id", AppConfig.cardNumber)
+                .header("Token-key", AppConfig.userId)
+                .header("mac-address", AppConfig.sessionId)
                 .url(urlAPI)
                 .method("POST", body)
                 .build();
@@ -326,10 +326,10 @@ public class IdentityApi {
         OkHttpClient client = new OkHttpClient()
                 .newBuilder()
                 .certificatePinner(certificatePinner)
-                .a(40000, TimeUnit.MILLISECONDS)
-                .c(30000, TimeUnit.MILLISECONDS)
-                .d(30000, TimeUnit.MILLISECONDS)
-                .e(30000, TimeUnit.MILLISECONDS)
+                .callTimeout(40000, TimeUnit.MILLISECONDS)
+                .connectTimeout(30000, TimeUnit.MILLISECONDS)
+                .readTimeout(30000, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000, TimeUnit.MILLISECONDS)
                 .build();
         String url = "/ai/v1/face/compare?challenge_code=" + AppConfig.dateOfBirth;
         URL urlAPI;
@@ -347,11 +347,11 @@ public class IdentityApi {
         body_data.put("token", "YOUR_API_TOKEN");
         RequestBody body = RequestBody.create(jsonMediaType, body_data.toString());
         Request request = new Request.Builder()
-                .c("Content-Type", "application/json")
-                .c("Authorization", AppConfig.apiBaseUrl)
-                .c("Token-id", AppConfig.cardNumber)
-                .c("Token-key", AppConfig.userId)
-                .c("mac-address", AppConfig.sessionId)
+                .header("Content-Type", "application/json")
+                .header("Authorization", AppConfig.apiBaseUrl)
+                .header("Token-id", AppConfig.cardNumber)
+                .header("Token-key", AppConfig.userId)
+                .header("mac-address", AppConfig.sessionId)
                 .url(urlAPI)
                 .method("POST", body)
                 .build();
@@ -377,7 +377,7 @@ public class IdentityApi {
                 context.getResources().getString(StringRes.knownErrorMessage) : context.getResources().getString(StringRes.defaultCompactErrorMessage);
     }
 
-    public static String OCRFront(int country) throws MalformedURLException, JSONException, IOException {
+    public static String ocrFront(int country) throws MalformedURLException, JSONException, IOException {
         String[] sslKeys = {certPin};
         CertificatePinner certificatePinner = new CertificatePinner.Builder()
                 .add("api.ekyc.example", sslKeys)
@@ -385,10 +385,10 @@ public class IdentityApi {
         OkHttpClient client = new OkHttpClient()
                 .newBuilder()
                 .certificatePinner(certificatePinner)
-                .a(40000, TimeUnit.MILLISECONDS)
-                .c(30000, TimeUnit.MILLISECONDS)
-                .d(30000, TimeUnit.MILLISECONDS)
-                .e(30000, TimeUnit.MILLISECONDS)
+                .callTimeout(40000, TimeUnit.MILLISECONDS)
+                .connectTimeout(30000, TimeUnit.MILLISECONDS)
+                .readTimeout(30000, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000, TimeUnit.MILLISECONDS)
                 .build();
         String url = "/ai/v1/ocr/id/front?challenge_code=" + AppConfig.dateOfBirth;
         URL urlAPI;
@@ -405,7 +405,7 @@ public class IdentityApi {
         body_data.put("client_session", getClientSession());
         body_data.put("token", "YOUR_API_TOKEN");
         if (AppConfig.autoRotate) {
-            body_data.put("crop_param", CropSettings.cropParams[0] + "," + CropSettings.cropParams[1]);
+            body_data.put("crop_param", BaseActivity.doubleBuffer[0] + "," + BaseActivity.doubleBuffer[1]);
         } else {
             body_data.put("crop_param", "");
         }
@@ -413,11 +413,11 @@ public class IdentityApi {
 
         RequestBody body = RequestBody.create(jsonMediaType, body_data.toString());
         Request request = new Request.Builder()
-                .c("Content-Type", "application/json")
-                .c("Authorization", AppConfig.apiBaseUrl)
-                .c("Token-id", AppConfig.cardNumber)
-                .c("Token-key", AppConfig.userId)
-                .c("mac-address", AppConfig.sessionId)
+                .header("Content-Type", "application/json")
+                .header("Authorization", AppConfig.apiBaseUrl)
+                .header("Token-id", AppConfig.cardNumber)
+                .header("Token-key", AppConfig.userId)
+                .header("mac-address", AppConfig.sessionId)
                 .url(urlAPI)
                 .method("POST", body)
                 .build();
@@ -432,7 +432,7 @@ public class IdentityApi {
         return responData;
     }
 
-    public static String OCRID() throws MalformedURLException, JSONException, IOException {
+    public static String scanIdCard() throws MalformedURLException, JSONException, IOException {
         String[] sslKeys = {certPin};
         CertificatePinner certificatePinner = new CertificatePinner.Builder()
                 .add("api.ekyc.example", sslKeys)
@@ -440,10 +440,10 @@ public class IdentityApi {
         OkHttpClient client = new OkHttpClient()
                 .newBuilder()
                 .certificatePinner(certificatePinner)
-                .a(40000, TimeUnit.MILLISECONDS)
-                .c(30000, TimeUnit.MILLISECONDS)
-                .d(30000, TimeUnit.MILLISECONDS)
-                .e(30000, TimeUnit.MILLISECONDS)
+                .callTimeout(40000, TimeUnit.MILLISECONDS)
+                .connectTimeout(30000, TimeUnit.MILLISECONDS)
+                .readTimeout(30000, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000, TimeUnit.MILLISECONDS)
                 .build();
         String url = "/ai/v1/ocr/id?challenge_code=" + AppConfig.dateOfBirth;
         URL urlAPI;
@@ -470,7 +470,7 @@ public class IdentityApi {
             body_data.put("img_back", rearImage);
         }
         if (AppConfig.autoRotate) {
-            body_data.put("crop_param", CropSettings.cropParams[0] + "," + CropSettings.cropParams[1]);
+            body_data.put("crop_param", BaseActivity.doubleBuffer[0] + "," + BaseActivity.doubleBuffer[1]);
         } else {
             body_data.put("crop_param", "");
         }
@@ -479,11 +479,11 @@ public class IdentityApi {
         body_data.put("token", "YOUR_API_TOKEN");
         RequestBody body = RequestBody.create(jsonMediaType, body_data.toString());
         Request request = new Request.Builder()
-                .c("Content-Type", "application/json")
-                .c("Authorization", AppConfig.apiBaseUrl)
-                .c("Token-id", AppConfig.cardNumber)
-                .c("Token-key", AppConfig.userId)
-                .c("mac-address", AppConfig.sessionId)
+                .header("Content-Type", "application/json")
+                .header("Authorization", AppConfig.apiBaseUrl)
+                .header("Token-id", AppConfig.cardNumber)
+                .header("Token-key", AppConfig.userId)
+                .header("mac-address", AppConfig.sessionId)
                 .url(urlAPI)
                 .method("POST", body)
                 .build();
@@ -531,7 +531,7 @@ public class IdentityApi {
         scan3dData = "";
     }
 
-    public static String processPortrait(Context context, Bitmap portrait) throws MalformedURLException, IOException {
+    public static String uploadPortrait(Context context, Bitmap portrait) throws MalformedURLException, IOException {
         portraitImage = uploadImage(context, portrait, "portrait");
         if (AppConfig.scanOnly && !AppUtils.isBlank(AppConfig.expiryDate)) {
             portraitImage = AppConfig.expiryDate;
@@ -574,10 +574,10 @@ public class IdentityApi {
 
         OkHttpClient client =
                 new OkHttpClient().newBuilder().certificatePinner(certificatePinner)
-                        .a(40000, TimeUnit.MILLISECONDS)
-                        .c(30000, TimeUnit.MILLISECONDS)
-                        .d(30000, TimeUnit.MILLISECONDS)
-                        .e(30000, TimeUnit.MILLISECONDS)
+                        .callTimeout(40000, TimeUnit.MILLISECONDS)
+                        .connectTimeout(30000, TimeUnit.MILLISECONDS)
+                        .readTimeout(30000, TimeUnit.MILLISECONDS)
+                        .writeTimeout(30000, TimeUnit.MILLISECONDS)
                         .build();
 
         String UUID = java.util.UUID.randomUUID().toString();
@@ -588,7 +588,7 @@ public class IdentityApi {
                                 "file",
                                 imageName + ".jpg",
                                 RequestBody
-                                        .create(MediaType.b("image/jpg"), file))
+                                        .create(MediaType.get("image/jpg"), file))
                         .addFormDataPart("title", "ocr front")
                         .addFormDataPart("description", "ocr front old type")
                         .build();
@@ -601,10 +601,10 @@ public class IdentityApi {
             urlAPI = new URL(baseUrl + "/file-service/v1/addFile");
         }
         request = new Request.Builder()
-                .c("Authorization", AppConfig.apiBaseUrl)
-                .c("Token-id", AppConfig.cardNumber)
-                .c("Token-key", AppConfig.userId)
-                .c("mac-address", AppConfig.sessionId)
+                .header("Authorization", AppConfig.apiBaseUrl)
+                .header("Token-id", AppConfig.cardNumber)
+                .header("Token-key", AppConfig.userId)
+                .header("mac-address", AppConfig.sessionId)
                 .url(urlAPI)
                 .method("POST", body)
                 .build();
@@ -643,10 +643,10 @@ public class IdentityApi {
 
         OkHttpClient client =
                 new OkHttpClient().newBuilder().certificatePinner(certificatePinner)
-                        .a(40000, TimeUnit.MILLISECONDS)
-                        .c(30000, TimeUnit.MILLISECONDS)
-                        .d(30000, TimeUnit.MILLISECONDS)
-                        .e(30000, TimeUnit.MILLISECONDS)
+                        .callTimeout(40000, TimeUnit.MILLISECONDS)
+                        .connectTimeout(30000, TimeUnit.MILLISECONDS)
+                        .readTimeout(30000, TimeUnit.MILLISECONDS)
+                        .writeTimeout(30000, TimeUnit.MILLISECONDS)
                         .build();
 
         String UUID = java.util.UUID.randomUUID().toString();
@@ -657,7 +657,7 @@ public class IdentityApi {
                                 "file",
                                 imageName + ".jpg",
                                 RequestBody
-                                        .create(MediaType.b("image/jpg"), file))
+                                        .create(MediaType.get("image/jpg"), file))
                         .addFormDataPart("title", "ocr front")
                         .addFormDataPart("description", "ocr front old type")
                         .build();
@@ -670,10 +670,10 @@ public class IdentityApi {
             urlAPI = new URL(baseUrl + "/file-service/v1/addFile");
         }
         request = new Request.Builder()
-                .c("Authorization", AppConfig.apiBaseUrl)
-                .c("Token-id", AppConfig.cardNumber)
-                .c("Token-key", AppConfig.userId)
-                .c("mac-address", AppConfig.sessionId)
+                .header("Authorization", AppConfig.apiBaseUrl)
+                .header("Token-id", AppConfig.cardNumber)
+                .header("Token-key", AppConfig.userId)
+                .header("mac-address", AppConfig.sessionId)
                 .url(urlAPI)
                 .method("POST", body)
                 .build();
@@ -708,10 +708,10 @@ public class IdentityApi {
         OkHttpClient client = new OkHttpClient()
                 .newBuilder()
                 .certificatePinner(certificatePinner)
-                .a(40000, TimeUnit.MILLISECONDS)
-                .c(30000, TimeUnit.MILLISECONDS)
-                .d(30000, TimeUnit.MILLISECONDS)
-                .e(30000, TimeUnit.MILLISECONDS)
+                .callTimeout(40000, TimeUnit.MILLISECONDS)
+                .connectTimeout(30000, TimeUnit.MILLISECONDS)
+                .readTimeout(30000, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000, TimeUnit.MILLISECONDS)
                 .build();
         String url = "/face-service/face/add?challenge_code=" + AppConfig.dateOfBirth;
         URL urlAPI;
@@ -730,11 +730,11 @@ public class IdentityApi {
         body_data.put("client_session", getClientSession());
         RequestBody body = RequestBody.create(jsonMediaType, body_data.toString());
         Request request = new Request.Builder()
-                .c("Content-Type", "application/json")
-                .c("Authorization", AppConfig.apiBaseUrl)
-                .c("Token-id", AppConfig.cardNumber)
-                .c("Token-key", AppConfig.userId)
-                .c("mac-address", AppConfig.sessionId)
+                .header("Content-Type", "application/json")
+                .header("Authorization", AppConfig.apiBaseUrl)
+                .header("Token-id", AppConfig.cardNumber)
+                .header("Token-key", AppConfig.userId)
+                .header("mac-address", AppConfig.sessionId)
                 .url(urlAPI)
                 .method("POST", body)
                 .build();

@@ -1,4 +1,4 @@
-package scan;
+package app.scan;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,6 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -27,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.ApiErrors;
+import api.VnptApi;
 import app.util.AppConfig;
 import app.util.AppUtils;
 import kyc.result.ApiResponse;
@@ -44,13 +47,13 @@ import types.DocumentType;
 import types.FlowMode;
 import types.Region;
 import types.ScreenType;
-import types.StepType;
+import types.OrientationType;
 import types.YesNo;
-import util.FileUtils;
+import files.FileUtils;
 
 public class ResultFragment extends BaseFragment {
 
-    public j6.e_2 gson = new j6.e_2();
+    public Gson gson = new Gson();
 
     public String resultHtml = "";
     public String fallbackText = "";
@@ -99,8 +102,8 @@ public class ResultFragment extends BaseFragment {
             int id = v.getId();
             if (id == IdRes.result_confirm_button) {
                 listener.onDone();
-                if (i() != null)
-                    i().finish();
+                if (getActivity() != null)
+                    getActivity().finish();
             } else if (id == IdRes.front_image) {
                 previewPortraitView.setVisibility(View.GONE);
                 previewImageView.setImageBitmap(frontBitmap);
@@ -141,22 +144,22 @@ public class ResultFragment extends BaseFragment {
     public static ResultFragment newInstance() {
         Bundle args = new Bundle();
         ResultFragment f = new ResultFragment();
-        f.w1(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutRes.fragment_result, container, false);
         bindViews(rootView);
-        fallbackText = P(StringRes.see_result_popup_title);
+        fallbackText = getString(StringRes.see_result_popup_title);
         return rootView;
     }
 
     private void bindViews(View view) {
 
-        AppConfig.currentScreen = ScreenType.RESULT_SCREEN.getValue();
-        BaseFragment.currentStep = StepType.RESULT.getValue();
+        AppConfig.logPrefix = ScreenType.RESULT_SCREEN.getValue();
+        BaseFragment.cameraState = OrientationType.RESULT.getValue();
 
         resultPanel = view.findViewById(IdRes.result_panel);
         confirmButton = view.findViewById(IdRes.result_confirm_button);
@@ -276,12 +279,12 @@ public class ResultFragment extends BaseFragment {
         previewFrontView = view.findViewById(IdRes.preview_front_image);
         previewPortraitThumb = view.findViewById(IdRes.preview_portrait_image);
 
-        if (!AppConfig.hideLogo) {
+        if (!AppConfig.flipped) {
             overlayLayout.setVisibility(View.VISIBLE);
-            if (AppConfig.customLogo && !AppUtils.isBlank(AppConfig.logoName)) {
-                AppUtils.setBackgroundFromAsset(overlayLayout, i(), AppConfig.logoName);
-                overlayLayout.getLayoutParams().width = AppUtils.dpToPx(AppConfig.logoWidth);
-                overlayLayout.getLayoutParams().height = AppUtils.dpToPx(AppConfig.logoHeight);
+            if (AppConfig.hasTintColor && !AppUtils.isBlank(AppConfig.nationality)) {
+                AppUtils.setBackgroundFromAsset(overlayLayout, getActivity(), AppConfig.nationality);
+                overlayLayout.getLayoutParams().width = AppUtils.dpToPx(AppConfig.boxWidth);
+                overlayLayout.getLayoutParams().height = AppUtils.dpToPx(AppConfig.timeoutSeconds);
             }
         } else {
             overlayLayout.setVisibility(View.INVISIBLE);
@@ -300,7 +303,7 @@ public class ResultFragment extends BaseFragment {
             idCardPanel.setVisibility(View.VISIBLE);
             passportPanel.setVisibility(View.GONE);
             driverLicensePanel.setVisibility(View.GONE);
-            if (AppConfig.showExtraInfo == YesNo.YES.getValue() && AppConfig.region == Region.CCGC.getValue()) {
+            if (AppConfig.widthPx == YesNo.YES.getValue() && AppConfig.heightPx == Region.CCGC.getValue()) {
                 idCardExtraRow.setVisibility(View.VISIBLE);
             }
         } else if (AppConfig.documentType == DocumentType.PASSPORT.getValue()) {
@@ -313,8 +316,8 @@ public class ResultFragment extends BaseFragment {
             driverLicensePanel.setVisibility(View.VISIBLE);
         }
 
-        if (AppConfig.mode == FlowMode.STANDARD.getValue()) {
-            if (AppConfig.showStandardDetails) {
+        if (AppConfig.flowMode == FlowMode.STANDARD.getValue()) {
+            if (AppConfig.livenessStandard) {
                 idCardAdvancedRow.setVisibility(View.VISIBLE);
                 passportAdvancedRow.setVisibility(View.VISIBLE);
                 driverAdvancedRow.setVisibility(View.VISIBLE);
@@ -323,8 +326,8 @@ public class ResultFragment extends BaseFragment {
                 passportAdvancedRow.setVisibility(View.GONE);
                 driverAdvancedRow.setVisibility(View.GONE);
             }
-        } else if (AppConfig.mode == FlowMode.ADVANCED.getValue()) {
-            if (AppConfig.showAdvancedDetails) {
+        } else if (AppConfig.flowMode == FlowMode.ADVANCED.getValue()) {
+            if (AppConfig.livenessAdvanced) {
                 idCardAdvancedRow.setVisibility(View.VISIBLE);
                 passportAdvancedRow.setVisibility(View.VISIBLE);
                 driverAdvancedRow.setVisibility(View.VISIBLE);
@@ -345,7 +348,7 @@ public class ResultFragment extends BaseFragment {
             driverTamperingRow.setVisibility(View.VISIBLE);
         }
 
-        if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue() && AppConfig.region == Region.CCGC.getValue()) {
+        if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue() && AppConfig.heightPx == Region.CCGC.getValue()) {
             idCardCcgcRow.setVisibility(View.VISIBLE);
         } else {
             idCardCcgcRow.setVisibility(View.GONE);
@@ -355,14 +358,14 @@ public class ResultFragment extends BaseFragment {
         passportAdvancedRow.setVisibility(View.GONE);
         driverAdvancedRow.setVisibility(View.GONE);
 
-        Bitmap front = BitmapFactory.decodeFile(FileUtils.getFilePath(p(), "front_preview"));
-        Bitmap rear = BitmapFactory.decodeFile(FileUtils.getFilePath(p(), "rear_preview"));
+        Bitmap front = BitmapFactory.decodeFile(FileUtils.loadPreview(getContext(), "front_preview"));
+        Bitmap rear = BitmapFactory.decodeFile(FileUtils.loadPreview(getContext(), "rear_preview"));
 
         Bitmap portrait = null;
-        if (AppConfig.mode == FlowMode.STANDARD.getValue()) {
-            portrait = BitmapFactory.decodeFile(FileUtils.getFilePath(p(), "portrait_preview"));
-        } else if (AppConfig.mode == FlowMode.ADVANCED.getValue()) {
-            portrait = BitmapFactory.decodeFile(FileUtils.getFilePath(p(), "far_portrait_preview"));
+        if (AppConfig.flowMode == FlowMode.STANDARD.getValue()) {
+            portrait = BitmapFactory.decodeFile(FileUtils.loadPreview(getContext(), "portrait_preview"));
+        } else if (AppConfig.flowMode == FlowMode.ADVANCED.getValue()) {
+            portrait = BitmapFactory.decodeFile(FileUtils.loadPreview(getContext(), "far_portrait_preview"));
         }
 
         frontBitmap = front;
@@ -395,10 +398,10 @@ public class ResultFragment extends BaseFragment {
                     String status = json;
                     boolean success = false;
                     try {
-                        ApiResponse<LivenessResult> res = gson.i(
+                        ApiResponse<LivenessResult> res = gson.fromJson(
                                 json,
-                                new q6.a_2<ApiResponse<LivenessResult>>() {
-                                }.e()
+                                new TypeToken<ApiResponse<LivenessResult>>() {
+                                }.getType()
                         );
                         if (res != null) {
                             if (res.getMessage() != null && res.getMessage().equals("IDG-00000000")) {
@@ -409,31 +412,31 @@ public class ResultFragment extends BaseFragment {
                                         success = true;
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    status = J().getString(StringRes.nfc_exception);
+                                    status = getResources().getString(StringRes.nfc_exception);
                                 }
                             } else if (res.getMessage() != null) {
                                 try {
                                     status = res.getObject().getLivenessMsg();
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    status = ApiErrors.getErrorMessageCompact(getHostActivity(), res.getMessage());
+                                    status = VnptApi.getErrorMessageCompact(getHostActivity(), res.getMessage());
                                 }
                             }
                         } else {
-                            status = J().getString(StringRes.nfc_exception);
+                            status = getResources().getString(StringRes.nfc_exception);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        status = J().getString(StringRes.nfc_exception);
+                        status = getResources().getString(StringRes.nfc_exception);
                     } finally {
                         if (success) {
-                            idCardLivenessText.setTextColor(J().getColor(ColorRes.color_success));
-                            passportLivenessText.setTextColor(J().getColor(ColorRes.color_success));
-                            driverLivenessText.setTextColor(J().getColor(ColorRes.color_success));
+                            idCardLivenessText.setTextColor(getResources().getColor(ColorRes.color_success));
+                            passportLivenessText.setTextColor(getResources().getColor(ColorRes.color_success));
+                            driverLivenessText.setTextColor(getResources().getColor(ColorRes.color_success));
                         } else {
-                            idCardLivenessText.setTextColor(J().getColor(ColorRes.color_failure));
-                            passportLivenessText.setTextColor(J().getColor(ColorRes.color_failure));
-                            driverLivenessText.setTextColor(J().getColor(ColorRes.color_failure));
+                            idCardLivenessText.setTextColor(getResources().getColor(ColorRes.color_failure));
+                            passportLivenessText.setTextColor(getResources().getColor(ColorRes.color_failure));
+                            driverLivenessText.setTextColor(getResources().getColor(ColorRes.color_failure));
                         }
                         idCardLivenessText.setText(status);
                         passportLivenessText.setText(status);
@@ -455,10 +458,10 @@ public class ResultFragment extends BaseFragment {
                     if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue() || AppConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {
 
                         try {
-                            final ApiResponse<IdCardInfo> r = gson.i(
+                            final ApiResponse<IdCardInfo> r = gson.fromJson(
                                     json,
-                                    new q6.a_2<ApiResponse<IdCardInfo>>() {
-                                    }.e()
+                                    new TypeToken<ApiResponse<IdCardInfo>>() {
+                                    }.getType()
                             );
 
                             if (r != null) {
@@ -478,18 +481,18 @@ public class ResultFragment extends BaseFragment {
                                 }
 
                                 if (msg != null && !msg.equals("IDG-00000000")) {
-                                    String txt = J().getString(StringRes.result_text);
+                                    String txt = getResources().getString(StringRes.result_text);
 
                                     try {
                                         if (r.getMessage().trim().equals("IDG-00000090")){
-                                            showErrorDialog(J().getString(StringRes.txt_tampering_detected));
+                                            showErrorDialog(getResources().getString(StringRes.txt_tampering_detected));
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
 
                                     idCardMessageText.setText(txt);
-                                    idCardMessageText.setTextColor(J().getColor(ColorRes.color_failure));
+                                    idCardMessageText.setTextColor(getResources().getColor(ColorRes.color_failure));
 
                                 } else {
 
@@ -497,10 +500,10 @@ public class ResultFragment extends BaseFragment {
                                         try {
                                             if (warningMessage != null && !warningMessage.isEmpty()) {
                                                 idCardMessageText.setText(warningMessage);
-                                                idCardMessageText.setTextColor(J().getColor(ColorRes.color_warning));
+                                                idCardMessageText.setTextColor(getResources().getColor(ColorRes.color_warning));
                                             } else {
-                                                idCardMessageText.setText(J().getString(StringRes.result_valid));
-                                                idCardMessageText.setTextColor(J().getColor(ColorRes.color_success));
+                                                idCardMessageText.setText(getResources().getString(StringRes.result_valid));
+                                                idCardMessageText.setTextColor(getResources().getColor(ColorRes.color_success));
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -517,33 +520,33 @@ public class ResultFragment extends BaseFragment {
                                         updateIdCardIcons();
 
                                     } else {
-                                        idCardMessageText.setText(J().getString(StringRes.result_text));
-                                        idCardMessageText.setTextColor(J().getColor(ColorRes.color_failure));
+                                        idCardMessageText.setText(getResources().getString(StringRes.result_text));
+                                        idCardMessageText.setTextColor(getResources().getColor(ColorRes.color_failure));
                                     }
                                 }
 
                             } else {
-                                idCardMessageText.setText(J().getString(StringRes.nfc_exception));
-                                idCardMessageText.setTextColor(J().getColor(ColorRes.color_failure));
-                                resultJson = J().getString(StringRes.result_unavailable);
+                                idCardMessageText.setText(getResources().getString(StringRes.nfc_exception));
+                                idCardMessageText.setTextColor(getResources().getColor(ColorRes.color_failure));
+                                resultJson = getResources().getString(StringRes.result_unavailable);
                             }
 
                         } catch (Exception e) {
 
                             e.printStackTrace();
-                            idCardMessageText.setText(J().getString(StringRes.nfc_exception));
-                            idCardMessageText.setTextColor(J().getColor(ColorRes.color_failure));
+                            idCardMessageText.setText(getResources().getString(StringRes.nfc_exception));
+                            idCardMessageText.setTextColor(getResources().getColor(ColorRes.color_failure));
                             Log.e("IDG_ResultFragment", "Cannot extract info -> " + e);
-                            resultJson = J().getString(StringRes.result_unavailable);
+                            resultJson = getResources().getString(StringRes.result_unavailable);
                         }
 
                     } else if (AppConfig.documentType == DocumentType.PASSPORT.getValue()) {
 
                         try {
-                            final ApiResponse<PassportInfo> r = gson.i(
+                            final ApiResponse<PassportInfo> r = gson.fromJson(
                                     json,
-                                    new q6.a_2<ApiResponse<PassportInfo>>() {
-                                    }.e()
+                                    new TypeToken<ApiResponse<PassportInfo>>() {
+                                    }.getType()
                             );
 
                             Log.d("IDG_ResultFragment", "RESULT" + resultJson);
@@ -566,18 +569,18 @@ public class ResultFragment extends BaseFragment {
                                 }
 
                                 if (msg != null && !msg.equals("IDG-00000000")) {
-                                    String txt = P(StringRes.result_text);
+                                    String txt = getString(StringRes.result_text);
 
                                     try {
                                         if (r.getMessage().trim().equals("IDG-00000090")){
-                                            showErrorDialog(J().getString(StringRes.txt_tampering_detected));
+                                            showErrorDialog(getResources().getString(StringRes.txt_tampering_detected));
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
 
                                     passportMessageText.setText(txt);
-                                    passportMessageText.setTextColor(J().getColor(ColorRes.color_failure));
+                                    passportMessageText.setTextColor(getResources().getColor(ColorRes.color_failure));
 
                                 } else {
                                     if (msg != null) {
@@ -585,10 +588,10 @@ public class ResultFragment extends BaseFragment {
                                         try {
                                             if (warningMessage != null && !warningMessage.isEmpty()) {
                                                 passportMessageText.setText(warningMessage);
-                                                passportMessageText.setTextColor(J().getColor(ColorRes.color_warning));
+                                                passportMessageText.setTextColor(getResources().getColor(ColorRes.color_warning));
                                             } else {
-                                                passportMessageText.setText(J().getString(StringRes.result_valid));
-                                                passportMessageText.setTextColor(J().getColor(ColorRes.color_success));
+                                                passportMessageText.setText(getResources().getString(StringRes.result_valid));
+                                                passportMessageText.setTextColor(getResources().getColor(ColorRes.color_success));
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -604,33 +607,33 @@ public class ResultFragment extends BaseFragment {
 
                                         updatePassportIcons();
                                     } else {
-                                        passportMessageText.setText(P(StringRes.result_text));
-                                        passportMessageText.setTextColor(J().getColor(ColorRes.color_failure));
+                                        passportMessageText.setText(getString(StringRes.result_text));
+                                        passportMessageText.setTextColor(getResources().getColor(ColorRes.color_failure));
                                     }
                                 }
 
                             } else {
-                                passportMessageText.setText(J().getString(StringRes.nfc_exception));
-                                passportMessageText.setTextColor(J().getColor(ColorRes.color_failure));
-                                resultJson = J().getString(StringRes.result_unavailable);
+                                passportMessageText.setText(getResources().getString(StringRes.nfc_exception));
+                                passportMessageText.setTextColor(getResources().getColor(ColorRes.color_failure));
+                                resultJson = getResources().getString(StringRes.result_unavailable);
                             }
 
                         } catch (Exception e) {
 
-                            passportMessageText.setText(J().getString(StringRes.nfc_exception));
-                            passportMessageText.setTextColor(J().getColor(ColorRes.color_failure));
+                            passportMessageText.setText(getResources().getString(StringRes.nfc_exception));
+                            passportMessageText.setTextColor(getResources().getColor(ColorRes.color_failure));
                             Log.e("IDG_ResultFragment", "Cannot extract info -> " + e);
-                            resultJson = J().getString(StringRes.result_unavailable);
+                            resultJson = getResources().getString(StringRes.result_unavailable);
                         }
 
                     } else if (AppConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()) {
 
                         try {
 
-                            final ApiResponse<FaceIdResult> r = gson.i(
+                            final ApiResponse<FaceIdResult> r = gson.fromJson(
                                     json,
-                                    new q6.a_2<ApiResponse<FaceIdResult>>() {
-                                    }.e()
+                                    new TypeToken<ApiResponse<FaceIdResult>>() {
+                                    }.getType()
                             );
 
                             Log.d("IDG_ResultFragment", "RESULT" + resultJson);
@@ -652,28 +655,28 @@ public class ResultFragment extends BaseFragment {
                                 }
 
                                 if (msg != null && !msg.equals("IDG-00000000")) {
-                                    String txt = P(StringRes.result_text);
+                                    String txt = getString(StringRes.result_text);
 
                                     try {
                                         if (r.getMessage().trim().equals("IDG-00000090")){
-                                            showErrorDialog(J().getString(StringRes.txt_tampering_detected));
+                                            showErrorDialog(getResources().getString(StringRes.txt_tampering_detected));
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
 
                                     driverMessageText.setText(txt);
-                                    driverMessageText.setTextColor(J().getColor(ColorRes.color_failure));
+                                    driverMessageText.setTextColor(getResources().getColor(ColorRes.color_failure));
                                 } else {
                                     if (msg != null) {
 
                                         try {
                                             if (warningMessage != null && !warningMessage.isEmpty()) {
                                                 driverMessageText.setText(warningMessage);
-                                                driverMessageText.setTextColor(J().getColor(ColorRes.color_warning));
+                                                driverMessageText.setTextColor(getResources().getColor(ColorRes.color_warning));
                                             } else {
-                                                driverMessageText.setText(J().getString(StringRes.result_valid));
-                                                driverMessageText.setTextColor(J().getColor(ColorRes.color_success));
+                                                driverMessageText.setText(getResources().getString(StringRes.result_valid));
+                                                driverMessageText.setTextColor(getResources().getColor(ColorRes.color_success));
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -690,22 +693,22 @@ public class ResultFragment extends BaseFragment {
 
                                         updateDriverLicenseIcons();
                                     } else {
-                                        driverMessageText.setText(P(StringRes.result_text));
-                                        driverMessageText.setTextColor(J().getColor(ColorRes.color_failure));
+                                        driverMessageText.setText(getString(StringRes.result_text));
+                                        driverMessageText.setTextColor(getResources().getColor(ColorRes.color_failure));
                                     }
                                 }
 
                             } else {
-                                driverMessageText.setText(J().getString(StringRes.nfc_exception));
-                                driverMessageText.setTextColor(J().getColor(ColorRes.color_failure));
-                                resultJson = J().getString(StringRes.result_unavailable);
+                                driverMessageText.setText(getResources().getString(StringRes.nfc_exception));
+                                driverMessageText.setTextColor(getResources().getColor(ColorRes.color_failure));
+                                resultJson = getResources().getString(StringRes.result_unavailable);
                             }
 
                         } catch (Exception e) {
-                            driverMessageText.setText(J().getString(StringRes.nfc_exception));
-                            driverMessageText.setTextColor(J().getColor(ColorRes.color_failure));
+                            driverMessageText.setText(getResources().getString(StringRes.nfc_exception));
+                            driverMessageText.setTextColor(getResources().getColor(ColorRes.color_failure));
                             Log.e("IDG_ResultFragment", "Cannot extract info -> " + e);
-                            resultJson = J().getString(StringRes.result_unavailable);
+                            resultJson = getResources().getString(StringRes.result_unavailable);
                         }
                     }
                 }
@@ -970,14 +973,14 @@ public class ResultFragment extends BaseFragment {
                 @Override
                 public void run() {
 
-                    idCardCheckText.setText(J().getString(StringRes.unknown));
-                    idCardCheckText.setTextColor(J().getColor(ColorRes.color_failure));
+                    idCardCheckText.setText(getResources().getString(StringRes.unknown));
+                    idCardCheckText.setTextColor(getResources().getColor(ColorRes.color_failure));
 
-                    passportCheckText.setText(J().getString(StringRes.unknown));
-                    passportCheckText.setTextColor(J().getColor(ColorRes.color_failure));
+                    passportCheckText.setText(getResources().getString(StringRes.unknown));
+                    passportCheckText.setTextColor(getResources().getColor(ColorRes.color_failure));
 
-                    driverCheckText.setText(J().getString(StringRes.unknown));
-                    driverCheckText.setTextColor(J().getColor(ColorRes.color_failure));
+                    driverCheckText.setText(getResources().getString(StringRes.unknown));
+                    driverCheckText.setTextColor(getResources().getColor(ColorRes.color_failure));
                 }
             });
         }
@@ -988,13 +991,13 @@ public class ResultFragment extends BaseFragment {
             getHostActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    idCardLivenessText.setTextColor(J().getColor(ColorRes.color_failure));
-                    passportLivenessText.setTextColor(J().getColor(ColorRes.color_failure));
-                    driverLivenessText.setTextColor(J().getColor(ColorRes.color_failure));
+                    idCardLivenessText.setTextColor(getResources().getColor(ColorRes.color_failure));
+                    passportLivenessText.setTextColor(getResources().getColor(ColorRes.color_failure));
+                    driverLivenessText.setTextColor(getResources().getColor(ColorRes.color_failure));
 
-                    idCardLivenessText.setText(J().getString(StringRes.status_failure));
-                    passportLivenessText.setText(J().getString(StringRes.status_failure));
-                    driverLivenessText.setText(J().getString(StringRes.status_failure));
+                    idCardLivenessText.setText(getResources().getString(StringRes.status_failure));
+                    passportLivenessText.setText(getResources().getString(StringRes.status_failure));
+                    driverLivenessText.setText(getResources().getString(StringRes.status_failure));
                 }
             });
         }

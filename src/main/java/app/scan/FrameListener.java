@@ -1,0 +1,5 @@
+package app.scan;
+
+public interface FrameListener {
+    void onFrame();
+}

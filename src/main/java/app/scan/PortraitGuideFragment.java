@@ -1,0 +1,51 @@
+package app.scan;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import capture.CaptureCallback;
+import res.R;
+
+// Portrait guide shown before the portrait capture; the guide image is kept per instance
+public class PortraitGuideFragment extends BaseFragment {
+
+    public ImageView guideImage;
+    public Button closeButton;
+    public CaptureCallback listener;
+
+    public static PortraitGuideFragment newInstance(int drawableRes) {
+        Bundle args = new Bundle();
+        args.putInt("drawableRes", drawableRes);
+        PortraitGuideFragment fragment = new PortraitGuideFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_portrait_guide, container, false);
+        guideImage = root.findViewById(R.id.guide_image);
+        closeButton = root.findViewById(R.id.guide_close_button);
+
+        guideImage.setImageResource(requireArguments().getInt("drawableRes"));
+        closeButton.setOnClickListener(clickListener);
+        return root;
+    }
+
+    public View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (isDoubleClick()) {
+                return;
+            }
+            if (v.getId() == R.id.guide_close_button && listener != null) {
+                listener.onSkip();
+            }
+            logClick(v);
+        }
+    };
+}
