@@ -629,7 +629,7 @@ public class VnptApi {
         return responData;
     }
 
-    public static String uploadFile(String path, String imageName) throws MalformedURLException, IOException {
+    public static String uploadFile(String path, String imageName) throws MalformedURLException, JSONException, IOException {
         long currentTime = System.currentTimeMillis();
         File file = new File(path);
 

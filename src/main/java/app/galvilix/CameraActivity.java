@@ -135,6 +135,7 @@ public class CameraActivity extends BaseFragment
     {
         super.onViewCreated(view, savedInstanceState);
         previewView = view.findViewById(R.id.camera_preview);
+        previewView.setSurfaceTextureListener(surfaceListener);
     }
 
     @Override
@@ -167,10 +168,6 @@ public class CameraActivity extends BaseFragment
         if (previewView.isAvailable())
         {
             openCamera();
-        }
-        else
-        {
-            previewView.setSurfaceTextureListener(surfaceListener);
         }
     }
 
@@ -497,7 +494,10 @@ public class CameraActivity extends BaseFragment
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height)
         {
-            openCamera();
+            if (isResumed())
+            {
+                openCamera();
+            }
         }
 
         @Override

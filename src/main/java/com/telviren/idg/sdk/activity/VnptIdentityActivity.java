@@ -1380,9 +1380,9 @@ public class VnptIdentityActivity extends BaseActivity
                     try {
                         VnptIdentityActivity activity = VnptIdentityActivity.this;
                         if (!activity.networkError) {
-                            activity.nearPortraitHash = VnptApi.nearImage = VnptApi.uploadFile(ppProcessData, "near_portrait");
+                            activity.nearPortraitHash = VnptApi.nearImage = VnptApi.uploadFile(emotion, "near_portrait");
                             VnptIdentityActivity.this.farPortraitHash = VnptApi.farImage = VnptApi.uploadFile(farImageBase64, "far_portrait");
-                            VnptIdentityActivity.this.scan3dHash = VnptApi.scan3dData = VnptApi.uploadFile(emotion, "3d_portrait");
+                            VnptIdentityActivity.this.scan3dHash = VnptApi.scan3dData = VnptApi.uploadFile(ppProcessData, "3d_portrait");
                             VnptIdentityActivity.this.verifyStatus.setHashPortrait(VnptIdentityActivity.this.farPortraitHash);
                         }
                     } catch (IOException e) {

@@ -1,0 +1,5 @@
+package capture;
+
+public interface ActionListener {
+    void onAction();
+}

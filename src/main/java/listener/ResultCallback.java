@@ -1,0 +1,5 @@
+package listener;
+
+public interface ResultCallback {
+    void onResult(String message);
+}

@@ -1,0 +1,5 @@
+package listener;
+
+public interface ResultListener {
+    void onResult(String ppProcessData, String farImage, String emotion);
+}

@@ -1,0 +1,16 @@
+package types;
+
+public enum YesNo {
+    NO(0),
+    YES(1);
+
+    private final int value;
+
+    YesNo(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}
