@@ -39,6 +39,8 @@ public class EkycStubServer {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Every request as "METHOD path body", in order. */
     public final CopyOnWriteArrayList<String> requests = new CopyOnWriteArrayList<>();
+    /** Every request's credentials as "Authorization|Token-id|Token-key|mac-address", in the same order. */
+    public final CopyOnWriteArrayList<String> credentials = new CopyOnWriteArrayList<>();
     /** Verdicts by name (data file name without .json); a test may replace one. */
     public final Map<String, JsonObject> verdicts = new ConcurrentHashMap<>();
     /** Milliseconds to wait before each answer (a server that does not answer in time). */
@@ -69,10 +71,21 @@ public class EkycStubServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** Stores a file as addFile does (an image a host uploaded earlier) and returns its hash. */
+    public String store(byte[] file) throws NoSuchAlgorithmException {
+        String hash = sha256(file);
+        files.put(hash, file);
+        return hash;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         byte[] body = readAll(exchange.getRequestBody());
         String path = exchange.getRequestURI().getPath();
-        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + new String(body, StandardCharsets.UTF_8));
+        synchronized (requests) {
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + new String(body, StandardCharsets.UTF_8));
+            credentials.add(exchange.getRequestHeaders().getFirst("Authorization") + "|" + exchange.getRequestHeaders().getFirst("Token-id")
+                    + "|" + exchange.getRequestHeaders().getFirst("Token-key") + "|" + exchange.getRequestHeaders().getFirst("mac-address"));
+        }
         String answer;
         try {
             if (delayMillis > 0) {
@@ -99,8 +112,7 @@ public class EkycStubServer {
             if (file == null) {
                 return error("IDG-00000400", "no file part");
             }
-            String hash = sha256(file);
-            files.put(hash, file);
+            String hash = store(file);
             JsonObject object = new JsonObject();
             object.addProperty("hash", hash);
             object.addProperty("fileType", "jpg");

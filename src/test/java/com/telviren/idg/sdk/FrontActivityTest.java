@@ -1,0 +1,168 @@
+package com.telviren.idg.sdk;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.telviren.idg.sdk.activity.VnptFrontActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import app.scan.CardFrontFragment;
+import app.scan.HelpFragment;
+import res.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** VnptFrontActivity started as a host app starts it, through the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class FrontActivityTest extends SdkTestSupport {
+
+    @org.junit.Before public void log() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+
+    @Test
+    public void idCardThroughChoiceHelpCaptureAndCardLiveness() {
+        VnptFrontActivity activity = launch(VnptFrontActivity.class, hostIntent(VnptFrontActivity.class, 2)
+                .putExtra("SELECT_DOCUMENT", true).putExtra("CHECK_LIVENESS_CARD", true).putExtra("LANGUAGE", "en"));
+        click(activity, R.id.first_option);
+        ImageView guide = activity.findViewById(R.id.icon_image);
+        assertEquals(R.drawable.guide_identity_card_en, shadowOf(guide.getDrawable()).getCreatedFromResId());
+        click(activity, R.id.close_button_layout);
+        assertTrue(ui(activity) instanceof CardFrontFragment);
+
+        Intent result = confirmFront(activity);
+        String hash = result.getStringExtra("HASH_FRONT");
+        assertTrue(server.files.containsKey(hash));
+        JsonObject info = JsonParser.parseString(result.getStringExtra("INFO_RESULT")).getAsJsonObject();
+        assertEquals("001099012345", info.getAsJsonObject("object").get("id").getAsString());
+        assertTrue(request("/ai/v1/ocr/id/front").contains("\"img_front\":\"" + hash + "\""));
+        assertTrue(request("/ai/v1/card/liveness").contains("\"img\":\"" + hash + "\""));
+        assertTrue(result.getStringExtra("LIVENESS_CARD_FRONT_RESULT").contains("\"liveness\":\"success\""));
+        assertEquals(1, result.getIntExtra("DOCUMENT_TYPE", 0));
+        assertNull(result.getStringExtra("NETWORK_PROBLEM"));
+    }
+
+    @Test
+    public void passportWithoutCardLivenessAfterARescan() {
+        VnptFrontActivity activity = launch(VnptFrontActivity.class, hostIntent(VnptFrontActivity.class, 2)
+                .putExtra("SHOW_DIALOG_SUPPORT", false));
+        activity.imageState.onPictureTaken(photo(320, 470), false);
+        settle();
+        click(activity, R.id.rescan_layout);
+        assertEquals(View.GONE, activity.findViewById(R.id.preview_container).getVisibility());
+
+        Intent result = confirmFront(activity);
+        assertTrue(result.getStringExtra("INFO_RESULT").contains("\"passport_no\":\"C1234567\""));
+        assertTrue(request("/ai/v1/ocr/id/front").contains("\"type\":5"));
+        assertNull(request("/ai/v1/card/liveness"));
+        assertEquals("", result.getStringExtra("LIVENESS_CARD_FRONT_RESULT"));
+        assertEquals(2, result.getIntExtra("DOCUMENT_TYPE", 0));
+    }
+
+    @Test
+    public void aCropWithoutACardOpensTheHelpDialog() {
+        VnptFrontActivity activity = launch(VnptFrontActivity.class, hostIntent(VnptFrontActivity.class, 1)
+                .putExtra("SHOW_DIALOG_SUPPORT", false));
+        Bitmap blank = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(0xFFE6E6DC);
+        activity.imageState.onPictureTaken(blank, false);
+        settle();
+        assertEquals(activity.getString(R.string.util_help_message), dialogMessage());
+        assertEquals(CardFrontFragment.ScanStage.FRONT, activity.faceState.stage);
+        assertEquals(View.GONE, activity.findViewById(R.id.preview_container).getVisibility());
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() {
+        VnptFrontActivity activity = launch(VnptFrontActivity.class, hostIntent(VnptFrontActivity.class, 1));
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.exit_confirm), dialogMessage());
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRefusedCameraGivesTheRationaleThenTheSettingsDialog() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        VnptFrontActivity activity = launch(VnptFrontActivity.class, hostIntent(VnptFrontActivity.class, 1));
+        assertEquals(20190, shadowOf(activity).getLastRequestedPermission().requestCode);
+        String[] camera = {Manifest.permission.CAMERA};
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(camera[0], true);
+        activity.onRequestPermissionsResult(20190, camera, new int[]{-1});
+        assertEquals(activity.getString(R.string.txt_message_permission_mic_all_call), dialogMessage());
+        Object first = shadowOf(activity).getLastRequestedPermission();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertNotSame(first, shadowOf(activity).getLastRequestedPermission());
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(camera[0], false);
+        activity.onRequestPermissionsResult(20190, camera, new int[]{-1});
+        assertEquals(activity.getString(R.string.txt_message_permission_mic_main), dialogMessage());
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Hands the camera a card photo, confirms the preview and waits for the result Intent. */
+    Intent confirmFront(VnptFrontActivity activity) {
+        activity.imageState.onPictureTaken(photo(320, 470), false);
+        settle();
+        Bitmap ph = photo(320, 470); System.out.println("DBG px " + Integer.toHexString(ph.getPixel(160, 180)) + " " + Integer.toHexString(ph.getPixel(5, 5)) + " dlg=" + ShadowDialog.getLatestDialog());
+        System.out.println("DBG stage=" + activity.faceState.stage + " vis=" + activity.findViewById(R.id.preview_container).getVisibility());
+        for (View v = activity.findViewById(R.id.preview_container); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) System.out.println("DBG " + v + " " + v.getVisibility());
+        assertTrue(activity.findViewById(R.id.preview_container).isShown());
+        click(activity, R.id.confirm_layout);
+        waitUntil("the result", activity::isFinishing);
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(new File(app.getFilesDir(), "front_preview.jpg").getPath(), result.getStringExtra("FRONT_IMAGE"));
+        assertTrue(new File(result.getStringExtra("FRONT_IMAGE")).length() > 0);
+        return result;
+    }
+
+    androidx.fragment.app.Fragment ui(VnptFrontActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.ui_container);
+    }
+
+    String request(String path) {
+        for (String request : server.requests) {
+            if (request.startsWith("POST " + path + "?")) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    void clickDialog(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        settle();
+    }
+}
