@@ -19,12 +19,12 @@ import com.telviren.idg.sdk.activity.VnptFrontActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 import app.scan.CardFrontFragment;
-import app.scan.HelpFragment;
 import res.R;
 
 import static org.junit.Assert.assertEquals;
@@ -36,9 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** VnptFrontActivity started as a host app starts it, through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FrontActivityTest extends SdkTestSupport {
-
-    @org.junit.Before public void log() { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
     @Test
     public void idCardThroughChoiceHelpCaptureAndCardLiveness() {
@@ -48,7 +47,7 @@ public class FrontActivityTest extends SdkTestSupport {
         ImageView guide = activity.findViewById(R.id.icon_image);
         assertEquals(R.drawable.guide_identity_card_en, shadowOf(guide.getDrawable()).getCreatedFromResId());
         click(activity, R.id.close_button_layout);
-        assertTrue(ui(activity) instanceof CardFrontFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.ui_container) instanceof CardFrontFragment);
 
         Intent result = confirmFront(activity);
         String hash = result.getStringExtra("HASH_FRONT");
@@ -130,9 +129,6 @@ public class FrontActivityTest extends SdkTestSupport {
     Intent confirmFront(VnptFrontActivity activity) {
         activity.imageState.onPictureTaken(photo(320, 470), false);
         settle();
-        Bitmap ph = photo(320, 470); System.out.println("DBG px " + Integer.toHexString(ph.getPixel(160, 180)) + " " + Integer.toHexString(ph.getPixel(5, 5)) + " dlg=" + ShadowDialog.getLatestDialog());
-        System.out.println("DBG stage=" + activity.faceState.stage + " vis=" + activity.findViewById(R.id.preview_container).getVisibility());
-        for (View v = activity.findViewById(R.id.preview_container); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) System.out.println("DBG " + v + " " + v.getVisibility());
         assertTrue(activity.findViewById(R.id.preview_container).isShown());
         click(activity, R.id.confirm_layout);
         waitUntil("the result", activity::isFinishing);
@@ -142,17 +138,8 @@ public class FrontActivityTest extends SdkTestSupport {
         return result;
     }
 
-    androidx.fragment.app.Fragment ui(VnptFrontActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.ui_container);
-    }
-
     String request(String path) {
-        for (String request : server.requests) {
-            if (request.startsWith("POST " + path + "?")) {
-                return request;
-            }
-        }
-        return null;
+        return server.requests.stream().filter(r -> r.startsWith("POST " + path + "?")).findFirst().orElse(null);
     }
 
     static String dialogMessage() {

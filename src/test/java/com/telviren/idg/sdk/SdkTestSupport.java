@@ -118,4 +118,15 @@ public abstract class SdkTestSupport {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** photo() set pixel by pixel: under Robolectric's default LEGACY graphics a Canvas draws nothing. */
+    protected static Bitmap pixelPhoto(int width, int height) {
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) {
+            int x = i % width, y = i / width;
+            boolean block = x > width * 0.2f && x < width * 0.8f && y > height * 0.3f && y < height * 0.5f;
+            pixels[i] = block ? Color.rgb(30, 60, 120) : Color.rgb(230, 230, 220);
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+    }
 }
