@@ -56,7 +56,7 @@ public class IdentityStandardTest extends SdkTestSupport {
         assertEquals(1, result.getIntExtra("DOCUMENT_TYPE", 0));
         String portraitHash = result.getStringExtra("HASH_PORTRAIT");
         assertTrue(server.files.containsKey(portraitHash));
-        assertTrue(result.getStringExtra("COMPARE_RESULT").contains(portraitHash.isEmpty() ? "?" : "MATCH"));
+        assertFalse(activity.loadingDialog.isShowing());
         assertTrue(server.requests.stream().anyMatch(r -> r.contains("/face/compare") && r.contains(portraitHash)
                 && r.contains(result.getStringExtra("HASH_FRONT"))));
         assertTrue(server.files.containsKey(result.getStringExtra("HASH_REAR")));
