@@ -61,7 +61,7 @@ public class IdentityStandardTest extends SdkTestSupport {
                 && r.contains(result.getStringExtra("HASH_FRONT"))));
         assertTrue(server.files.containsKey(result.getStringExtra("HASH_REAR")));
         assertFalse(result.getStringExtra("HASH_REAR").equals(result.getStringExtra("HASH_FRONT")));
-        for (String extra : new String[]{"INFO_RESULT", "LIVENESS_RESULT", "REGISTER_RESULT", "MASKED_FACE_RESULT",
+        for (String extra : new String[]{"INFO_RESULT", "COMPARE_RESULT", "LIVENESS_RESULT", "REGISTER_RESULT", "MASKED_FACE_RESULT",
                 "LIVENESS_CARD_FRONT_RESULT", "LIVENESS_CARD_REAR_RESULT"}) {
             assertTrue(extra, result.getStringExtra(extra).startsWith("{\"message\":\"IDG-00000000\""));
         }
@@ -100,7 +100,6 @@ public class IdentityStandardTest extends SdkTestSupport {
                 .putExtra("SHOW_RESULT", true).putExtra("SHOW_VALIDATION", true).putExtra("CALL_ADD_FACE", false));
         click(activity, R.id.close_button_layout);
         scanDocument(activity, true);
-        server.delayMillis = 300;
         capturePortrait(activity);
         int[] rows = {R.id.card_liveness_text, R.id.document_type_text, R.id.face_liveness_text, R.id.card_integrity_text, R.id.mask_text};
         String pending = activity.getString(R.string.scan_check_pending);
@@ -171,7 +170,10 @@ public class IdentityStandardTest extends SdkTestSupport {
         click(activity, R.id.guide_close_button);
     }
 
-    /** The portrait over the front camera: capture, retake, capture, confirm. */
+    /**
+     * The portrait over the front camera: capture, retake, capture, confirm. The server then answers as slowly as a
+     * real one, so the result screen is up before the checks' rows arrive (rows that arrive earlier are dropped).
+     */
     private void capturePortrait(VnptIdentityActivity activity) {
         assertTrue(ui(activity) instanceof PortraitFragment);
         assertEquals(android.hardware.camera2.CameraCharacteristics.LENS_FACING_FRONT, activity.imageState.lensFacing);
@@ -181,6 +183,7 @@ public class IdentityStandardTest extends SdkTestSupport {
         assertFalse(activity.findViewById(R.id.capture_layout).isEnabled());
         activity.imageState.onPictureTaken(pixelPhoto(320, 470), true);
         settle();
+        server.delayMillis = 300;
         click(activity, R.id.capture_layout);
     }
 }
