@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.host.BaseActivity;
 import types.DocumentType;
+import types.FlowMode;
 import types.Region;
 import res.R;
 
@@ -52,6 +53,19 @@ public class ExampleHost extends SdkTestSupport {
         capture(ocr, photo(320, 470), false, R.id.confirm_layout);
         capture(ocr, photo(300, 470), false, R.id.capture_button_layout);
         print(ocr);
+
+        VnptIdentityActivity identity = launch(VnptIdentityActivity.class, hostIntent(VnptIdentityActivity.class,
+                DocumentType.IDENTITY_CARD.getValue()).putExtra("VERSION_SDK", FlowMode.STANDARD.getValue())
+                .putExtra("CHECK_LIVENESS_CARD", true).putExtra("CHECK_MASKED_FACE", true)
+                .putExtra("LIVENESS_STANDARD", true).putExtra("CALL_ADD_FACE", true));
+        click(identity, R.id.close_button_layout);
+        capture(identity, photo(320, 470), false, R.id.confirm_layout);
+        capture(identity, photo(300, 470), false, R.id.capture_button_layout);
+        click(identity, R.id.guide_close_button);
+        server.delayMillis = 300;
+        capture(identity, photo(480, 800), true, R.id.capture_layout);
+        print(identity);
+        server.delayMillis = 0;
 
         VnptPortraitActivity portrait = launch(VnptPortraitActivity.class, hostIntent(VnptPortraitActivity.class,
                 DocumentType.IDENTITY_CARD.getValue()).putExtra("COMPARE_FLOW", true)
