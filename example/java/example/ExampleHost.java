@@ -17,7 +17,6 @@ import com.telviren.idg.sdk.activity.VnptPortraitActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import app.host.BaseActivity;
 import types.DocumentType;
@@ -33,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  * prints each returned Intent's extras. Run it with the README's example command.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleHost extends SdkTestSupport {
 
     @Test

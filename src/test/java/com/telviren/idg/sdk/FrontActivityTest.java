@@ -19,7 +19,6 @@ import com.telviren.idg.sdk.activity.VnptFrontActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -36,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** VnptFrontActivity started as a host app starts it, through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FrontActivityTest extends SdkTestSupport {
 
     @Test

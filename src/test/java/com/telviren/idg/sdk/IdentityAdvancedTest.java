@@ -46,10 +46,10 @@ public class IdentityAdvancedTest extends SdkTestSupport {
         FaceScanFragment faceScan = (FaceScanFragment) ui(activity);
         assertTrue(activity.findViewById(R.id.close_button).isShown());
         assertFalse(activity.findViewById(R.id.back_button).isShown());
-        feed(activity, scan, pixelPhoto(480, 640), 4);
+        feed(activity, scan, photo(480, 640), 4);
         waitUntil("near stage", () -> faceScan.mode == 1 && scan.frameEnabled);
         assertEquals(activity.getString(R.string.face_status_default), text(activity, R.id.message_text));
-        feed(activity, scan, pixelPhoto(480, 640), 4);
+        feed(activity, scan, photo(480, 640), 4);
         waitUntil("result Intent", activity::isFinishing);
         assertEquals(2, faceScan.mode);
 
@@ -127,10 +127,10 @@ public class IdentityAdvancedTest extends SdkTestSupport {
 
     private void scanDocument(VnptIdentityActivity activity) {
         click(activity, R.id.close_button_layout);
-        activity.imageState.onPictureTaken(pixelPhoto(320, 470), false);
+        activity.imageState.onPictureTaken(photo(320, 470), false);
         settle();
         click(activity, R.id.confirm_layout);
-        activity.imageState.onPictureTaken(pixelPhoto(300, 440), false);
+        activity.imageState.onPictureTaken(photo(300, 440), false);
         settle();
         click(activity, R.id.capture_button_layout);
     }

@@ -157,12 +157,12 @@ public class IdentityStandardTest extends SdkTestSupport {
     /** Front, and the back of an ID card: capture, confirm; then the portrait guide. */
     private void scanDocument(VnptIdentityActivity activity, boolean rear) {
         assertTrue(ui(activity) instanceof CardFrontFragment);
-        activity.imageState.onPictureTaken(pixelPhoto(320, 470), false);
+        activity.imageState.onPictureTaken(photo(320, 470), false);
         settle();
         click(activity, R.id.confirm_layout);
         if (rear) {
             assertTrue(ui(activity) instanceof IdCardPreviewFragment);
-            activity.imageState.onPictureTaken(pixelPhoto(300, 440), false);
+            activity.imageState.onPictureTaken(photo(300, 440), false);
             settle();
             click(activity, R.id.capture_button_layout);
         }
@@ -177,11 +177,11 @@ public class IdentityStandardTest extends SdkTestSupport {
     private void capturePortrait(VnptIdentityActivity activity) {
         assertTrue(ui(activity) instanceof PortraitFragment);
         assertEquals(android.hardware.camera2.CameraCharacteristics.LENS_FACING_FRONT, activity.imageState.lensFacing);
-        activity.imageState.onPictureTaken(pixelPhoto(320, 470), true);
+        activity.imageState.onPictureTaken(photo(320, 470), true);
         settle();
         click(activity, R.id.reset_layout);
         assertFalse(activity.findViewById(R.id.capture_layout).isEnabled());
-        activity.imageState.onPictureTaken(pixelPhoto(320, 470), true);
+        activity.imageState.onPictureTaken(photo(320, 470), true);
         settle();
         server.delayMillis = 300;
         click(activity, R.id.capture_layout);

@@ -15,7 +15,6 @@ import com.telviren.idg.sdk.activity.VnptOcrActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.Collections;
@@ -35,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** VnptOcrActivity started as a host app starts it: front, back, OCR of both, through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OcrActivityTest extends SdkTestSupport {
 
     @Test

@@ -6,9 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
@@ -100,16 +98,6 @@ public abstract class SdkTestSupport {
         settle();
     }
 
-    /** A camera picture of a card or a face: a light frame with a dark block in the middle. */
-    protected static Bitmap photo(int width, int height) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.rgb(230, 230, 220));
-        Paint paint = new Paint();
-        paint.setColor(Color.rgb(30, 60, 120));
-        canvas.drawRect(width * 0.2f, height * 0.3f, width * 0.8f, height * 0.5f, paint);
-        return bitmap;
-    }
 
     private static void pause(long millis) {
         try {
@@ -119,8 +107,8 @@ public abstract class SdkTestSupport {
         }
     }
 
-    /** photo() set pixel by pixel: under Robolectric's default LEGACY graphics a Canvas draws nothing. */
-    protected static Bitmap pixelPhoto(int width, int height) {
+    /** A camera picture of a card or a face: a light frame with a dark block in the middle, set pixel by pixel. */
+    protected static Bitmap photo(int width, int height) {
         int[] pixels = new int[width * height];
         for (int i = 0; i < pixels.length; i++) {
             int x = i % width, y = i / width;
