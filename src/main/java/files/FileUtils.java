@@ -13,13 +13,8 @@ public final class FileUtils {
 
     public static String saveBitmap(Context context, Bitmap bitmap, String name) {
         File file = new File(loadPreview(context, name));
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            } finally {
-                out.close();
-            }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {
             Log.e("IDG_FileUtils", "Cannot save " + file, e);
         }

@@ -1,7 +1,6 @@
 package types;
 
 public enum YesNo {
-    NO(0),
     YES(1);
 
     private final int value;

@@ -1,15 +1,11 @@
 package app.galvilix;
 
-import ai.icenter.face3d.native_lib.Face3DWrapper;
 import ai.icenter.face3d.native_lib.Utils;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
-import android.graphics.Matrix;
-import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
@@ -24,39 +20,28 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 import android.util.Size;
-import android.view.LayoutInflater;
 import android.view.Surface;
-import android.view.TextureView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 
-import app.host.BaseActivity;
-import app.scan.BaseFragment;
+import app.util.AppConfig;
 import app.util.YuvToRgbConverter;
-import files.FileUtils;
 import listener.FlowListener;
 import listener.ResultCallback;
 import listener.ResultListener;
 import res.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.concurrent.Semaphore;
 
 // Camera2 face scan (API 21+): front camera frames -> FrameProcessor -> Face3DWrapper, an oval far stage then a near stage
-public class CameraActivity extends BaseFragment
+public class CameraActivity extends FaceCameraFragment
 {
     public ResultListener scanListener;
     public FlowListener retryListener;
     public ResultCallback backListener;
-    public FlowListener resultListener;
 
     public String logTag = "IDG_CameraActivity";
-    public TextureView previewView;
     public HandlerThread handlerThread;
     public Handler handler;
     public Semaphore cameraOpenLock = new Semaphore(1);
@@ -67,13 +52,6 @@ public class CameraActivity extends BaseFragment
     public CameraCaptureSession captureSession;
     public ImageReader imageReader;
     public Size previewSize;
-    public int sensorOrientation;
-    public float mirrorScale = 1.0F;
-    public Rect cropRect, leftRect, rightRect;
-    public boolean frameEnabled;
-    public Bitmap previewBitmap;
-    public int fitCount, overlayMode;
-    public String farImage;
 
 
     public static CameraActivity newInstance()
@@ -94,87 +72,45 @@ public class CameraActivity extends BaseFragment
     public static void handleTimeout(CameraActivity activity)
     {
         Log.d(activity.logTag, "Face scan timed out in mode " + activity.overlayMode);
+        // as the scan's own "need help" link does: the help video comes back with its close button
+        AppConfig.isVerified = true;
         if (activity.backListener != null)
         {
             activity.backListener.onResult(Utils.FaceStatus.TIME_EXCEED.name());
         }
     }
 
-    // Oval area of a frame for a stage: the far oval is smaller than the near one
-    public static Rect faceRect(int width, int height, int mode)
+    @Override
+    public void timeOut()
     {
-        int side = mode == 0 ? Math.min(width, height) / 2 : Math.min(width, height) * 4 / 5;
-        return new Rect((width - side) / 2, (height - side) / 2, (width + side) / 2, (height + side) / 2);
-    }
-
-    // The library's 3D object file: the stand-in library builds no model, so it holds the whole last frame
-    public static String saveScanData(Context context, Bitmap frame) throws IOException
-    {
-        File file = new File(FileUtils.loadPreviewFromDir(context, "3DFace_portrait", "3dobj"));
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        try
-        {
-            frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        finally
-        {
-            out.close();
-        }
-        return file.getAbsolutePath();
+        handleTimeout(this);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public FlowListener flowListener()
     {
-        return inflater.inflate(R.layout.fragment_camera_face, container, false);
+        return retryListener;
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState)
+    public ResultListener resultListener()
     {
-        super.onViewCreated(view, savedInstanceState);
-        previewView = view.findViewById(R.id.camera_preview);
-        previewView.setSurfaceTextureListener(surfaceListener);
+        return scanListener;
     }
 
     @Override
     public void onResume()
     {
-        super.onResume();
         handlerThread = new HandlerThread("IDG_CameraBackground");
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
-
-        // FrameProcessor reports each frame's status to resultListener: the host's FlowListener
-        resultListener = retryListener;
-        if (overlayMode < 2)
-        {
-            setAnalyzing(this, true);
-            // Tell the host which oval to show once the face scan screen beside this one is up
-            previewView.post(new Runnable()
-            {
-                @Override
-                public void run()
-                {
-                    if (retryListener != null)
-                    {
-                        retryListener.onModeChange(overlayMode);
-                    }
-                }
-            });
-        }
-
-        if (previewView.isAvailable())
-        {
-            openCamera();
-        }
+        super.onResume();
     }
 
     @Override
     public void onPause()
     {
-        closeCamera();
+        super.onPause();
         handlerThread.quitSafely();
         try
         {
@@ -186,9 +122,9 @@ public class CameraActivity extends BaseFragment
         {
             Log.e(logTag, "Interrupted while stopping the camera thread", e);
         }
-        super.onPause();
     }
 
+    @Override
     public final void openCamera()
     {
         // The host activity asks for the permission; onResume opens the camera once it is granted
@@ -293,6 +229,7 @@ public class CameraActivity extends BaseFragment
         }
     }
 
+    @Override
     public final void closeCamera()
     {
         try
@@ -324,142 +261,6 @@ public class CameraActivity extends BaseFragment
         }
     }
 
-    // Frame area (cropRect) and the far (leftRect) and near (rightRect) ovals in it
-    public final void setFrameSize(int width, int height)
-    {
-        cropRect = new Rect(0, 0, width, height);
-        leftRect = faceRect(width, height, 0);
-        rightRect = faceRect(width, height, 1);
-    }
-
-    // One camera frame as a bitmap, checked with the steps FrameProcessor runs after its YUV conversion.
-    // Also the way in for frames that do not come from this fragment's camera.
-    public void processFrame(Bitmap frame)
-    {
-        if (!frameEnabled)
-        {
-            return;
-        }
-        if (cropRect == null || cropRect.width() != frame.getWidth() || cropRect.height() != frame.getHeight())
-        {
-            setFrameSize(frame.getWidth(), frame.getHeight());
-        }
-        previewBitmap = frame;
-
-        Matrix matrix = new Matrix();
-        matrix.postRotate(sensorOrientation);
-        matrix.postScale(mirrorScale, 1.0F);
-        Rect rect = overlayMode == 0 ? leftRect : overlayMode == 1 ? rightRect : cropRect;
-        Bitmap target = Bitmap.createBitmap(previewBitmap, rect.left, rect.top, rect.width(), rect.height(), matrix, true);
-
-        final Utils.FaceStatus result = Face3DWrapper.e(target);
-
-        if (result == Utils.FaceStatus.FIT)
-        {
-            fitCount++;
-        }
-        else
-        {
-            fitCount = 0;
-        }
-        setAnalyzing(this, false);
-        getHostActivity().runOnUiThread(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                if (result == Utils.FaceStatus.TIME_EXCEED)
-                {
-                    handleTimeout(CameraActivity.this);
-                    return;
-                }
-
-                if (resultListener != null)
-                {
-                    resultListener.onFaceTracked(result);
-                }
-
-                if (fitCount >= 4)
-                {
-                    Face3DWrapper.d();
-                    fitCount = 0;
-                    new Thread(new CaptureRestarter(CameraActivity.this)).start();
-                }
-                else
-                {
-                    setAnalyzing(CameraActivity.this, true);
-                }
-            }
-        });
-        if (target != previewBitmap)
-        {
-            target.recycle();
-        }
-    }
-
-    // A stage is done (4 FIT frames): keep its face, then go on with the near stage or finish the scan
-    public void restartCapture()
-    {
-        final BaseActivity host = getHostActivity();
-        Matrix matrix = new Matrix();
-        matrix.postRotate(sensorOrientation);
-        matrix.postScale(mirrorScale, 1.0F);
-        Rect rect = overlayMode == 0 ? leftRect : rightRect;
-        Bitmap face = Bitmap.createBitmap(previewBitmap, rect.left, rect.top, rect.width(), rect.height(), matrix, true);
-
-        if (overlayMode == 0)
-        {
-            farImage = FileUtils.saveBitmap(host, face, "far_portrait_preview");
-            face.recycle();
-            overlayMode = 1;
-            host.runOnUiThread(new Runnable()
-            {
-                @Override
-                public void run()
-                {
-                    if (retryListener != null)
-                    {
-                        retryListener.onModeChange(1);
-                    }
-                    setAnalyzing(CameraActivity.this, true);
-                }
-            });
-            return;
-        }
-
-        final String nearImage = FileUtils.saveBitmap(host, face, "near_portrait_preview");
-        face.recycle();
-        String scanData = "";
-        try
-        {
-            scanData = saveScanData(host, Bitmap.createBitmap(previewBitmap, 0, 0, previewBitmap.getWidth(), previewBitmap.getHeight(), matrix, true));
-        }
-        catch (IOException e)
-        {
-            // Without the scan data the host counts the scan as failed and shows the help video
-            Log.e(logTag, "Cannot save the scan data", e);
-        }
-        overlayMode = 2;
-        closeCamera();
-
-        final String ppProcessData = scanData;
-        host.runOnUiThread(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                if (retryListener != null)
-                {
-                    retryListener.onModeChange(2);
-                }
-                if (scanListener != null)
-                {
-                    scanListener.onResult(ppProcessData, farImage, nearImage);
-                }
-            }
-        });
-    }
-
     public final CameraDevice.StateCallback stateCallback = new CameraDevice.StateCallback()
     {
         @Override
@@ -488,32 +289,9 @@ public class CameraActivity extends BaseFragment
         }
     };
 
-    // TextureView listener which opens the camera when the view is ready to use
-    public final TextureView.SurfaceTextureListener surfaceListener = new TextureView.SurfaceTextureListener()
+    // Frames come from imageReader through FrameProcessor
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture surface)
     {
-        @Override
-        public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height)
-        {
-            if (isResumed())
-            {
-                openCamera();
-            }
-        }
-
-        @Override
-        public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height)
-        {
-        }
-
-        @Override
-        public boolean onSurfaceTextureDestroyed(SurfaceTexture surface)
-        {
-            return true;
-        }
-
-        @Override
-        public void onSurfaceTextureUpdated(SurfaceTexture surface)
-        {
-        }
-    };
+    }
 }

@@ -191,9 +191,9 @@ public class FrameProcessor implements ImageReader.OnImageAvailableListener
                     return;
                 }
 
-                if (activity.resultListener != null)
+                if (activity.retryListener != null)
                 {
-                    activity.resultListener.onFaceTracked(result);
+                    activity.retryListener.onFaceTracked(result);
                 }
 
                 if (activity.fitCount >= 4)

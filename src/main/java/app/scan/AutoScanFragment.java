@@ -48,7 +48,7 @@ public class AutoScanFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_auto_scan, container, false);
+        return inflater.inflate(R.layout.fragment_camera1, container, false);
     }
 
     @Override

@@ -110,15 +110,8 @@ public class CameraStatusFragment extends BaseFragment {
 
         AppConfig.qrCodeResult = text;
         handler.removeCallbacks(scanTask);
-        if (getActivity() != null) {
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (cameraListener != null)
-                        cameraListener.onCameraRetry();
-                }
-            });
-        }
+        if (cameraListener != null)
+            cameraListener.onCameraRetry();
         return true;
     }
 }

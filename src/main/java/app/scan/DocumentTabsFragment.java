@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import res.R;
 // Result screen of the "validate online" flow: the check list and the document result as two tabs
 public class DocumentTabsFragment extends BaseFragment {
 
-    public Button checksTab, resultTab, doneButton;
     public FrameLayout checksContainer, resultContainer;
     public TextView counterText;
     public ScanHost host;
@@ -34,16 +32,13 @@ public class DocumentTabsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_document_tabs, container, false);
-        checksTab = root.findViewById(R.id.checks_tab);
-        resultTab = root.findViewById(R.id.result_tab);
-        doneButton = root.findViewById(R.id.done_button);
         checksContainer = root.findViewById(R.id.checks_container);
         resultContainer = root.findViewById(R.id.result_container);
         counterText = root.findViewById(R.id.counter_text);
 
-        checksTab.setOnClickListener(clickListener);
-        resultTab.setOnClickListener(clickListener);
-        doneButton.setOnClickListener(clickListener);
+        root.findViewById(R.id.checks_tab).setOnClickListener(clickListener);
+        root.findViewById(R.id.result_tab).setOnClickListener(clickListener);
+        root.findViewById(R.id.done_button).setOnClickListener(clickListener);
         return root;
     }
 

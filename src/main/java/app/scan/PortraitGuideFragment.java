@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import capture.CaptureCallback;
@@ -13,8 +12,6 @@ import res.R;
 // Portrait guide shown before the portrait capture; the guide image is kept per instance
 public class PortraitGuideFragment extends BaseFragment {
 
-    public ImageView guideImage;
-    public Button closeButton;
     public CaptureCallback listener;
 
     public static PortraitGuideFragment newInstance(int drawableRes) {
@@ -28,11 +25,8 @@ public class PortraitGuideFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_portrait_guide, container, false);
-        guideImage = root.findViewById(R.id.guide_image);
-        closeButton = root.findViewById(R.id.guide_close_button);
-
-        guideImage.setImageResource(requireArguments().getInt("drawableRes"));
-        closeButton.setOnClickListener(clickListener);
+        ((ImageView) root.findViewById(R.id.guide_image)).setImageResource(requireArguments().getInt("drawableRes"));
+        root.findViewById(R.id.guide_close_button).setOnClickListener(clickListener);
         return root;
     }
 

@@ -19,7 +19,7 @@ import res.R;
 // The "validate online" check list: one row per check, filled by the updater Runnables on the UI thread
 public class ScanResultFragment extends BaseFragment {
 
-    // Rows written by StatusTextUpdater, WarningUpdateTask and ResponseCheckTask
+    // Rows written by the updater Runnables and by showMaskResult / showLivenessResult
     public TextView idNumberText, expiryText, genderText, addressText, birthText;
     public TextView cardLivenessText, documentTypeText, cardIntegrityText, faceLivenessText, maskText;
     // Image quality flags, revealed by ResultPanelUpdater

@@ -19,6 +19,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -45,15 +47,10 @@ public final class AppUtils {
     }
 
     public static void setBackgroundFromAsset(View view, Context context, String asset) {
-        try {
-            InputStream in = context.getAssets().open(asset);
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(in);
-                if (bitmap != null) {
-                    view.setBackground(new BitmapDrawable(context.getResources(), bitmap));
-                }
-            } finally {
-                in.close();
+        try (InputStream in = context.getAssets().open(asset)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            if (bitmap != null) {
+                view.setBackground(new BitmapDrawable(context.getResources(), bitmap));
             }
         } catch (IOException e) {
             Log.e(TAG, "Cannot load asset " + asset, e);
@@ -140,10 +137,8 @@ public final class AppUtils {
 
     // True when the OCR answer has none of the image quality warnings (VnptIdentityActivity counts that as passed)
     public static boolean hasTampering(String json) {
-        List<String> warnings = getWarnings(json);
-        return !warnings.contains(WARNING_CORNER) && !warnings.contains(WARNING_GLARE)
-                && !warnings.contains(WARNING_BLUR) && !warnings.contains(WARNING_DARK)
-                && !warnings.contains(WARNING_TILT) && !warnings.contains(WARNING_EDGE);
+        return Collections.disjoint(getWarnings(json), Arrays.asList(WARNING_CORNER, WARNING_GLARE, WARNING_BLUR,
+                WARNING_DARK, WARNING_TILT, WARNING_EDGE));
     }
 
     public static boolean hasCornerWarning(String json) {

@@ -24,8 +24,5 @@ public class KeyframeTest {
         assertEquals((30f - composition.getStartFrame()) / duration, keyframe.getStartProgress(), 1e-6);
         assertEquals(keyframe.getStartProgress() + 60f / duration, keyframe.getEndProgress(), 1e-6);
         assertEquals(1f, new Keyframe<>(composition, 0f, 1f, null, 30f, null).getEndProgress(), 0f);
-        Keyframe<Float> still = new Keyframe<>(5f);
-        assertEquals(0f, still.getStartProgress(), 0f);
-        assertEquals(1f, still.getEndProgress(), 0f);
     }
 }

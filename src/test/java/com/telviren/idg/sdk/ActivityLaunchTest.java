@@ -25,38 +25,29 @@ import static org.junit.Assert.assertTrue;
 public class ActivityLaunchTest extends SdkTestSupport {
     @Test
     public void frontActivityOpensOnTheDocumentGuide() {
-        assertFirstScreen(VnptFrontActivity.class, app.scan.HelpFragment.class, R.id.icon_image);
+        assertFirstScreen(VnptFrontActivity.class, false, app.scan.HelpFragment.class, R.id.icon_image);
     }
 
     @Test
     public void ocrActivityOpensOnTheDocumentChoice() {
-        assertFirstScreen(VnptOcrActivity.class, ScreenFragment.class, R.id.first_option,
-                "SELECT_DOCUMENT", true);
+        assertFirstScreen(VnptOcrActivity.class, true, ScreenFragment.class, R.id.first_option);
     }
 
     @Test
     public void identityActivityOpensOnTheDocumentGuide() {
-        assertFirstScreen(VnptIdentityActivity.class, app.scan.HelpFragment.class, R.id.close_button_layout);
+        assertFirstScreen(VnptIdentityActivity.class, false, app.scan.HelpFragment.class, R.id.close_button_layout);
     }
 
     @Test
     public void portraitActivityOpensOnThePortraitGuide() {
-        assertFirstScreen(VnptPortraitActivity.class, PortraitGuideFragment.class, 0);
+        assertFirstScreen(VnptPortraitActivity.class, false, PortraitGuideFragment.class, R.id.guide_close_button);
     }
 
-    private void assertFirstScreen(Class<? extends FragmentActivity> type, Class<? extends Fragment> screen, int viewId,
-                                   Object... extras) {
-        android.content.Intent intent = hostIntent(type, 1);
-        for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra((String) extras[i], (Boolean) extras[i + 1]);
-        }
-        FragmentActivity activity = launch(type, intent);
-        Fragment ui = activity.getSupportFragmentManager().findFragmentById(R.id.ui_container);
-        assertEquals(screen, ui.getClass());
-        assertTrue(ui.getView().isShown());
-        if (viewId != 0) {
-            assertTrue(activity.findViewById(viewId).isShown());
-        }
+    private void assertFirstScreen(Class<? extends FragmentActivity> type, boolean selectDocument,
+                                   Class<? extends Fragment> screen, int viewId) {
+        FragmentActivity activity = launch(type, hostIntent(type, 1).putExtra("SELECT_DOCUMENT", selectDocument));
+        assertEquals(screen, ui(activity).getClass());
+        assertTrue(activity.findViewById(viewId).isShown());
         assertFalse(activity.isFinishing());
     }
 }

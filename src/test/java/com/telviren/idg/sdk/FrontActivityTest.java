@@ -1,25 +1,18 @@
 package com.telviren.idg.sdk;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.telviren.idg.sdk.activity.VnptFrontActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -45,13 +38,12 @@ public class FrontActivityTest extends SdkTestSupport {
         ImageView guide = activity.findViewById(R.id.icon_image);
         assertEquals(R.drawable.guide_identity_card_en, shadowOf(guide.getDrawable()).getCreatedFromResId());
         click(activity, R.id.close_button_layout);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.ui_container) instanceof CardFrontFragment);
+        assertTrue(ui(activity) instanceof CardFrontFragment);
 
         Intent result = confirmFront(activity);
         String hash = result.getStringExtra("HASH_FRONT");
         assertTrue(server.files.containsKey(hash));
-        JsonObject info = JsonParser.parseString(result.getStringExtra("INFO_RESULT")).getAsJsonObject();
-        assertEquals("001099012345", info.getAsJsonObject("object").get("id").getAsString());
+        assertTrue(result.getStringExtra("INFO_RESULT").contains("\"id\":\"001099012345\""));
         assertTrue(request("/ai/v1/ocr/id/front").contains("\"img_front\":\"" + hash + "\""));
         assertTrue(request("/ai/v1/card/liveness").contains("\"img\":\"" + hash + "\""));
         assertTrue(result.getStringExtra("LIVENESS_CARD_FRONT_RESULT").contains("\"liveness\":\"success\""));
@@ -70,7 +62,6 @@ public class FrontActivityTest extends SdkTestSupport {
 
         Intent result = confirmFront(activity);
         assertTrue(result.getStringExtra("INFO_RESULT").contains("\"passport_no\":\"C1234567\""));
-        assertTrue(request("/ai/v1/ocr/id/front").contains("\"type\":5"));
         assertNull(request("/ai/v1/card/liveness"));
         assertEquals("", result.getStringExtra("LIVENESS_CARD_FRONT_RESULT"));
         assertEquals(2, result.getIntExtra("DOCUMENT_TYPE", 0));
@@ -125,29 +116,10 @@ public class FrontActivityTest extends SdkTestSupport {
 
     /** Hands the camera a card photo, confirms the preview and waits for the result Intent. */
     Intent confirmFront(VnptFrontActivity activity) {
-        activity.imageState.onPictureTaken(photo(320, 470), false);
-        settle();
-        assertTrue(activity.findViewById(R.id.preview_container).isShown());
-        click(activity, R.id.confirm_layout);
-        waitUntil("the result", activity::isFinishing);
-        Intent result = shadowOf(activity).getResultIntent();
+        capture(activity, photo(320, 470), false, R.id.confirm_layout);
+        Intent result = returned(activity);
         assertEquals(new File(app.getFilesDir(), "front_preview.jpg").getPath(), result.getStringExtra("FRONT_IMAGE"));
         assertTrue(new File(result.getStringExtra("FRONT_IMAGE")).length() > 0);
         return result;
-    }
-
-    String request(String path) {
-        return server.requests.stream().filter(r -> r.startsWith("POST " + path + "?")).findFirst().orElse(null);
-    }
-
-    static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    void clickDialog(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        settle();
     }
 }

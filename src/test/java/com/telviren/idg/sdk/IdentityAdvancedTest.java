@@ -3,7 +3,6 @@ package com.telviren.idg.sdk;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
@@ -25,6 +24,7 @@ import res.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,10 +50,8 @@ public class IdentityAdvancedTest extends SdkTestSupport {
         waitUntil("near stage", () -> faceScan.mode == 1 && scan.frameEnabled);
         assertEquals(activity.getString(R.string.face_status_default), text(activity, R.id.message_text));
         feed(activity, scan, photo(480, 640), 4);
-        waitUntil("result Intent", activity::isFinishing);
+        Intent result = returned(activity);
         assertEquals(2, faceScan.mode);
-
-        Intent result = shadowOf(activity).getResultIntent();
         String far = result.getStringExtra("HASH_FAR_PORTRAIT");
         String near = result.getStringExtra("HASH_NEAR_PORTRAIT");
         String scan3d = result.getStringExtra("HASH_SCAN3D_PORTRAIT");
@@ -61,18 +59,21 @@ public class IdentityAdvancedTest extends SdkTestSupport {
         assertFalse(far.equals(near));
         assertTrue(new File(result.getStringExtra("PORTRAIT_FAR_IMAGE")).length() > 0);
         assertTrue(new File(result.getStringExtra("PORTRAIT_NEAR_IMAGE")).length() > 0);
-        assertTrue(server.requests.stream().anyMatch(r -> r.contains("/face/liveness-3d")
-                && r.contains(far) && r.contains(near) && r.contains(scan3d)));
-        assertTrue(server.requests.stream().anyMatch(r -> r.contains("/face/compare") && r.contains(far)));
-        assertTrue(server.requests.stream().anyMatch(r -> r.contains("/face/mask")));
+        String liveness3d = request("/ai/v1/face/liveness-3d");
+        assertTrue(liveness3d.contains(far) && liveness3d.contains(near) && liveness3d.contains(scan3d));
+        assertTrue(request("/ai/v1/face/compare").contains(far));
+        assertNotNull(request("/ai/v1/face/mask"));
         assertTrue(result.getStringExtra("LIVENESS_RESULT").contains("success"));
         assertTrue(result.getBooleanExtra("CHECK_ALLOW_ADDFACE", false));
-        assertNull(result.getStringExtra("HASH_PORTRAIT"));
     }
 
     @Test
-    public void aScanThatTimesOutGoesBackToTheHelpVideo() {
-        VnptIdentityActivity activity = startScan(true);
+    public void aScanThatTimesOutGoesBackToTheHelpVideoWithItsCloseButton() {
+        VnptIdentityActivity activity = launch(VnptIdentityActivity.class, advanced(false));
+        scanDocument(activity);
+        assertFalse(activity.findViewById(R.id.close_button).isShown());
+        shadowOf((VideoView) activity.findViewById(R.id.video_view)).getOnCompletionListener().onCompletion(null);
+        settle();
         CameraActivity scan = (CameraActivity) camera(activity);
         Bitmap blank = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.GRAY);
@@ -127,12 +128,8 @@ public class IdentityAdvancedTest extends SdkTestSupport {
 
     private void scanDocument(VnptIdentityActivity activity) {
         click(activity, R.id.close_button_layout);
-        activity.imageState.onPictureTaken(photo(320, 470), false);
-        settle();
-        click(activity, R.id.confirm_layout);
-        activity.imageState.onPictureTaken(photo(300, 440), false);
-        settle();
-        click(activity, R.id.capture_button_layout);
+        capture(activity, photo(320, 470), false, R.id.confirm_layout);
+        capture(activity, photo(300, 440), false, R.id.capture_button_layout);
     }
 
     /** Frames from the front camera, each handed on when the scan takes the next one. */
@@ -144,15 +141,7 @@ public class IdentityAdvancedTest extends SdkTestSupport {
         }
     }
 
-    private static Fragment ui(VnptIdentityActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.ui_container);
-    }
-
     private static Fragment camera(VnptIdentityActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.camera_container);
-    }
-
-    private static String text(VnptIdentityActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

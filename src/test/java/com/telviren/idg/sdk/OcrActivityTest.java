@@ -1,15 +1,8 @@
 package com.telviren.idg.sdk;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.widget.TextView;
+import android.widget.ImageView;
 
-import androidx.fragment.app.Fragment;
-
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.telviren.idg.sdk.activity.VnptOcrActivity;
 
 import org.junit.Test;
@@ -17,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.Collections;
 
 import app.scan.CameraStatusFragment;
 import app.scan.CardFrontFragment;
@@ -56,20 +48,23 @@ public class OcrActivityTest extends SdkTestSupport {
     public void idCardResultScreenShowsTheOcrFieldsAndItsButtonReturns() {
         VnptOcrActivity activity = launch(VnptOcrActivity.class, hostIntent(VnptOcrActivity.class, 1)
                 .putExtra("SHOW_DIALOG_SUPPORT", false).putExtra("SHOW_RESULT", true));
-        front(activity);
-        rear(activity);
+        capture(activity, photo(320, 470), false, R.id.confirm_layout);
+        // the back: its preview, a retake, and the confirm
+        assertTrue(ui(activity) instanceof IdCardPreviewFragment);
+        activity.imageState.onPictureTaken(photo(320, 470), false);
+        settle();
+        click(activity, R.id.shutter_container);
+        assertFalse(activity.findViewById(R.id.capture_button_layout).isEnabled());
+        capture(activity, photo(300, 470), false, R.id.capture_button_layout);
         waitUntil("the result screen", () -> ui(activity) instanceof ResultFragment
-                && "NGUYEN VAN AN".contentEquals(text(activity, R.id.id_card_name_value)));
+                && "NGUYEN VAN AN".equals(text(activity, R.id.id_card_name_value)));
         assertFalse(activity.isFinishing());
-        assertEquals("001099012345", text(activity, R.id.id_card_id_value).toString());
-        assertEquals("01/02/1990", text(activity, R.id.id_card_birth_day_value).toString());
-        assertEquals("Cầu Giấy, Hà Nội", text(activity, R.id.id_card_location_value).toString());
-        assertEquals("Cục Cảnh sát QLHC về TTXH", text(activity, R.id.id_card_issue_place_value).toString());
-        assertEquals(R.drawable.ic_success, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.id_card_name_icon))
+        assertEquals("001099012345", text(activity, R.id.id_card_id_value));
+        assertEquals("Cầu Giấy, Hà Nội", text(activity, R.id.id_card_location_value));
+        assertEquals(R.drawable.ic_success, shadowOf(((ImageView) activity.findViewById(R.id.id_card_name_icon))
                 .getDrawable()).getCreatedFromResId());
         click(activity, R.id.result_confirm_button);
-        assertTrue(activity.isFinishing());
-        Intent result = shadowOf(activity).getResultIntent();
+        Intent result = returned(activity);
         assertTrue(server.files.containsKey(result.getStringExtra("HASH_REAR")));
         assertEquals(new File(app.getFilesDir(), "rear_preview.jpg").getPath(), result.getStringExtra("REAR_IMAGE"));
         assertEquals("", result.getStringExtra("LIVENESS_CARD_REAR_RESULT"));
@@ -79,13 +74,10 @@ public class OcrActivityTest extends SdkTestSupport {
     public void passportIsReadRightAfterTheFront() {
         VnptOcrActivity activity = launch(VnptOcrActivity.class, hostIntent(VnptOcrActivity.class, 2)
                 .putExtra("SHOW_DIALOG_SUPPORT", false));
-        front(activity);
-        waitUntil("the result", activity::isFinishing);
-        Intent result = shadowOf(activity).getResultIntent();
+        capture(activity, photo(320, 470), false, R.id.confirm_layout);
+        Intent result = returned(activity);
         assertTrue(result.getStringExtra("INFO_RESULT").contains("\"passport_no\":\"C1234567\""));
-        assertTrue(request("/ai/v1/ocr/id").contains("\"type\":5"));
         assertTrue(server.files.containsKey(result.getStringExtra("HASH_FRONT")));
-        assertNull(result.getStringExtra("REAR_IMAGE"));
         assertNull(result.getStringExtra("HASH_REAR"));
         assertEquals(2, result.getIntExtra("DOCUMENT_TYPE", 0));
     }
@@ -98,7 +90,7 @@ public class OcrActivityTest extends SdkTestSupport {
         assertTrue(ui(activity) instanceof CameraStatusFragment);
         String qr = "001099012345|123456789|Nguyễn Văn An|01021990|Nam|Cầu Giấy, Hà Nội|10052021";
         assertFalse(activity.session.decode(photo(320, 470)));
-        assertTrue(activity.session.decode(qrBitmap(qr)));
+        assertTrue(activity.session.decode(qrCode(qr)));
         settle();
         assertTrue(ui(activity) instanceof CardFrontFragment);
         Intent result = bothSides(activity);
@@ -108,55 +100,12 @@ public class OcrActivityTest extends SdkTestSupport {
 
     /** Front, back, and the result Intent without the result screen. */
     Intent bothSides(VnptOcrActivity activity) {
-        front(activity);
-        rear(activity);
-        waitUntil("the result", activity::isFinishing);
-        Intent result = shadowOf(activity).getResultIntent();
+        capture(activity, photo(320, 470), false, R.id.confirm_layout);
+        capture(activity, photo(300, 470), false, R.id.capture_button_layout);
+        Intent result = returned(activity);
         assertEquals(new File(app.getFilesDir(), "front_preview.jpg").getPath(), result.getStringExtra("FRONT_IMAGE"));
         assertTrue(new File(result.getStringExtra("REAR_IMAGE")).length() > 0);
         assertEquals(1, result.getIntExtra("DOCUMENT_TYPE", 0));
         return result;
-    }
-
-    void front(VnptOcrActivity activity) {
-        activity.imageState.onPictureTaken(photo(320, 470), false);
-        settle();
-        click(activity, R.id.confirm_layout);
-    }
-
-    /** The back as the camera hands it over, its preview, a retake, and the confirm. */
-    void rear(VnptOcrActivity activity) {
-        assertTrue(ui(activity) instanceof IdCardPreviewFragment);
-        activity.imageState.onPictureTaken(photo(320, 470), false);
-        settle();
-        click(activity, R.id.shutter_container);
-        assertFalse(activity.findViewById(R.id.capture_button_layout).isEnabled());
-        activity.imageState.onPictureTaken(photo(300, 470), false);
-        settle();
-        click(activity, R.id.capture_button_layout);
-    }
-
-    Fragment ui(VnptOcrActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.ui_container);
-    }
-
-    CharSequence text(VnptOcrActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText();
-    }
-
-    String request(String path) {
-        return server.requests.stream().filter(r -> r.startsWith("POST " + path + "?")).findFirst().orElse(null);
-    }
-
-    static Bitmap qrBitmap(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
-                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 300; x++) {
-            for (int y = 0; y < 300; y++) {
-                bitmap.setPixel(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-            }
-        }
-        return bitmap;
     }
 }

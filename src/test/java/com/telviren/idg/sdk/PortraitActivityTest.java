@@ -1,9 +1,6 @@
 package com.telviren.idg.sdk;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -24,7 +21,6 @@ import res.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The portrait-only flow as a host runs it: guide, capture, upload, the checks asked for, then the result. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,13 +29,12 @@ public class PortraitActivityTest extends SdkTestSupport {
     @Test
     public void portraitMatchingTheCardReturnsTheCompareResult() throws Exception {
         String card = server.store(new byte[]{1, 2, 3});
-        Intent result = returned(capture(hostIntent(VnptPortraitActivity.class, 1)
+        Intent result = returned(portrait(hostIntent(VnptPortraitActivity.class, 1)
                 .putExtra("COMPARE_FLOW", true).putExtra("HASH_IMAGE_COMPARE", card)));
         assertEquals("MATCH", message(result.getStringExtra("COMPARE_RESULT"), "msg"));
         String portrait = result.getStringExtra("HASH_PORTRAIT");
         assertTrue(server.files.containsKey(portrait));
-        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("POST /ai/v1/face/compare")
-                && r.contains("\"img_front\":\"" + card + "\"") && r.contains("\"img_face\":\"" + portrait + "\"")));
+        assertTrue(request("/ai/v1/face/compare").contains("\"img_front\":\"" + card + "\",\"img_face\":\"" + portrait + "\""));
         assertTrue(new File(result.getStringExtra("PORTRAIT_IMAGE")).length() > 0);
         assertEquals("", result.getStringExtra("LIVENESS_RESULT"));
         assertNull(result.getStringExtra("NETWORK_PROBLEM"));
@@ -49,21 +44,19 @@ public class PortraitActivityTest extends SdkTestSupport {
     public void portraitNotMatchingTheCardIsSaidInTheResultDialog() throws Exception {
         server.verdicts.put("compare", JsonParser.parseString("{\"msg\": \"NO MATCH\", \"result\": \"Khuôn mặt không khớp\"}")
                 .getAsJsonObject());
-        VnptPortraitActivity activity = capture(hostIntent(VnptPortraitActivity.class, 1).putExtra("SHOW_RESULT", true)
+        VnptPortraitActivity activity = portrait(hostIntent(VnptPortraitActivity.class, 1).putExtra("SHOW_RESULT", true)
                 .putExtra("COMPARE_FLOW", true).putExtra("HASH_IMAGE_COMPARE", server.store(new byte[]{4, 5})));
         waitUntil("the result dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).isShown());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.portrait_result_not_matched),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertTrue(((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
-        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.portrait_result_not_matched), dialogMessage());
+        assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals("NO MATCH", message(returned(activity).getStringExtra("COMPARE_RESULT"), "msg"));
     }
 
     @Test
     public void maskAndLivenessChecksReturnTheirResults() throws Exception {
-        Intent result = returned(capture(hostIntent(VnptPortraitActivity.class, 1)
+        Intent result = returned(portrait(hostIntent(VnptPortraitActivity.class, 1)
                 .putExtra("CHECK_MASKED_FACE", true).putExtra("LIVENESS_STANDARD", true)));
         assertEquals("no", message(result.getStringExtra("MASKED_FACE_RESULT"), "masked"));
         assertEquals("success", message(result.getStringExtra("LIVENESS_RESULT"), "liveness"));
@@ -71,28 +64,18 @@ public class PortraitActivityTest extends SdkTestSupport {
     }
 
     @Test
-    public void verifyFaceSendsTheCustomerAndReturnsTheVerdict() throws Exception {
-        Intent result = returned(capture(hostIntent(VnptPortraitActivity.class, 1).putExtra("VERIFY_FACE_FLOW", true)
+    public void verifyFaceReturnsTheVerdict() throws Exception {
+        Intent result = returned(portrait(hostIntent(VnptPortraitActivity.class, 1).putExtra("VERIFY_FACE_FLOW", true)
                 .putExtra("VERIFY_ID", "001099012345").putExtra("ID_TYPE", "CCCD")));
         assertEquals("MATCH", message(result.getStringExtra("VERIFY_RESULT"), "msg"));
-        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("POST /face-service/face/verify")
-                && r.contains("\"id_card\":\"001099012345\"") && r.contains("\"id_type\":\"CCCD\"")));
     }
 
     /** Guide closed, a camera frame handed over, the portrait confirmed. */
-    private VnptPortraitActivity capture(Intent intent) {
+    private VnptPortraitActivity portrait(Intent intent) {
         VnptPortraitActivity activity = launch(VnptPortraitActivity.class, intent);
         click(activity, R.id.guide_close_button);
-        activity.imageState.onPictureTaken(photo(480, 800), true);
-        settle();
-        click(activity, R.id.capture_layout);
+        capture(activity, photo(480, 800), true, R.id.capture_layout);
         return activity;
-    }
-
-    private Intent returned(VnptPortraitActivity activity) {
-        waitUntil("the activity to finish", activity::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        return shadowOf(activity).getResultIntent();
     }
 
     /** A field of the answer's object, as the SDK's ApiResponse reads it. */

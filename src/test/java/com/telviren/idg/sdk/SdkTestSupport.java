@@ -3,6 +3,7 @@ package com.telviren.idg.sdk;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,7 +13,16 @@ import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,13 +30,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
+import app.host.BaseActivity;
 import ekyc.EkycStubServer;
+import res.R;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,12 +88,9 @@ public abstract class SdkTestSupport {
         return controller.get();
     }
 
-    /** Runs the main looper and lets background work go on for a moment. */
+    /** Runs what the main looper has due. */
     protected void settle() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            pause(20);
-        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected void waitUntil(String what, BooleanSupplier condition) {
@@ -85,7 +98,7 @@ public abstract class SdkTestSupport {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            pause(20);
+            LockSupport.parkNanos(20_000_000L); // the background threads' turn
         }
     }
 
@@ -98,13 +111,45 @@ public abstract class SdkTestSupport {
         settle();
     }
 
+    /** The camera hands over its picture, then the user confirms the preview. */
+    protected void capture(BaseActivity activity, Bitmap picture, boolean portrait, int confirm) {
+        activity.imageState.onPictureTaken(picture, portrait);
+        settle();
+        click(activity, confirm);
+    }
 
-    private static void pause(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+    /** The result Intent the activity returns to its host. */
+    protected Intent returned(Activity activity) {
+        waitUntil(activity.getClass().getSimpleName() + " to return", activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent();
+    }
+
+    /** The first request the stand-in had on path, or null. */
+    protected String request(String path) {
+        return server.requests.stream().filter(r -> r.split("[ ?]")[1].equals(path)).findFirst().orElse(null);
+    }
+
+    protected static Fragment ui(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.ui_container);
+    }
+
+    /** The message of the dialog on screen. */
+    protected static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected void clickDialog(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        settle();
+    }
+
+    /** A TextView's text, "" while the view is not there. */
+    protected static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 
     /** A camera picture of a card or a face: a light frame with a dark block in the middle, set pixel by pixel. */
@@ -116,5 +161,18 @@ public abstract class SdkTestSupport {
             pixels[i] = block ? Color.rgb(30, 60, 120) : Color.rgb(230, 230, 220);
         }
         return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    /** A QR code as a card shows it. */
+    protected static Bitmap qrCode(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
+                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        return bitmap;
     }
 }

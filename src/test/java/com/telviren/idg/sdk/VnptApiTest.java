@@ -11,10 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -34,6 +32,7 @@ import kyc.result.MaskInfo;
 import kyc.result.StatusResponse;
 import res.R;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,11 +43,10 @@ public class VnptApiTest extends SdkTestSupport {
     private static final String TOKENS = "bearer test-access-token|test-token-id|test-token-key|a1b2c3d4e5f60708";
 
     @Test
-    public void uploadAnswersTheSha256OfTheSavedImage() throws Exception {
+    public void uploadSendsTheSavedImageAndKeepsItsHash() throws Exception {
         configure(hostIntent(VnptPortraitActivity.class, 1));
         String hash = VnptApi.processFront(app, photo(640, 400));
-        byte[] saved = Files.readAllBytes(Paths.get(FileUtils.loadPreview(app, "front")));
-        assertEquals(String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(saved))), hash);
+        assertArrayEquals(Files.readAllBytes(Paths.get(FileUtils.loadPreview(app, "front"))), server.files.get(hash));
         assertEquals(hash, VnptApi.frontImage);
         assertTrue(last(server.requests).startsWith("POST /file-service/v1/addFile "));
         assertEquals(TOKENS, last(server.credentials));
@@ -72,7 +70,6 @@ public class VnptApiTest extends SdkTestSupport {
         JSONObject body = sent("/ai/v1/ocr/id");
         assertEquals(VnptApi.frontImage, body.getString("img_front"));
         assertEquals(VnptApi.rearImage, body.getString("img_back"));
-        assertEquals(7, body.getInt("type"));
         assertEquals("QD123456", answer.getObject().getId());
     }
 

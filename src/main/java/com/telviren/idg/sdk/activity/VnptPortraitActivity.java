@@ -2,7 +2,6 @@ package com.telviren.idg.sdk.activity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -20,6 +19,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 
 import api.VnptApi;
 
@@ -61,6 +62,7 @@ import app.util.AppUtils;
 import app.util.DialogHelper;
 
 import java.io.InterruptedIOException;
+import java.util.concurrent.Callable;
 
 // Portrait only: capture the portrait, upload it, then the mask, liveness, compare and verify checks
 public class VnptPortraitActivity extends BaseActivity
@@ -69,11 +71,11 @@ public class VnptPortraitActivity extends BaseActivity
         CaptureCallback {
 
     private static final int REQUEST_PERMISSIONS = 20190;
+    private static final String[] CAMERA_PERMISSION = {Manifest.permission.CAMERA};
 
     public HandlerThread backgroundThread;
     public Handler backgroundHandler;
     public Bitmap portraitBitmap;
-    public String[] requiredPermissions = {Manifest.permission.CAMERA};
     public String portraitHash = "";
     public String compareResult = "";
     public String livenessResult = "";
@@ -91,116 +93,64 @@ public class VnptPortraitActivity extends BaseActivity
             return message.isEmpty();
         }
 
-        public void addFailure(String reason) {
-            message = message.isEmpty() ? reason : message + "\n" + reason;
+        public void check(boolean passed, String reason) {
+            if (!passed) {
+                message = message.isEmpty() ? reason : message + "\n" + reason;
+            }
         }
     }
 
-    public static void savePortraitHash(VnptPortraitActivity activity, Bitmap bitmap) {
+    // One request, skipped once a request has timed out (networkError); "" when it fails
+    private static String request(VnptPortraitActivity activity, Callable<String> call) {
         try {
-            if (!activity.networkError) {
-                activity.portraitHash = VnptApi.uploadPortrait(activity.getApplicationContext(), bitmap);
-            }
+            return activity.networkError ? "" : call.call();
         } catch (InterruptedIOException e) {
             activity.networkError = true;
-            e.printStackTrace();
         } catch (Exception e) {
-            e.printStackTrace();
+            Log.e("IDG_VNPTPortrait", "Request failed -> " + e);
+        }
+        return "";
+    }
+
+    // The answer's object when the server says IDG-00000000, else null
+    private static <T> T answer(String json, TypeToken<ApiResponse<T>> type) {
+        try {
+            ApiResponse<T> botResponse = new Gson().fromJson(json, type.getType());
+            return botResponse != null && "IDG-00000000".equals(botResponse.getMessage()) ? botResponse.getObject() : null;
+        } catch (JsonParseException e) {
+            Log.e("IDG_VNPTPortrait", "Cannot read the answer -> " + e);
+            return null;
         }
     }
 
     public static void checkMaskedFace(VnptPortraitActivity activity) {
-        boolean maskPassed = false;
-        try {
-            if (!activity.networkError) {
-                activity.maskedFaceResult = VnptApi.checkFaceMask();
-            }
-            ApiResponse<MaskInfo> botResponse = new Gson().fromJson(activity.maskedFaceResult,
-                    new PortraitPresenterB(activity).getType());
-            if (botResponse != null && botResponse.getMessage() != null && botResponse.getMessage().equals("IDG-00000000")
-                    && botResponse.getObject() != null && !AppUtils.isBlank(botResponse.getObject().getMasked())
-                    && botResponse.getObject().getMasked().equals("no")) {
-                maskPassed = true;
-            }
-        } catch (InterruptedIOException e) {
-            activity.networkError = true;
-            e.printStackTrace();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        if (!maskPassed) {
-            activity.resultData.addFailure(activity.getString(R.string.portrait_result_masked));
-        }
+        activity.maskedFaceResult = request(activity, VnptApi::checkFaceMask);
+        MaskInfo mask = answer(activity.maskedFaceResult, new PortraitPresenterB(activity));
+        activity.resultData.check(mask != null && "no".equals(mask.getMasked()), activity.getString(R.string.portrait_result_masked));
     }
 
     public static void checkLiveness(VnptPortraitActivity activity) {
-        boolean livenessPassed = false;
-        try {
-            if (!activity.networkError) {
-                activity.livenessResult = VnptApi.checkLiveness();
-            }
-            ApiResponse<LivenessResult> botResponse = new Gson().fromJson(activity.livenessResult,
-                    new PortraitPresenterC(activity).getType());
-            if (botResponse != null && botResponse.getMessage() != null && botResponse.getMessage().equals("IDG-00000000")
-                    && botResponse.getObject() != null && "success".equals(botResponse.getObject().getLiveness())
-                    && "yes".equals(botResponse.getObject().getEyeOpen()) && !botResponse.getObject().isFaceSwapping()) {
-                livenessPassed = true;
-            }
-        } catch (InterruptedIOException e) {
-            activity.networkError = true;
-            e.printStackTrace();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        if (!livenessPassed) {
-            activity.resultData.addFailure(activity.getString(R.string.portrait_result_liveness));
-        }
+        activity.livenessResult = request(activity, VnptApi::checkLiveness);
+        LivenessResult liveness = answer(activity.livenessResult, new PortraitPresenterC(activity));
+        activity.resultData.check(liveness != null && "success".equals(liveness.getLiveness())
+                && "yes".equals(liveness.getEyeOpen()) && !liveness.isFaceSwapping(), activity.getString(R.string.portrait_result_liveness));
     }
 
     // Compares the portrait with the card image HASH_IMAGE_COMPARE
     public static void checkCompareResult(VnptPortraitActivity activity) {
-        try {
-            if (!activity.networkError) {
-                activity.compareResult = VnptApi.compareFaces();
-            }
-        } catch (InterruptedIOException e) {
-            activity.networkError = true;
-            e.printStackTrace();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        if (!isMatch(activity, activity.compareResult)) {
-            activity.resultData.addFailure(activity.getString(R.string.portrait_result_not_matched));
-        }
+        activity.compareResult = request(activity, VnptApi::compareFaces);
+        activity.resultData.check(isMatch(activity, activity.compareResult), activity.getString(R.string.portrait_result_not_matched));
     }
 
     // Verifies the portrait against the customer VERIFY_ID / ID_TYPE
     public static void verifyFace(VnptPortraitActivity activity) {
-        try {
-            if (!activity.networkError) {
-                activity.verifyResult = VnptApi.verifyFace();
-            }
-        } catch (InterruptedIOException e) {
-            activity.networkError = true;
-            e.printStackTrace();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        if (!isMatch(activity, activity.verifyResult)) {
-            activity.resultData.addFailure(activity.getString(R.string.portrait_result_not_verified));
-        }
+        activity.verifyResult = request(activity, VnptApi::verifyFace);
+        activity.resultData.check(isMatch(activity, activity.verifyResult), activity.getString(R.string.portrait_result_not_verified));
     }
 
-    public static boolean isMatch(VnptPortraitActivity activity, String json) {
-        try {
-            ApiResponse<StatusResponse> botResponse = new Gson().fromJson(json, new PortraitPresenterA(activity).getType());
-            return botResponse != null && botResponse.getMessage() != null && botResponse.getMessage().equals("IDG-00000000")
-                    && botResponse.getObject() != null && botResponse.getObject().getMsg() != null
-                    && botResponse.getObject().getMsg().toUpperCase().equals("MATCH");
-        } catch (Exception e) {
-            Log.e("IDG_VNPTPortrait", "Cannot read the answer -> " + e);
-            return false;
-        }
+    private static boolean isMatch(VnptPortraitActivity activity, String json) {
+        StatusResponse status = answer(json, new PortraitPresenterA(activity));
+        return status != null && "MATCH".equalsIgnoreCase(status.getMsg());
     }
 
     public static void returnResultSafely(VnptPortraitActivity activity) {
@@ -235,8 +185,12 @@ public class VnptPortraitActivity extends BaseActivity
 
     @Override
     public void setupViews() {
-        if (ContextCompat.checkSelfPermission(this, requiredPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
-            requestCameraPermission();
+        if (ContextCompat.checkSelfPermission(this, CAMERA_PERMISSION[0]) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, CAMERA_PERMISSION[0])) {
+                showPermissionDialog(true);
+            } else {
+                ActivityCompat.requestPermissions(this, CAMERA_PERMISSION, REQUEST_PERMISSIONS);
+            }
         }
         uploadState = PortraitFragment.newInstance();
         uploadState.listener = this;
@@ -264,7 +218,6 @@ public class VnptPortraitActivity extends BaseActivity
         ft.add(R.id.ui_container, AppConfig.vibrate ? portraitGuideFragment : uploadState, "UIFragment");
         ft.commit();
 
-        VnptApi.resetImages();
         backgroundThread = new HandlerThread("OkHttpBackground");
         backgroundThread.start();
         backgroundHandler = new Handler(backgroundThread.getLooper());
@@ -283,38 +236,23 @@ public class VnptPortraitActivity extends BaseActivity
         portrait.recycle();
         resultData = new PortraitResult();
         showLoadingDialog();
-        backgroundHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                savePortraitHash(VnptPortraitActivity.this, portraitBitmap);
-            }
-        });
+        backgroundHandler.post(() -> portraitHash = request(this, () -> VnptApi.uploadPortrait(getApplicationContext(), portraitBitmap)));
         backgroundHandler.post(new PortraitCaptureRunnable(this));
         backgroundHandler.post(new PortraitLivenessRunnable(this));
         backgroundHandler.post(new PortraitFlowRunnable(this));
-        backgroundHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (AppConfig.hasCropped) {
-                    verifyFace(VnptPortraitActivity.this);
-                }
+        backgroundHandler.post(() -> {
+            if (AppConfig.hasCropped) {
+                verifyFace(this);
             }
-        });
-        backgroundHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                VnptPortraitActivity activity = VnptPortraitActivity.this;
-                if (activity.networkError || AppUtils.isBlank(activity.portraitHash)) {
-                    // Nothing could be checked: straight back with NETWORK_PROBLEM
-                    runOnUiThread(new PortraitActivityRunnableB(activity));
-                } else if (AppConfig.showResultScreen) {
-                    hideLoadingDialog();
-                    activity.retryEnabled = !activity.resultData.isSuccess();
-                    new PortraitUiRunnable(activity, activity.resultData.isSuccess()
-                            ? getString(R.string.portrait_result_success) : activity.resultData.message).run();
-                } else {
-                    runOnUiThread(new PortraitActivityRunnableA(activity));
-                }
+            if (networkError || AppUtils.isBlank(portraitHash)) {
+                // Nothing could be checked: straight back with NETWORK_PROBLEM
+                runOnUiThread(new PortraitActivityRunnableB(this));
+            } else if (AppConfig.showResultScreen) {
+                hideLoadingDialog();
+                retryEnabled = !resultData.isSuccess();
+                new PortraitUiRunnable(this, resultData.isSuccess() ? getString(R.string.portrait_result_success) : resultData.message).run();
+            } else {
+                runOnUiThread(new PortraitActivityRunnableA(this));
             }
         });
     }
@@ -338,26 +276,25 @@ public class VnptPortraitActivity extends BaseActivity
         }
     }
 
-    public final void requestCameraPermission() {
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, requiredPermissions[0])) {
-            showPermissionRationale(requiredPermissions);
-        } else {
-            ActivityCompat.requestPermissions(this, requiredPermissions, REQUEST_PERMISSIONS);
-        }
-    }
-
-    public final void showPermissionRationale(final String[] permissions) {
-        DialogHelper.showYesNoDialog(this, getResources().getString(R.string.noti_label),
-                getResources().getString(R.string.txt_message_permission_mic_all_call),
+    // The camera refused: the rationale asks again, else (never ask again) the settings dialog opens the app's settings
+    public final void showPermissionDialog(final boolean rationale) {
+        DialogHelper.showYesNoDialog(this, getString(R.string.noti_label), getString(rationale
+                        ? R.string.txt_message_permission_mic_all_call : R.string.txt_message_permission_mic_main),
                 new DialogHelper.DialogCallback() {
                     @Override
                     public void onCancel() {
-                        VnptPortraitActivity.this.finish();
+                        finish();
                     }
 
                     @Override
                     public void onConfirm() {
-                        ActivityCompat.requestPermissions(VnptPortraitActivity.this, permissions, REQUEST_PERMISSIONS);
+                        if (rationale) {
+                            ActivityCompat.requestPermissions(VnptPortraitActivity.this, CAMERA_PERMISSION, REQUEST_PERMISSIONS);
+                        } else {
+                            startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                    Uri.fromParts("package", getPackageName(), null)));
+                            finish();
+                        }
                     }
                 });
     }
@@ -365,59 +302,18 @@ public class VnptPortraitActivity extends BaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != REQUEST_PERMISSIONS) {
-            return;
-        }
-        for (int i = 0; i < grantResults.length; i++) {
-            if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                // Only the first denied permission decides which dialog is shown.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
-                    showPermissionRationale(permissions);
-                } else {
-                    DialogHelper.showYesNoDialog(this, getResources().getString(R.string.noti_label),
-                            getResources().getString(R.string.txt_message_permission_mic_main),
-                            new DialogHelper.DialogCallback() {
-                                @Override
-                                public void onCancel() {
-                                    VnptPortraitActivity.this.finish();
-                                }
-
-                                @Override
-                                public void onConfirm() {
-                                    Intent intent = new Intent();
-                                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                    intent.setData(Uri.fromParts("package", VnptPortraitActivity.this.getPackageName(), null));
-                                    VnptPortraitActivity.this.startActivity(intent);
-                                    VnptPortraitActivity.this.finish();
-                                }
-                            });
-                }
-                return;
-            }
+        if (requestCode == REQUEST_PERMISSIONS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            showPermissionDialog(ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]));
         }
     }
 
     @Override
     public void onBackPressed() {
-        AlertDialog.Builder dialog;
-        if (AppUtils.isLollipopOrLater())
-            dialog = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
-        else
-            dialog = new AlertDialog.Builder(this);
-        dialog.setTitle(R.string.exit_warning)
+        new AlertDialog.Builder(this, AppUtils.isLollipopOrLater() ? android.R.style.Theme_Material_Dialog_Alert : 0)
+                .setTitle(R.string.exit_warning)
                 .setMessage(R.string.exit_confirm)
-                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        VnptPortraitActivity.this.finish();
-                    }
-                })
-                .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.cancel();
-                    }
-                })
+                .setPositiveButton(R.string.yes, (dialog, which) -> finish())
+                .setNegativeButton(R.string.no, null)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .show();
     }
@@ -428,13 +324,6 @@ public class VnptPortraitActivity extends BaseActivity
             backgroundThread.quitSafely();
         } else {
             backgroundThread.quit();
-        }
-        try {
-            backgroundThread.join();
-            backgroundThread = null;
-            backgroundHandler = null;
-        } catch (InterruptedException e) {
-            e.printStackTrace();
         }
         super.onDestroy();
     }
