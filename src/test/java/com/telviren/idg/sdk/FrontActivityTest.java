@@ -68,6 +68,17 @@ public class FrontActivityTest extends SdkTestSupport {
     }
 
     @Test
+    public void aServerThatDoesNotAnswerInTimeGivesANetworkProblem() {
+        VnptFrontActivity activity = launch(VnptFrontActivity.class, hostIntent(VnptFrontActivity.class, 2)
+                .putExtra("SHOW_DIALOG_SUPPORT", false));
+        server.delayMillis = 31000;
+        capture(activity, photo(320, 470), false, R.id.confirm_layout);
+        Intent result = returned(activity);
+        assertEquals("timeout", result.getStringExtra("NETWORK_PROBLEM"));
+        assertEquals("", result.getStringExtra("INFO_RESULT"));
+    }
+
+    @Test
     public void aCropWithoutACardOpensTheHelpDialog() {
         VnptFrontActivity activity = launch(VnptFrontActivity.class, hostIntent(VnptFrontActivity.class, 1)
                 .putExtra("SHOW_DIALOG_SUPPORT", false));
