@@ -129,6 +129,23 @@ public class IdentityStandardTest extends SdkTestSupport {
     }
 
     /** A host's Intent for an ID card in the STANDARD flow with every check on. */
+    @Test
+    public void imageWarningsInTheOcrAnswerFailTheirRows() {
+        server.verdicts.get("ocr_id_card").add("warning", JsonParser.parseString("[\"anh_dau_vao_mat_goc\", \"anh_dau_vao_toi\"]"));
+        VnptIdentityActivity activity = launch(VnptIdentityActivity.class, standard()
+                .putExtra("SHOW_RESULT", true).putExtra("SHOW_VALIDATION", true).putExtra("CALL_ADD_FACE", false));
+        scanDocument(activity, true);
+        confirmPortraitBeforeTheAnswers(activity);
+        waitUntil("the flag panel", () -> activity.findViewById(R.id.flag_panel).isShown());
+        String passed = activity.getString(R.string.scan_check_passed);
+        assertEquals(activity.getString(R.string.scan_check_failed), text(activity, R.id.corner_text));
+        assertEquals(activity.getString(R.string.scan_check_failed), text(activity, R.id.dark_text));
+        for (int row : new int[]{R.id.blur_text, R.id.tilt_text, R.id.edge_text, R.id.glare_text}) {
+            assertEquals(passed, text(activity, row));
+        }
+        assertEquals(activity.getString(R.string.image_check_failed), text(activity, R.id.birth_text));
+    }
+
     private Intent standard() {
         return hostIntent(VnptIdentityActivity.class, 1).putExtra("VERSION_SDK", 0)
                 .putExtra("CHECK_LIVENESS_CARD", true).putExtra("CHECK_MASKED_FACE", true)
