@@ -104,6 +104,16 @@ public class FrontActivityTest extends SdkTestSupport {
     }
 
     @Test
+    public void theHostsLanguageChoosesTheSdksTexts() {
+        for (String[] language : new String[][]{{"vi", "Bạn có muốn thoát không?"}, {"en", "Do you want to exit?"}}) {
+            VnptFrontActivity activity = launch(VnptFrontActivity.class, hostIntent(VnptFrontActivity.class, 1)
+                    .putExtra("CHANGE_LANGUAGE_IN_SDK", true).putExtra("LANGUAGE", language[0]));
+            activity.onBackPressed();
+            assertEquals(language[1], dialogMessage());
+        }
+    }
+
+    @Test
     public void aRefusedCameraGivesTheRationaleThenTheSettingsDialog() {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         VnptFrontActivity activity = launch(VnptFrontActivity.class, hostIntent(VnptFrontActivity.class, 1));
