@@ -60,7 +60,16 @@ public class GalviLixFragment extends FaceCameraFragment
             Camera.getCameraInfo(i, cameraInfo);
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
             {
-                camera = Camera.open(i);
+                try
+                {
+                    camera = Camera.open(i);
+                }
+                catch (RuntimeException e)
+                {
+                    // The camera is in use by another app or disabled
+                    showErrorDialog(getString(R.string.default_error_message));
+                    return;
+                }
                 break;
             }
         }
@@ -79,6 +88,7 @@ public class GalviLixFragment extends FaceCameraFragment
         catch (IOException e)
         {
             Log.e("IDG_GalviLixFragment", "Cannot start the preview", e);
+            showErrorDialog(getString(R.string.default_error_message));
         }
     }
 

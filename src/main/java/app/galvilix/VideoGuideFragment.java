@@ -98,8 +98,6 @@ public class VideoGuideFragment extends BaseFragment
 
                 if (volumeClicks % 2 == 0)
                 {
-                    savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); // saving current volume
-
                     if (savedVolume == 0)
                     {
                         savedVolume = 12;
@@ -110,6 +108,8 @@ public class VideoGuideFragment extends BaseFragment
                 }
                 else
                 {
+                    savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); // saving current volume
+
                     volumeIcon.setImageResource(DrawableRes.volumeOff);
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0); //mute sound
                 }

@@ -27,6 +27,7 @@ import androidx.annotation.RequiresApi;
 import androidx.core.content.ContextCompat;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import app.host.BaseActivity;
 import app.util.AppConfig;
@@ -45,6 +46,7 @@ public class AutoScanFragment extends BaseFragment {
     public Size previewSize;
     public CameraDevice cameraDevice;
     public CameraCaptureSession captureSession;
+    public Surface previewSurface;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -187,6 +189,7 @@ public class AutoScanFragment extends BaseFragment {
             manager.openCamera(cameraId, stateCallback, null);
         } catch (CameraAccessException e) {
             Log.d("IDG_AutoScanFragment", "Error opening camera: " + e.getMessage());
+            showErrorDialog(getString(R.string.default_error_message));
         }
     }
 
@@ -212,6 +215,10 @@ public class AutoScanFragment extends BaseFragment {
                 currentSize = area;
             }
         }
+        // A preview view smaller than every output size takes the smallest one
+        if (bestSize == null)
+            bestSize = Collections.min(Arrays.asList(map.getOutputSizes(SurfaceTexture.class)),
+                    (a, b) -> a.getWidth() * a.getHeight() - b.getWidth() * b.getHeight());
         return bestSize;
     }
 
@@ -220,7 +227,7 @@ public class AutoScanFragment extends BaseFragment {
             SurfaceTexture texture = previewView.getSurfaceTexture();
             texture.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
             configureTransform();
-            Surface surface = new Surface(texture);
+            Surface surface = previewSurface = new Surface(texture);
 
             final CaptureRequest.Builder builder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             builder.addTarget(surface);
@@ -275,6 +282,10 @@ public class AutoScanFragment extends BaseFragment {
             cameraDevice.close();
             cameraDevice = null;
         }
+        if (previewSurface != null) {
+            previewSurface.release();
+            previewSurface = null;
+        }
     }
 
     public final CameraDevice.StateCallback stateCallback = new CameraDevice.StateCallback() {
@@ -301,6 +312,7 @@ public class AutoScanFragment extends BaseFragment {
             camera.close();
             if (cameraDevice == camera)
                 cameraDevice = null;
+            showErrorDialog(getString(R.string.default_error_message));
         }
     };
 

@@ -131,7 +131,7 @@ public class BaseFragment extends Fragment {
         }
 
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-        lp.screenBrightness = savedBrightness / 255.0f;
+        lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         getActivity().getWindow().setAttributes(lp);
 
     }

@@ -221,7 +221,13 @@ public class Camera1Fragment extends BaseFragment {
         }
 
         // Get a Camera object and configure the default portrait display orientation
-        camera = Camera.open(findCameraId(cameraId));
+        try {
+            camera = Camera.open(findCameraId(cameraId));
+        } catch (RuntimeException e) {
+            // The camera is in use by another app or disabled
+            showErrorDialog(getResources().getString(StringRes.defaultErrorMessage));
+            return;
+        }
         camera.setDisplayOrientation(90);
 
         // Assign camera preview to preview's texture
@@ -232,6 +238,8 @@ public class Camera1Fragment extends BaseFragment {
                 camera.startPreview();
             } catch (Exception ex) {
                 Log.d("IDG_Camera1Fragment", "Error starting camera preview: " + ex.getMessage());
+                showErrorDialog(getResources().getString(StringRes.defaultErrorMessage));
+                return;
             }
         }
 
@@ -253,6 +261,9 @@ public class Camera1Fragment extends BaseFragment {
                 currentSize = size;
             }
         }
+        // A preview view smaller than every supported size keeps the camera's default preview size
+        if (bestSize == null)
+            bestSize = parameters.getPreviewSize();
         parameters.setPreviewSize(bestSize.width, bestSize.height);
 
         // Configure image's quality
@@ -270,7 +281,11 @@ public class Camera1Fragment extends BaseFragment {
         }
 
         parameters.setPictureSize(bestSize.width, bestSize.height);
+        // The preview size may change only while the preview is stopped
+        camera.stopPreview();
         camera.setParameters(parameters);
+        if (previewView.getSurfaceTexture() != null)
+            camera.startPreview();
         camera.setPreviewCallback(new Camera.PreviewCallback() {
             @Override
             public void onPreviewFrame(byte[] data, Camera camera) {

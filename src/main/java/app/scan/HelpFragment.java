@@ -33,7 +33,7 @@ public class HelpFragment extends BaseFragment {
         Bundle args = new Bundle();
         HelpFragment fragment = new HelpFragment();
         fragment.setArguments(args);
-        iconResId = iconRes;
+        args.putInt("iconResId", iconRes);
         return fragment;
     }
 
@@ -56,7 +56,7 @@ public class HelpFragment extends BaseFragment {
         }
 
         if (Build.VERSION.SDK_INT >= 16) {
-            iconImage.setImageResource(iconResId);
+            iconImage.setImageResource(getArguments().getInt("iconResId"));
         }
 
         if (AppConfig.hasTintColor && AppConfig.tintColor < 0 && AppConfig.xOffset < 0 && AppConfig.yOffset < 0) {

@@ -1005,6 +1005,7 @@ public class ResultFragment extends BaseFragment {
 
     private void fillField(int id, String n) {
         String textToSet;
+        resultHtml = "";
         try {
             JSONObject request = new JSONObject(resultJson);
             textToSet = request.getJSONObject("object").getString(n);
@@ -1049,12 +1050,14 @@ public class ResultFragment extends BaseFragment {
         } catch (Exception e) {
             Log.e("IDG_ResultFragment", "Cannot extract " + n + " -> " + e);
             textToSet = fallbackText;
+            resultHtml = "";
         }
 
         try {
             TextView view = rootView.findViewById(id);
             view.setText(textToSet);
-            if (id == IdRes.id_card_id_value) {
+            // The id with its doubtful digits in red, where each of its digits had a probability
+            if (id == IdRes.id_card_id_value && !resultHtml.isEmpty()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//画出的是HTML样式
                     ((TextView) rootView.findViewById(id)).setText(Html.fromHtml(resultHtml, Html.FROM_HTML_MODE_COMPACT));
                 } else {
