@@ -41,7 +41,7 @@ public class EkycStubServer {
     public final CopyOnWriteArrayList<String> requests = new CopyOnWriteArrayList<>();
     /** Every request's credentials as "Authorization|Token-id|Token-key|mac-address", in the same order. */
     public final CopyOnWriteArrayList<String> credentials = new CopyOnWriteArrayList<>();
-    /** Verdicts by name (data file name without .json); a test may replace one. */
+    /** Verdicts by name (data file name without .json); a test may replace one, or remove it for an answer without object. */
     public final Map<String, JsonObject> verdicts = new ConcurrentHashMap<>();
     /** Milliseconds to wait before each answer (a server that does not answer in time). */
     public volatile long delayMillis;
@@ -202,7 +202,7 @@ public class EkycStubServer {
         JsonObject response = new JsonObject();
         response.addProperty("message", OK);
         response.addProperty("server_version", "stub-1.0");
-        response.add("object", object.deepCopy());
+        response.add("object", object == null ? null : object.deepCopy());
         return response;
     }
 

@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.gson.JsonArray;
 import com.telviren.idg.sdk.activity.VnptFrontActivity;
 
 import org.junit.Test;
@@ -76,6 +77,14 @@ public class FrontActivityTest extends SdkTestSupport {
         Intent result = returned(activity);
         assertEquals("timeout", result.getStringExtra("NETWORK_PROBLEM"));
         assertEquals("", result.getStringExtra("INFO_RESULT"));
+    }
+
+    @Test
+    public void anIdCardAnswerWithAnEmptyWarningListIsReturned() {
+        server.verdicts.get("ocr_id_card").add("warning_msg", new JsonArray());
+        VnptFrontActivity activity = launch(VnptFrontActivity.class, hostIntent(VnptFrontActivity.class, 1)
+                .putExtra("SHOW_DIALOG_SUPPORT", false));
+        assertTrue(confirmFront(activity).getStringExtra("INFO_RESULT").contains("\"warning_msg\":[]"));
     }
 
     @Test

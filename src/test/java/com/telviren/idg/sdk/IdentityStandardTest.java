@@ -3,6 +3,7 @@ package com.telviren.idg.sdk;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telviren.idg.sdk.activity.VnptIdentityActivity;
@@ -126,6 +127,18 @@ public class IdentityStandardTest extends SdkTestSupport {
         assertNull(result.getStringExtra("HASH_REAR"));
         assertTrue(result.getBooleanExtra("CHECK_ALLOW_ADDFACE", false));
         assertTrue(JsonParser.parseString(result.getStringExtra("VALIDATION_RESULT")).getAsJsonObject().get("liveness_card").getAsBoolean());
+    }
+
+    @Test
+    public void anIdCardAnswerWithAnEmptyWarningListAndNoBirthDayIsReturned() {
+        server.verdicts.get("ocr_id_card").add("warning_msg", new JsonArray());
+        server.verdicts.get("ocr_id_card").remove("birth_day");
+        VnptIdentityActivity activity = launch(VnptIdentityActivity.class, standard());
+        scanDocument(activity, true);
+        capture(activity, photo(320, 470), true, R.id.capture_layout);
+        Intent result = returned(activity);
+        assertTrue(result.getStringExtra("INFO_RESULT").contains("\"warning_msg\":[]"));
+        assertTrue(JsonParser.parseString(result.getStringExtra("VALIDATION_RESULT")).getAsJsonObject().get("number_card_valid").getAsBoolean());
     }
 
     /** A host's Intent for an ID card in the STANDARD flow with every check on. */

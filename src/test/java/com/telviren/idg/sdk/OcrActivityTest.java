@@ -3,6 +3,7 @@ package com.telviren.idg.sdk;
 import android.content.Intent;
 import android.widget.ImageView;
 
+import com.google.gson.JsonArray;
 import com.telviren.idg.sdk.activity.VnptOcrActivity;
 
 import org.junit.Test;
@@ -68,6 +69,23 @@ public class OcrActivityTest extends SdkTestSupport {
         assertTrue(server.files.containsKey(result.getStringExtra("HASH_REAR")));
         assertEquals(new File(app.getFilesDir(), "rear_preview.jpg").getPath(), result.getStringExtra("REAR_IMAGE"));
         assertEquals("", result.getStringExtra("LIVENESS_CARD_REAR_RESULT"));
+    }
+
+    @Test
+    public void answersWithAnEmptyWarningListFewerDigitProbabilitiesOrNoObjectStillReachTheResultScreen() {
+        server.verdicts.get("ocr_id_card").add("warning_msg", new JsonArray());
+        server.verdicts.get("ocr_id_card").addProperty("id_probs", "[0.99, 0.98]");
+        server.verdicts.remove("card_liveness");
+        VnptOcrActivity activity = launch(VnptOcrActivity.class, hostIntent(VnptOcrActivity.class, 1)
+                .putExtra("SHOW_DIALOG_SUPPORT", false).putExtra("SHOW_RESULT", true).putExtra("CHECK_LIVENESS_CARD", true));
+        capture(activity, photo(320, 470), false, R.id.confirm_layout);
+        capture(activity, photo(300, 470), false, R.id.capture_button_layout);
+        waitUntil("the result screen", () -> ui(activity) instanceof ResultFragment
+                && "NGUYEN VAN AN".equals(text(activity, R.id.id_card_name_value)));
+        assertEquals(activity.getString(R.string.see_result_popup_title), text(activity, R.id.id_card_id_value));
+        click(activity, R.id.result_confirm_button);
+        assertEquals("{\"message\":\"IDG-00000000\",\"server_version\":\"stub-1.0\",\"object\":null}",
+                returned(activity).getStringExtra("LIVENESS_CARD_REAR_RESULT"));
     }
 
     @Test

@@ -42,6 +42,7 @@ import java.util.Map;
 import org.json.JSONException;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import res.DrawableRes;
@@ -349,6 +350,8 @@ public class VnptFrontActivity extends BaseActivity implements CardFrontFragment
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 workerThread.quitSafely();
+            } else {
+                workerThread.quit();
             }
 
             try {
@@ -515,7 +518,7 @@ public class VnptFrontActivity extends BaseActivity implements CardFrontFragment
                 if (cardApiResponse != null && cardApiResponse.getMessage() != null && cardApiResponse.getObject() != null
                         && cardApiResponse.getMessage().equals("IDG-00000000")) {
                     String warningMessage = null;
-                    if (cardApiResponse.getObject().getWarningMsg() != null) {
+                    if (cardApiResponse.getObject().getWarningMsg() != null && !cardApiResponse.getObject().getWarningMsg().isEmpty()) {
                         warningMessage = cardApiResponse.getObject().getWarningMsg().get(0);
                     }
                     String idNumber = cardApiResponse.getObject().getId();
@@ -559,6 +562,8 @@ public class VnptFrontActivity extends BaseActivity implements CardFrontFragment
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (JsonParseException e) {
             e.printStackTrace();
         }
     }

@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import api.VnptApi;
@@ -747,6 +748,7 @@ public class VnptIdentityActivity extends BaseActivity
                                     VnptIdentityActivity.this.registerResult = VnptApi.addFace(VnptIdentityActivity.this.verifyStatus);
                             } catch (InterruptedIOException e) {
                                 Log.d("IDG_VNPTIdentity", "timeout addFace");
+                                setNetworkError(VnptIdentityActivity.this, true);
                                 e.printStackTrace();
                             } catch (IOException e) {
                                 setNetworkError(VnptIdentityActivity.this, true);
@@ -1163,14 +1165,14 @@ public class VnptIdentityActivity extends BaseActivity
                     if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue()) {
                         cardNumber = botResponse.getObject().getId();
                         cardName = botResponse.getObject().getName();
-                        String[] dob = botResponse.getObject().getBirthDay().split("/");
+                        String[] dob = botResponse.getObject().getBirthDay() == null ? null : botResponse.getObject().getBirthDay().split("/");
                         if (dob != null) {
                             for (int i = 0; i < dob.length; i++) {
                                 cardQrData = cardQrData + dob[i];
                             }
                         }
                     }
-                    if (botResponse.getObject().getWarningMsg() != null) {
+                    if (botResponse.getObject().getWarningMsg() != null && !botResponse.getObject().getWarningMsg().isEmpty()) {
                         flagAvatar = (String) botResponse.getObject().getWarningMsg().get(0);
                     }
                     if (flagAvatar != null && !flagAvatar.isEmpty()) {
@@ -1190,7 +1192,7 @@ public class VnptIdentityActivity extends BaseActivity
                     botResponse.getObject().getAddress();
                 } else if (botResponse != null && botResponse.getMessage() != null
                         && botResponse.getMessage().equals("IDG-00010003")
-                        && botResponse.getErrors() != null
+                        && botResponse.getErrors() != null && !botResponse.getErrors().isEmpty()
                         && botResponse.getErrors().get(0) != null
                         && ((String) botResponse.getErrors().get(0)).equalsIgnoreCase("Dau vao mat truoc va sau khong cung loai")) {
                     validDocument = false;
@@ -1208,7 +1210,7 @@ public class VnptIdentityActivity extends BaseActivity
                     if (botResponse != null && botResponse.getMessage() != null && botResponse.getObject() != null
                             && botResponse.getMessage().equals("IDG-00000000")) {
                         cardReadOk = true;
-                        if (botResponse.getObject().getWarningMsg() != null) {
+                        if (botResponse.getObject().getWarningMsg() != null && !botResponse.getObject().getWarningMsg().isEmpty()) {
                             flagAvatar = (String) botResponse.getObject().getWarningMsg().get(0);
                         }
                         if (flagAvatar != null && !flagAvatar.isEmpty()) {
@@ -1240,7 +1242,7 @@ public class VnptIdentityActivity extends BaseActivity
                     if (botResponse != null && botResponse.getMessage() != null && botResponse.getObject() != null
                             && botResponse.getMessage().equals("IDG-00000000")) {
                         cardReadOk = true;
-                        if (botResponse.getObject().getWarningMsg() != null) {
+                        if (botResponse.getObject().getWarningMsg() != null && !botResponse.getObject().getWarningMsg().isEmpty()) {
                             flagAvatar = (String) botResponse.getObject().getWarningMsg().get(0);
                         }
                         if (flagAvatar != null && !flagAvatar.isEmpty()) {
@@ -1275,6 +1277,9 @@ public class VnptIdentityActivity extends BaseActivity
             infoReady = true;
             ex.printStackTrace();
         } catch (IOException e) {
+            infoReady = true;
+            e.printStackTrace();
+        } catch (JsonParseException e) {
             infoReady = true;
             e.printStackTrace();
         } finally {
@@ -1689,6 +1694,8 @@ public class VnptIdentityActivity extends BaseActivity
         Log.d("IDG_VNPTIdentity", "onDestroy");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             backgroundThread.quitSafely();
+        } else {
+            backgroundThread.quit();
         }
         try {
             backgroundThread.join();

@@ -28,6 +28,7 @@ import app.host.OcrPresenterE;
 
 import files.FileUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import app.scan.AutoScanFragment;
 import app.scan.BaseFragment;
 import app.scan.Camera1Fragment;
@@ -433,8 +434,13 @@ public class VnptOcrActivity extends BaseActivity implements ScreenFragment.Opti
         } finally {
             if (!AppUtils.isBlank(activity.cardFrontResult)) {
                 Type type = new OcrPresenterA(activity).getType();
-                ApiResponse<LivenessResult> response = new Gson().fromJson(activity.cardFrontResult, type);
-                if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00000000")) {
+                ApiResponse<LivenessResult> response = null;
+                try {
+                    response = new Gson().fromJson(activity.cardFrontResult, type);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
+                if (response != null && response.getMessage() != null && response.getObject() != null && response.getMessage().equals("IDG-00000000")) {
                     if (response.getObject().getLiveness() != null) {
                         response.getObject().getLiveness().equals("success");
                     }
@@ -458,8 +464,13 @@ public class VnptOcrActivity extends BaseActivity implements ScreenFragment.Opti
         } finally {
             if (!AppUtils.isBlank(activity.cardRearResult)) {
                 Type type = new OcrPresenterE(activity).getType();
-                ApiResponse<LivenessResult> response = new Gson().fromJson(activity.cardRearResult, type);
-                if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00000000")) {
+                ApiResponse<LivenessResult> response = null;
+                try {
+                    response = new Gson().fromJson(activity.cardRearResult, type);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
+                if (response != null && response.getMessage() != null && response.getObject() != null && response.getMessage().equals("IDG-00000000")) {
                     if (response.getObject().getLiveness() != null) {
                         response.getObject().getLiveness().equals("success");
                     }
@@ -479,7 +490,7 @@ public class VnptOcrActivity extends BaseActivity implements ScreenFragment.Opti
                 type = new OcrPresenterB(activity).getType();
                 ApiResponse<IdCardInfo> response = parser.fromJson(activity.infoResult, type);
                 if (response != null && response.getMessage() != null && response.getObject() != null && response.getMessage().equals("IDG-00000000")) {
-                    if (response.getObject().getWarningMsg() != null) {
+                    if (response.getObject().getWarningMsg() != null && !response.getObject().getWarningMsg().isEmpty()) {
                         String warning = response.getObject().getWarningMsg().get(0);
                     }
                     response.getObject().getIssuePlace();
@@ -523,6 +534,9 @@ public class VnptOcrActivity extends BaseActivity implements ScreenFragment.Opti
             activity.hasError = true;
             e.printStackTrace();
         } catch (IOException e) {
+            activity.hasError = true;
+            e.printStackTrace();
+        } catch (JsonParseException e) {
             activity.hasError = true;
             e.printStackTrace();
         }
@@ -607,6 +621,8 @@ public class VnptOcrActivity extends BaseActivity implements ScreenFragment.Opti
         if (workerThread != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 workerThread.quitSafely();
+            } else {
+                workerThread.quit();
             }
             try {
                 workerThread.join();
