@@ -73,7 +73,7 @@ public class CameraActivity extends FaceCameraFragment
     {
         Log.d(activity.logTag, "Face scan timed out in mode " + activity.overlayMode);
         // as the scan's own "need help" link does: the help video comes back with its close button
-        AppConfig.isVerified = true;
+        AppConfig.enableGotIt = true;
         if (activity.backListener != null)
         {
             activity.backListener.onResult(Utils.FaceStatus.TIME_EXCEED.name());

@@ -152,7 +152,7 @@ public class FaceScanFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (resultCallback != null) {
-                    AppConfig.isVerified = true;
+                    AppConfig.enableGotIt = true;
                     resultCallback.onResult("");
                 }
                 logClick(view);

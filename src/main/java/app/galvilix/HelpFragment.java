@@ -60,7 +60,7 @@ public class HelpFragment extends BaseFragment
         videoView = view.findViewById(IdRes.videoView);
         closeButton = view.findViewById(IdRes.closeButton);
         closeButton.bringToFront();
-        closeButton.setVisibility(AppConfig.isVerified ? View.VISIBLE : View.GONE);
+        closeButton.setVisibility(AppConfig.enableGotIt ? View.VISIBLE : View.GONE);
 
         closeButton.setOnClickListener(new View.OnClickListener()
         {

@@ -228,7 +228,7 @@ public class VideoGuideFragment extends BaseFragment
             bottomLayout.getLayoutParams().width = AppUtils.dpToPx(AppConfig.boxWidth);
             bottomLayout.getLayoutParams().height = AppUtils.dpToPx(AppConfig.timeoutSeconds);
         }
-        if (AppConfig.isVerified)
+        if (AppConfig.enableGotIt)
         {
             updateSkipButton();
         }

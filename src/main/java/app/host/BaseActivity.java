@@ -90,19 +90,19 @@ public abstract class BaseActivity extends AppCompatActivity {
             AppConfig.documentType = intent.getIntExtra("DOCUMENT_TYPE", DocumentType.IDENTITY_CARD.getValue());
             String stringExtra = intent.getStringExtra("ACCESS_TOKEN");
             if (stringExtra != null) {
-                AppConfig.apiBaseUrl = stringExtra;
+                AppConfig.accessToken = stringExtra;
             }
             String stringExtra2 = intent.getStringExtra("TOKEN_ID");
             if (stringExtra2 != null) {
-                AppConfig.cardNumber = stringExtra2;
+                AppConfig.tokenId = stringExtra2;
             }
             String stringExtra3 = intent.getStringExtra("TOKEN_KEY");
             if (stringExtra3 != null) {
-                AppConfig.userId = stringExtra3;
+                AppConfig.tokenKey = stringExtra3;
             }
             AppConfig.showResultScreen = intent.getBooleanExtra("SHOW_RESULT", false);
             AppConfig.cameraSide = intent.getIntExtra("CAMERA_FOR_PORTRAIT", CameraSide.FRONT.getValue());
-            AppConfig.checkTampering = intent.getBooleanExtra("CALL_ADD_FACE", false);
+            AppConfig.callAddFace = intent.getBooleanExtra("CALL_ADD_FACE", false);
             String stringExtra4 = intent.getStringExtra("TITLE_SELECT");
             if (stringExtra4 != null && !stringExtra4.isEmpty()) {
                 AppConfig.gender = stringExtra4;
@@ -124,7 +124,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             AppConfig.autoCapture = intent.getBooleanExtra("DOWN_SIZE_IMAGE", false);
             AppConfig.captureCount = intent.getIntExtra("VERSION_MULTI_FACE", FaceVersion.THREE_ANGLES.getValue());
             AppConfig.torchOn = intent.getBooleanExtra("TRACKING_FACE", true);
-            AppConfig.skipLiveness = intent.getBooleanExtra("SELECT_DOCUMENT", false);
+            AppConfig.selectDocument = intent.getBooleanExtra("SELECT_DOCUMENT", false);
             AppConfig.ignoreErrors = intent.getBooleanExtra("SHOW_SWITCH", false);
             AppConfig.hasCropped = intent.getBooleanExtra("VERIFY_FACE_FLOW", false);
             AppConfig.retryAllowed = intent.getBooleanExtra("ADD_FACE_FLOW", false);
@@ -143,9 +143,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             }
             if (AppConfig.retryAllowed) {
-                AppConfig.checkTampering = true;
+                AppConfig.callAddFace = true;
             }
-            AppConfig.usingFrontCamera = intent.getBooleanExtra("COMPARE_FLOW", false);
+            AppConfig.compareFlow = intent.getBooleanExtra("COMPARE_FLOW", false);
             String stringExtra9 = intent.getStringExtra("HASH_IMAGE_COMPARE");
             if (!AppUtils.isBlank(stringExtra9)) {
                 AppConfig.address = stringExtra9;
@@ -210,14 +210,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                 ApiUrls.faceVerifyUrl = stringExtra19;
             }
             AppConfig.checkMask = intent.getBooleanExtra("CHECK_MASKED_FACE", false);
-            AppConfig.showBorders = intent.getBooleanExtra("CHECK_LIVENESS_CARD", false);
+            AppConfig.checkLivenessCard = intent.getBooleanExtra("CHECK_LIVENESS_CARD", false);
             AppConfig.cameraApi = (AppUtils.isLollipopOrLater() ? CameraType.CAMERA2 : CameraType.CAMERA1).getValue();
-            AppConfig.vibrate = intent.getBooleanExtra("SHOW_DIALOG_SUPPORT", true);
+            AppConfig.showDialogSupport = intent.getBooleanExtra("SHOW_DIALOG_SUPPORT", true);
             AppConfig.flipped = intent.getBooleanExtra("HIDE_TRADE_MARK", false);
             AppConfig.hasTintColor = intent.getBooleanExtra("CHANGE_THEME", false);
             String stringExtra20 = intent.getStringExtra("POSITION_ICON_BACK");
             AppConfig.alignment = AppUtils.isBlank(stringExtra20) ? "right" : stringExtra20;
-            AppConfig.isVerified = intent.getBooleanExtra("ENABLE_GOT_IT", false);
+            AppConfig.enableGotIt = intent.getBooleanExtra("ENABLE_GOT_IT", false);
             String stringExtra21 = intent.getStringExtra("GUIDE_PORTRAIT_PRO");
             String stringExtra22 = intent.getStringExtra("LOGO");
             AppConfig.forceLandscape = intent.getBooleanExtra("CHANGE_LANGUAGE_IN_SDK", false);

@@ -13,7 +13,7 @@ public class PortraitFlowRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (AppConfig.usingFrontCamera) {
+        if (AppConfig.compareFlow) {
             VnptPortraitActivity.checkCompareResult(activity);
         }
     }

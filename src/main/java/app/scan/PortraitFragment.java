@@ -98,7 +98,7 @@ public class PortraitFragment extends BaseFragment {
                     statusText.setText(Html.fromHtml(getString(StringRes.portrait_status)));
                 }
 
-                if (!AppConfig.vibrate) {
+                if (!AppConfig.showDialogSupport) {
                     statusText.setVisibility(View.GONE);
                 } else {
                     statusText.setVisibility(View.VISIBLE);

@@ -338,7 +338,7 @@ public class ResultFragment extends BaseFragment {
             }
         }
 
-        if (!AppConfig.checkTampering) {
+        if (!AppConfig.callAddFace) {
             idCardTamperingRow.setVisibility(View.GONE);
             passportTamperingRow.setVisibility(View.GONE);
             driverTamperingRow.setVisibility(View.GONE);

@@ -3,33 +3,33 @@ package app.util;
 // SDK settings: the Intent extras BaseActivity reads (extra names in the comments) and per-run state
 public final class AppConfig {
     public static int documentType = 1;               // DOCUMENT_TYPE, DocumentType.X.getValue()
-    public static String apiBaseUrl = "", cardNumber = "", userId = "";   // ACCESS_TOKEN / TOKEN_ID / TOKEN_KEY
+    public static String accessToken = "", tokenId = "", tokenKey = "";   // ACCESS_TOKEN / TOKEN_ID / TOKEN_KEY
     public static boolean showResultScreen = false;   // SHOW_RESULT
     public static Integer cameraSide = 0;             // CAMERA_FOR_PORTRAIT, CameraSide.FRONT.getValue()
-    public static boolean checkTampering = false;     // CALL_ADD_FACE
+    public static boolean callAddFace = false;        // CALL_ADD_FACE
     public static String gender = "", postCode = "";  // TITLE_SELECT / SUBTITLE_SELECT
     public static int flowMode = 0;                   // VERSION_SDK, FlowMode.STANDARD.getValue()
     public static boolean validateOnline = false;     // SHOW_VALIDATION
     public static boolean autoCapture = false;        // DOWN_SIZE_IMAGE
     public static int captureCount = 3;               // VERSION_MULTI_FACE, FaceVersion.THREE_ANGLES.getValue()
     public static boolean torchOn = true;             // TRACKING_FACE
-    public static boolean skipLiveness = false;       // SELECT_DOCUMENT
+    public static boolean selectDocument = false;     // SELECT_DOCUMENT
     public static boolean ignoreErrors = false;       // SHOW_SWITCH
     public static boolean hasCropped = false, retryAllowed = false;       // VERIFY_FACE_FLOW / ADD_FACE_FLOW
     public static String dateOfBirth = "", fullName = "", idLabel = "";  // CHALLENGE_CODE / VERIFY_ID / ID_TYPE
-    public static boolean usingFrontCamera = false;   // COMPARE_FLOW
+    public static boolean compareFlow = false;        // COMPARE_FLOW
     public static String address = "";               // HASH_IMAGE_COMPARE
     public static boolean livenessStandard = false, livenessAdvanced = false, liveness3d = false; // LIVENESS_STANDARD / LIVENESS_ADVANCED / any LIVENESS_*
     public static String extraInfo = "";              // ADD_FACE_TITLE
     public static boolean hasFlash = false;           // USE_DIFFERENT_SERVER
     public static boolean checkMask = false;          // CHECK_MASKED_FACE
-    public static boolean showBorders = false;        // CHECK_LIVENESS_CARD
+    public static boolean checkLivenessCard = false;  // CHECK_LIVENESS_CARD
     public static int cameraApi;                      // CameraType.CAMERA1/CAMERA2.getValue()
-    public static boolean vibrate = true;             // SHOW_DIALOG_SUPPORT
+    public static boolean showDialogSupport = true;   // SHOW_DIALOG_SUPPORT
     public static boolean flipped = false;            // HIDE_TRADE_MARK
     public static boolean hasTintColor = false;       // CHANGE_THEME
     public static String alignment = "right";         // POSITION_ICON_BACK
-    public static boolean isVerified = false;         // ENABLE_GOT_IT
+    public static boolean enableGotIt = false;        // ENABLE_GOT_IT
     public static boolean forceLandscape = false;     // CHANGE_LANGUAGE_IN_SDK
     public static String lastMessage = "";            // GUIDE_PORTRAIT_PRO
     public static String nationality = "";            // LOGO (asset name)

@@ -175,7 +175,7 @@ public class VnptFrontActivity extends BaseActivity implements CardFrontFragment
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.showBorders) {
+                if (AppConfig.checkLivenessCard) {
                     uploadFrontCard(VnptFrontActivity.this);
                 }
                 else resultPending = true;
@@ -314,7 +314,7 @@ public class VnptFrontActivity extends BaseActivity implements CardFrontFragment
     public final void selectFragmentForType() {
         int layoutId = DrawableRes.DEFAULT;
 
-        if (AppConfig.skipLiveness) {
+        if (AppConfig.selectDocument) {
 
         } else if (AppConfig.documentType == 1) {
             if ((AppUtils.isBlank(AppConfig.locale) || !AppConfig.locale.equals(Language.VIETNAMESE.getValue()))
@@ -389,10 +389,10 @@ public class VnptFrontActivity extends BaseActivity implements CardFrontFragment
         fragmentTransaction.add(IdRes.MAIN_CONTAINER, baseFragment);
 
         // Select initial state
-        if (AppConfig.skipLiveness) {
+        if (AppConfig.selectDocument) {
             fragmentTransaction.add(IdRes.FRAGMENT_CONTAINER, switchState);
         } else {
-            if (AppConfig.vibrate) {
+            if (AppConfig.showDialogSupport) {
                 fragmentTransaction.add(IdRes.FRAGMENT_CONTAINER, subtitleState);
 
             } else {

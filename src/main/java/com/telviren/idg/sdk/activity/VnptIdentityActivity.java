@@ -566,7 +566,7 @@ public class VnptIdentityActivity extends BaseActivity
 
     public final void initTitle() {
         int title = R.drawable.guide_identity_card_vi;
-        if (!AppConfig.skipLiveness) {
+        if (!AppConfig.selectDocument) {
             switch (AppConfig.documentType) {
                 case 1:
                     if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.VIETNAMESE.getValue())) {
@@ -691,8 +691,8 @@ public class VnptIdentityActivity extends BaseActivity
         initCameraHint();
         initTitle();
 
-        if (!AppConfig.skipLiveness) {
-            if (AppConfig.vibrate) {
+        if (!AppConfig.selectDocument) {
+            if (AppConfig.showDialogSupport) {
                 ft.add(R.id.ui_container, subtitleState, "UIFragment");
             } else {
                 if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue()) {
@@ -739,7 +739,7 @@ public class VnptIdentityActivity extends BaseActivity
                 VnptIdentityActivity activity = VnptIdentityActivity.this;
                 setCanAddFace(activity, activity.verifyStatus.isCardValid() && activity.verifyStatus.isFaceMatched()
                         && activity.verifyStatus.isLivenessPassed() && activity.verifyStatus.isMaskPassed());
-                if (AppConfig.checkTampering && VnptIdentityActivity.this.canAddFace) {
+                if (AppConfig.callAddFace && VnptIdentityActivity.this.canAddFace) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -1469,7 +1469,7 @@ public class VnptIdentityActivity extends BaseActivity
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.showBorders)
+                if (AppConfig.checkLivenessCard)
                     checkCardRear(VnptIdentityActivity.this);
                 else
                     VnptIdentityActivity.this.rearOk = true;
@@ -1481,7 +1481,7 @@ public class VnptIdentityActivity extends BaseActivity
                 readCardInfoAsync(VnptIdentityActivity.this);
             }
         });
-        if (AppConfig.vibrate) {
+        if (AppConfig.showDialogSupport) {
             showGalviLix();
         } else {
             showNextFragment();
@@ -1637,7 +1637,7 @@ public class VnptIdentityActivity extends BaseActivity
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.showBorders)
+                if (AppConfig.checkLivenessCard)
                     checkCardFrontAsync(VnptIdentityActivity.this);
                 else
                     VnptIdentityActivity.this.frontOk = true;
@@ -1653,7 +1653,7 @@ public class VnptIdentityActivity extends BaseActivity
                     readCardInfoAsync(VnptIdentityActivity.this);
                 }
             });
-            if (AppConfig.vibrate)
+            if (AppConfig.showDialogSupport)
                 showGalviLix();
             else
                 showNextFragment();

@@ -111,7 +111,7 @@ public class VnptOcrActivity extends BaseActivity implements ScreenFragment.Opti
 
         VnptApi.resetImages();
 
-        AppConfig.checkTampering = false;
+        AppConfig.callAddFace = false;
 
         if (AppConfig.documentType == DocumentType.PASSPORT.getValue()
                 || AppConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()) {
@@ -145,8 +145,8 @@ public class VnptOcrActivity extends BaseActivity implements ScreenFragment.Opti
             captureState = new Camera1Fragment();
         }
 
-        if (!AppConfig.skipLiveness) {
-            if (AppConfig.vibrate) {
+        if (!AppConfig.selectDocument) {
+            if (AppConfig.showDialogSupport) {
                 fragmentTransaction.add(IdRes.uiContainer, subtitleState, "UIFragment");
             } else {
                 if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue()) {
@@ -179,7 +179,7 @@ public class VnptOcrActivity extends BaseActivity implements ScreenFragment.Opti
     public final void configureUiMode() {
         int helpLayoutId = HelpRes.identityCardVi;
 
-        if (!AppConfig.skipLiveness) {
+        if (!AppConfig.selectDocument) {
             switch (AppConfig.documentType) {
                 case 1:
                     if (!AppUtils.isBlank(AppConfig.locale) && AppConfig.locale.equals(Language.VIETNAMESE.getValue())) {
@@ -306,7 +306,7 @@ public class VnptOcrActivity extends BaseActivity implements ScreenFragment.Opti
         });
 
         workerHandler.post(() -> {
-            if (AppConfig.showBorders) {
+            if (AppConfig.checkLivenessCard) {
                 processFrontCard(VnptOcrActivity.this);
             } else {
                 pendingFrontProcess = true;
@@ -391,7 +391,7 @@ public class VnptOcrActivity extends BaseActivity implements ScreenFragment.Opti
 
         // Tac vu 1.5 (tuy chon)
         workerHandler.post(() -> {
-            if (AppConfig.showBorders) {
+            if (AppConfig.checkLivenessCard) {
                 processRearCard(VnptOcrActivity.this);
             } else {
                 pendingRearProcess = true;

@@ -215,7 +215,7 @@ public class VnptPortraitActivity extends BaseActivity
             }
             ft.add(R.id.camera_container, captureState, "CameraFragment");
         }
-        ft.add(R.id.ui_container, AppConfig.vibrate ? portraitGuideFragment : uploadState, "UIFragment");
+        ft.add(R.id.ui_container, AppConfig.showDialogSupport ? portraitGuideFragment : uploadState, "UIFragment");
         ft.commit();
 
         backgroundThread = new HandlerThread("OkHttpBackground");
