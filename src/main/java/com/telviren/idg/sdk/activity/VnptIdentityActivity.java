@@ -86,7 +86,7 @@ import app.scan.ScreenFragment;
 import app.scan.SecondImageUpdater;
 import app.scan.StatusColorUpdater;
 import app.scan.StatusTextUpdater;
-import app.scan.StatusTextUpdater2;
+import app.scan.SameDocumentTypeUpdater;
 import app.scan.VerificationTask;
 import app.scan.VerifyTask;
 import app.scan.VersionTextUpdater;
@@ -323,7 +323,7 @@ public class VnptIdentityActivity extends BaseActivity
                 }
                 if (activity.hasCardInfo) {
                     if (scanResult.getHostActivity() != null) {
-                        scanResult.getHostActivity().runOnUiThread(new StatusTextUpdater2(scanResult, activity.validDocument));
+                        scanResult.getHostActivity().runOnUiThread(new SameDocumentTypeUpdater(scanResult, activity.validDocument));
                     }
                 }
                 if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue()

@@ -1,11 +1,11 @@
 package app.scan;
 
 // Same document type row: front and back belong to the same kind of document
-public class StatusTextUpdater2 implements Runnable {
+public class SameDocumentTypeUpdater implements Runnable {
     public final ScanResultFragment fragment;
     public final boolean sameDocumentType;
 
-    public StatusTextUpdater2(ScanResultFragment fragment, boolean sameDocumentType) {
+    public SameDocumentTypeUpdater(ScanResultFragment fragment, boolean sameDocumentType) {
         this.fragment = fragment;
         this.sameDocumentType = sameDocumentType;
     }
