@@ -14,7 +14,6 @@ public final class IdRes {
     public static final int bottomLayout = R.id.bottom_layout;
     public static final int bottom_layout = R.id.bottom_layout;
     public static final int bottomPanel = R.id.bottom_panel;
-    public static final int MAIN_CONTAINER = R.id.camera_container;
     public static final int cameraContainer = R.id.camera_container;
     public static final int cameraPreview = R.id.camera_preview;
     public static final int captureButtonLayout = R.id.capture_button_layout;
@@ -196,7 +195,6 @@ public final class IdRes {
     public static final int top_layout = R.id.top_layout;
     public static final int topTitleText = R.id.top_title_text;
     public static final int touchLayout = R.id.touch_layout;
-    public static final int FRAGMENT_CONTAINER = R.id.ui_container;
     public static final int uiContainer = R.id.ui_container;
     public static final int videoSeekBar = R.id.video_seek_bar;
     public static final int videoView = R.id.video_view;

@@ -13,9 +13,7 @@ public final class StringRes {
     public static final int confirmLabelCard = R.string.confirm_label_card;
     public static final int defaultCompactErrorMessage = R.string.default_compact_error_message;
     public static final int defaultErrorMessage = R.string.default_error_message;
-    public static final int EXIT_MESSAGE = R.string.exit_confirm;
     public static final int exitDialogMessage = R.string.exit_confirm;
-    public static final int EXIT_TITLE = R.string.exit_warning;
     public static final int exitDialogTitle = R.string.exit_warning;
     public static final int expiry_check_passed = R.string.expiry_check_passed;
     public static final int face_status_default = R.string.face_status_default;
@@ -40,7 +38,6 @@ public final class StringRes {
     public static final int militaryCardPreviewFormat = R.string.military_card_preview_format;
     public static final int militaryCardRearHint = R.string.military_card_rear_hint;
     public static final int nfc_exception = R.string.nfc_exception;
-    public static final int NO_BUTTON = R.string.no;
     public static final int exitDialogCancel = R.string.no;
     public static final int noResult = R.string.no_result;
     public static final int PERMISSION_TITLE = R.string.noti_label;
@@ -86,6 +83,5 @@ public final class StringRes {
     public static final int unknownError = R.string.unknown_error;
     public static final int verifySuccess = R.string.verify_success;
     public static final int WRONG_DOCUMENT_MESSAGE = R.string.wrong_document_message;
-    public static final int YES_BUTTON = R.string.yes;
     public static final int exitDialogConfirm = R.string.yes;
 }

@@ -23,11 +23,11 @@ public class StatusTextUpdater implements Runnable {
     public void run() {
         if (isError) {
             fragment.idNumberText.setText(StringRes.statusError);
-            fragment.idNumberText.setTextColor(fragment.getResources().getColor(ColorRes.statusErrorColor));
+            fragment.idNumberText.setTextColor(fragment.getResources().getColor(ColorRes.statusError));
         } else {
             AppConfig.frameCount = AppConfig.frameCount + 1;
             fragment.idNumberText.setText(StringRes.statusNormal);
-            fragment.idNumberText.setTextColor(fragment.getResources().getColor(ColorRes.statusNormalColor));
+            fragment.idNumberText.setTextColor(fragment.getResources().getColor(ColorRes.resultText));
         }
     }
 }

@@ -38,13 +38,13 @@ public class VerifyTask implements Runnable {
 
         if (isVerified) {
             owner.idCardCheckText.setText(owner.getResources().getString(StringRes.verifySuccess));
-            owner.idCardCheckText.setTextColor(owner.getResources().getColor(ColorRes.verifySuccessColor));
+            owner.idCardCheckText.setTextColor(owner.getResources().getColor(ColorRes.statusSuccess));
 
             owner.passportCheckText.setText(owner.getResources().getString(StringRes.verifySuccess));
-            owner.passportCheckText.setTextColor(owner.getResources().getColor(ColorRes.verifySuccessColor));
+            owner.passportCheckText.setTextColor(owner.getResources().getColor(ColorRes.statusSuccess));
 
             owner.driverCheckText.setText(owner.getResources().getString(StringRes.verifySuccess));
-            owner.driverCheckText.setTextColor(owner.getResources().getColor(ColorRes.verifySuccessColor));
+            owner.driverCheckText.setTextColor(owner.getResources().getColor(ColorRes.statusSuccess));
         }
     }
 }

@@ -99,7 +99,7 @@ public class VnptFrontActivity extends BaseActivity implements CardFrontFragment
             fragmentManager = getSupportFragmentManager();
         }
         fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(IdRes.FRAGMENT_CONTAINER, fragment);
+        fragmentTransaction.replace(IdRes.uiContainer, fragment);
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -206,15 +206,15 @@ public class VnptFrontActivity extends BaseActivity implements CardFrontFragment
     @Override
     public void onBackPressed() {
         AlertDialog.Builder dialog = AppUtils.isLollipopOrLater() ? new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert) : new AlertDialog.Builder(this);
-        dialog.setTitle(StringRes.EXIT_TITLE)
-                .setMessage(StringRes.EXIT_MESSAGE)
-                .setPositiveButton(StringRes.YES_BUTTON, new DialogInterface.OnClickListener() {
+        dialog.setTitle(StringRes.exitDialogTitle)
+                .setMessage(StringRes.exitDialogMessage)
+                .setPositiveButton(StringRes.exitDialogConfirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
-                .setNegativeButton(StringRes.NO_BUTTON, new DialogInterface.OnClickListener() {
+                .setNegativeButton(StringRes.exitDialogCancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -386,17 +386,17 @@ public class VnptFrontActivity extends BaseActivity implements CardFrontFragment
             baseFragment = camera1Fragment;
             captureState = camera1Fragment;
         }
-        fragmentTransaction.add(IdRes.MAIN_CONTAINER, baseFragment);
+        fragmentTransaction.add(IdRes.cameraContainer, baseFragment);
 
         // Select initial state
         if (AppConfig.selectDocument) {
-            fragmentTransaction.add(IdRes.FRAGMENT_CONTAINER, switchState);
+            fragmentTransaction.add(IdRes.uiContainer, switchState);
         } else {
             if (AppConfig.showDialogSupport) {
-                fragmentTransaction.add(IdRes.FRAGMENT_CONTAINER, subtitleState);
+                fragmentTransaction.add(IdRes.uiContainer, subtitleState);
 
             } else {
-                fragmentTransaction.add(IdRes.FRAGMENT_CONTAINER, faceState);
+                fragmentTransaction.add(IdRes.uiContainer, faceState);
             }
         }
 
