@@ -1,5 +1,5 @@
 package listener;
 
 public interface ResultListener {
-    void onResult(String ppProcessData, String farImage, String emotion);
+    void onResult(String ppProcessData, String farImage, String nearImage);
 }

@@ -88,13 +88,13 @@ public class AutoScanFragment extends BaseFragment {
         }
     }
 
-    public void setFrontSide(Integer side) {
+    public void setCameraSide(Integer side) {
         lensFacing = side.intValue() == CameraSide.FRONT.getValue()
                 ? CameraCharacteristics.LENS_FACING_FRONT : CameraCharacteristics.LENS_FACING_BACK;
         reopenCamera();
     }
 
-    public void restartCamera() {
+    public void switchCamera() {
         lensFacing = lensFacing == CameraCharacteristics.LENS_FACING_BACK
                 ? CameraCharacteristics.LENS_FACING_FRONT : CameraCharacteristics.LENS_FACING_BACK;
         reopenCamera();

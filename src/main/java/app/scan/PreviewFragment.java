@@ -25,7 +25,7 @@ public class PreviewFragment extends BaseFragment {
     public TextView titleText, numberText, dateText, expiryText;
     public LinearLayout maskLayout;
     public ImageView logoImage;
-    public Gson tracker = new Gson();
+    public Gson gson = new Gson();
 
     public static PreviewFragment newInstance() {
         Bundle args = new Bundle();

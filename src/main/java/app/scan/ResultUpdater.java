@@ -18,7 +18,7 @@ public class ResultUpdater implements Runnable {
     @Override
     public void run() {
         try {
-            ApiResponse apiResponse = (ApiResponse) this.previewFragment.tracker.fromJson(this.json, new TypeToken<ApiResponse<IdCardInfo>>() {
+            ApiResponse apiResponse = (ApiResponse) this.previewFragment.gson.fromJson(this.json, new TypeToken<ApiResponse<IdCardInfo>>() {
             }.getType());
             if (apiResponse != null && !AppUtils.isBlank(apiResponse.getMessage()) && apiResponse.getMessage().equals("IDG-00000000")) {
                 this.previewFragment.numberText.setTextColor(this.previewFragment.getResources().getColor(ColorRes.resultText));

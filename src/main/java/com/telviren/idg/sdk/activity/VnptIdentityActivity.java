@@ -1111,7 +1111,7 @@ public class VnptIdentityActivity extends BaseActivity
     public final void showNextFragment() {
         if (AppUtils.isLollipopOrLater()) {
             if (AppConfig.flowMode == FlowMode.STANDARD.getValue()) {
-                imageState.setFrontSide(AppConfig.cameraSide);
+                imageState.setCameraSide(AppConfig.cameraSide);
                 showFragment(uploadState);
             } else if (AppConfig.flowMode == FlowMode.ADVANCED.getValue()) {
                 BaseFragment next;
@@ -1322,7 +1322,7 @@ public class VnptIdentityActivity extends BaseActivity
         if (AppConfig.cameraApi == CameraType.CAMERA1.getValue()) {
             captureState.switchCamera();
         } else if (AppConfig.cameraApi == CameraType.CAMERA2.getValue()) {
-            imageState.restartCamera();
+            imageState.switchCamera();
         }
     }
 
@@ -1367,8 +1367,8 @@ public class VnptIdentityActivity extends BaseActivity
     }
 
     @Override
-    public void onResult(String ppProcessData, String farImageBase64, String emotion) {
-        if (!AppUtils.isBlank(ppProcessData) && !AppUtils.isBlank(farImageBase64) && !AppUtils.isBlank(emotion)) {
+    public void onResult(String ppProcessData, String farImageBase64, String nearImage) {
+        if (!AppUtils.isBlank(ppProcessData) && !AppUtils.isBlank(farImageBase64) && !AppUtils.isBlank(nearImage)) {
             faceCaptured = true;
             if (!AppConfig.liveness3d) {
                 livenessDone = true;
@@ -1385,7 +1385,7 @@ public class VnptIdentityActivity extends BaseActivity
                     try {
                         VnptIdentityActivity activity = VnptIdentityActivity.this;
                         if (!activity.networkError) {
-                            activity.nearPortraitHash = VnptApi.nearImage = VnptApi.uploadFile(emotion, "near_portrait");
+                            activity.nearPortraitHash = VnptApi.nearImage = VnptApi.uploadFile(nearImage, "near_portrait");
                             VnptIdentityActivity.this.farPortraitHash = VnptApi.farImage = VnptApi.uploadFile(farImageBase64, "far_portrait");
                             VnptIdentityActivity.this.scan3dHash = VnptApi.scan3dData = VnptApi.uploadFile(ppProcessData, "3d_portrait");
                             VnptIdentityActivity.this.verifyStatus.setHashPortrait(VnptIdentityActivity.this.farPortraitHash);
@@ -1444,11 +1444,11 @@ public class VnptIdentityActivity extends BaseActivity
     }
 
     @Override
-    public void onCapture(Bitmap bitmap, Bitmap originalBitmap) {
-        if (AppUtils.anyBitmapInvalid(bitmap, originalBitmap)) {
+    public void onCapture(Bitmap original, Bitmap warped) {
+        if (AppUtils.anyBitmapInvalid(original, warped)) {
             return;
         }
-        rearBitmap = AppConfig.autoRotate ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : originalBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        rearBitmap = AppConfig.autoRotate ? original.copy(Bitmap.Config.ARGB_8888, false) : warped.copy(Bitmap.Config.ARGB_8888, false);
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1613,11 +1613,11 @@ public class VnptIdentityActivity extends BaseActivity
     }
 
     @Override
-    public void onResult(Bitmap front, Bitmap rear) {
-        if (AppUtils.anyBitmapInvalid(front, rear)) {
+    public void onResult(Bitmap front, Bitmap cropped) {
+        if (AppUtils.anyBitmapInvalid(front, cropped)) {
             return;
         }
-        frontBitmap = AppConfig.autoRotate ? front.copy(Bitmap.Config.ARGB_8888, false) : rear.copy(Bitmap.Config.ARGB_8888, false);
+        frontBitmap = AppConfig.autoRotate ? front.copy(Bitmap.Config.ARGB_8888, false) : cropped.copy(Bitmap.Config.ARGB_8888, false);
         front.recycle();
         backgroundHandler.post(new Runnable() {
             @Override

@@ -115,8 +115,8 @@ public class VnptPortraitActivity extends BaseActivity
     // The answer's object when the server says IDG-00000000, else null
     private static <T> T answer(String json, TypeToken<ApiResponse<T>> type) {
         try {
-            ApiResponse<T> botResponse = new Gson().fromJson(json, type.getType());
-            return botResponse != null && "IDG-00000000".equals(botResponse.getMessage()) ? botResponse.getObject() : null;
+            ApiResponse<T> response = new Gson().fromJson(json, type.getType());
+            return response != null && "IDG-00000000".equals(response.getMessage()) ? response.getObject() : null;
         } catch (JsonParseException e) {
             Log.e("IDG_VNPTPortrait", "Cannot read the answer -> " + e);
             return null;
@@ -206,7 +206,7 @@ public class VnptPortraitActivity extends BaseActivity
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (AppUtils.isLollipopOrLater()) {
             imageState = new AutoScanFragment();
-            imageState.setFrontSide(AppConfig.cameraSide);
+            imageState.setCameraSide(AppConfig.cameraSide);
             ft.add(R.id.camera_container, imageState, "CameraFragment");
         } else {
             captureState = new Camera1Fragment();
@@ -272,7 +272,7 @@ public class VnptPortraitActivity extends BaseActivity
         if (AppConfig.cameraApi == CameraType.CAMERA1.getValue()) {
             captureState.switchCamera();
         } else if (AppConfig.cameraApi == CameraType.CAMERA2.getValue()) {
-            imageState.restartCamera();
+            imageState.switchCamera();
         }
     }
 
