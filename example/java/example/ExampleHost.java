@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import types.DocumentType;
 import types.FlowMode;
 import types.Region;
+import types.YesNo;
 import res.R;
 
 /**
@@ -36,7 +37,7 @@ public class ExampleHost extends SdkTestSupport {
 
         VnptOcrActivity ocr = launch(VnptOcrActivity.class, hostIntent(VnptOcrActivity.class,
                 DocumentType.IDENTITY_CARD.getValue()).putExtra("CHECK_LIVENESS_CARD", true)
-                .putExtra("ENABLE_SCAN_QR_CCGC", 1).putExtra("TYPE_IDENTITY", Region.CCGC.getValue()));
+                .putExtra("ENABLE_SCAN_QR_CCGC", YesNo.YES.getValue()).putExtra("TYPE_IDENTITY", Region.CCGC.getValue()));
         click(ocr, R.id.close_button_layout);
         ocr.session.decode(qrCode("001099012345|123456789|NGUYEN VAN AN|01021990|Nam|Cau Giay, Ha Noi|10052021"));
         settle();

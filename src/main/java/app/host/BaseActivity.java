@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -82,8 +83,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(bundle);
         Bootstrap.initialize();
         setContentView(this.getLayoutResId());
-        // FLAG_KEEP_SCREEN_ON
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         AppConfig.footer = getPackageName();
         Intent intent = getIntent();
         if (intent != null) {

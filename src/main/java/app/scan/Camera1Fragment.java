@@ -19,6 +19,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.host.BaseActivity;
@@ -201,8 +202,8 @@ public class Camera1Fragment extends BaseFragment {
 
     public final void openCamera() {
         // Do checking for permission
-        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
-            if (shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 new CameraPermissionDialog().show(getChildFragmentManager(), "dialog");
             } else {
                 requestPermissions(new String[]{ Manifest.permission.CAMERA }, 1);

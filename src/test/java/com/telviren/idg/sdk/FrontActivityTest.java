@@ -3,6 +3,7 @@ package com.telviren.idg.sdk;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.provider.Settings;
 import android.view.View;
@@ -130,14 +131,14 @@ public class FrontActivityTest extends SdkTestSupport {
         String[] camera = {Manifest.permission.CAMERA};
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(camera[0], true);
-        activity.onRequestPermissionsResult(20190, camera, new int[]{-1});
+        activity.onRequestPermissionsResult(20190, camera, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.txt_message_permission_mic_all_call), dialogMessage());
         Object first = shadowOf(activity).getLastRequestedPermission();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertNotSame(first, shadowOf(activity).getLastRequestedPermission());
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(camera[0], false);
-        activity.onRequestPermissionsResult(20190, camera, new int[]{-1});
+        activity.onRequestPermissionsResult(20190, camera, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.txt_message_permission_mic_main), dialogMessage());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());

@@ -18,6 +18,7 @@ import app.scan.IdCardPreviewFragment;
 import app.scan.ResultFragment;
 import res.R;
 import types.Region;
+import types.YesNo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,7 +104,7 @@ public class OcrActivityTest extends SdkTestSupport {
     @Test
     public void chipIdCardReadsItsQrCodeFirst() throws Exception {
         VnptOcrActivity activity = launch(VnptOcrActivity.class, hostIntent(VnptOcrActivity.class, 1)
-                .putExtra("ENABLE_SCAN_QR_CCGC", 1).putExtra("TYPE_IDENTITY", Region.CCGC.getValue()));
+                .putExtra("ENABLE_SCAN_QR_CCGC", YesNo.YES.getValue()).putExtra("TYPE_IDENTITY", Region.CCGC.getValue()));
         click(activity, R.id.close_button_layout);
         assertTrue(ui(activity) instanceof CameraStatusFragment);
         String qr = "001099012345|123456789|Nguyễn Văn An|01021990|Nam|Cầu Giấy, Hà Nội|10052021";
