@@ -77,7 +77,7 @@ public class FaceScanFragment extends BaseFragment {
         frameView = view.findViewById(IdRes.frame_view);
         messageText = view.findViewById(IdRes.message_text);
         hintText = view.findViewById(IdRes.hint_text);
-        hintText.setText(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N ? Html.fromHtml(getString(StringRes.scan_hint), Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(getString(StringRes.scan_hint)));
+        hintText.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(getString(StringRes.scan_hint), Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(getString(StringRes.scan_hint)));
         frameView.bringToFront();
         frameView.setAlpha(1.0f);
         overlayLayout.bringToFront();

@@ -89,7 +89,7 @@ public class AutoScanFragment extends BaseFragment {
     }
 
     public void setCameraSide(Integer side) {
-        lensFacing = side.intValue() == CameraSide.FRONT.getValue()
+        lensFacing = side == CameraSide.FRONT.getValue()
                 ? CameraCharacteristics.LENS_FACING_FRONT : CameraCharacteristics.LENS_FACING_BACK;
         reopenCamera();
     }

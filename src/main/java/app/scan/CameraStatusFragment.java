@@ -81,7 +81,7 @@ public class CameraStatusFragment extends BaseFragment {
         @Override
         public void run() {
             View cameraView = cameraFragment.getView();
-            TextureView preview = cameraView == null ? null : (TextureView) cameraView.findViewById(R.id.camera_preview);
+            TextureView preview = cameraView == null ? null : cameraView.findViewById(R.id.camera_preview);
             if (preview != null && preview.isAvailable()) {
                 Bitmap frame = preview.getBitmap(preview.getWidth() / 2, preview.getHeight() / 2);
                 if (frame != null && decode(frame))

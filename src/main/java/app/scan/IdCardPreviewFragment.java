@@ -214,7 +214,7 @@ public class IdCardPreviewFragment extends BaseFragment {
                 } else if (AppConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {
                     // 证件
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                        instructionText.setText((Html.fromHtml(getString(StringRes.militaryCardPreviewFormat, getString(StringRes.previewFormatArgument)))));
+                        instructionText.setText(Html.fromHtml(getString(StringRes.militaryCardPreviewFormat, getString(StringRes.previewFormatArgument))));
                     } else {
                         instructionText.setText(Html.fromHtml(getString(StringRes.militaryCardPreviewFormat, getString(StringRes.previewFormatArgument)), Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM));
                     }

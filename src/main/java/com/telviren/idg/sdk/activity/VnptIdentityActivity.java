@@ -899,8 +899,8 @@ public class VnptIdentityActivity extends BaseActivity
                 List<Float> result = AppUtils.parseFloatList(frontCardInfo.getIdProbs());
                 result.add(frontCardInfo.getNameProb());
                 result.add(Float.valueOf(frontCardInfo.getBirthDayProb()));
-                result.add(Float.valueOf(frontCardInfo.getOriginLocationProb()));
-                result.add(Float.valueOf(frontCardInfo.getRecentLocationProb()));
+                result.add(frontCardInfo.getOriginLocationProb());
+                result.add(frontCardInfo.getRecentLocationProb());
 
                 if (!AppUtils.allScoresAboveThreshold(result)) {
                     verifyStatus.setCardValid(false);
@@ -986,7 +986,7 @@ public class VnptIdentityActivity extends BaseActivity
                 List<Float> result = AppUtils.parseFloatList(drl.getIdProbs());
                 result.add(drl.getNameProb());
                 result.add(Float.valueOf(drl.getBirthDayProb()));
-                result.add(Float.valueOf(drl.getRecentLocationProb()));
+                result.add(drl.getRecentLocationProb());
 
                 if (!AppUtils.allScoresAboveThreshold(result)) {
                     verifyStatus.setCardValid(false);
@@ -1173,7 +1173,7 @@ public class VnptIdentityActivity extends BaseActivity
                         }
                     }
                     if (botResponse.getObject().getWarningMsg() != null && !botResponse.getObject().getWarningMsg().isEmpty()) {
-                        flagAvatar = (String) botResponse.getObject().getWarningMsg().get(0);
+                        flagAvatar = botResponse.getObject().getWarningMsg().get(0);
                     }
                     if (flagAvatar != null && !flagAvatar.isEmpty()) {
                         verifyStatus.setCardValid(false);
@@ -1211,7 +1211,7 @@ public class VnptIdentityActivity extends BaseActivity
                             && botResponse.getMessage().equals("IDG-00000000")) {
                         cardReadOk = true;
                         if (botResponse.getObject().getWarningMsg() != null && !botResponse.getObject().getWarningMsg().isEmpty()) {
-                            flagAvatar = (String) botResponse.getObject().getWarningMsg().get(0);
+                            flagAvatar = botResponse.getObject().getWarningMsg().get(0);
                         }
                         if (flagAvatar != null && !flagAvatar.isEmpty()) {
                             verifyStatus.setCardValid(false);
@@ -1243,7 +1243,7 @@ public class VnptIdentityActivity extends BaseActivity
                             && botResponse.getMessage().equals("IDG-00000000")) {
                         cardReadOk = true;
                         if (botResponse.getObject().getWarningMsg() != null && !botResponse.getObject().getWarningMsg().isEmpty()) {
-                            flagAvatar = (String) botResponse.getObject().getWarningMsg().get(0);
+                            flagAvatar = botResponse.getObject().getWarningMsg().get(0);
                         }
                         if (flagAvatar != null && !flagAvatar.isEmpty()) {
                             verifyStatus.setCardValid(false);

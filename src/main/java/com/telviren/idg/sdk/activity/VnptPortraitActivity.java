@@ -210,7 +210,7 @@ public class VnptPortraitActivity extends BaseActivity
             ft.add(R.id.camera_container, imageState, "CameraFragment");
         } else {
             captureState = new Camera1Fragment();
-            if (AppConfig.cameraSide.intValue() == CameraSide.FRONT.getValue()) {
+            if (AppConfig.cameraSide == CameraSide.FRONT.getValue()) {
                 captureState.cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
             }
             ft.add(R.id.camera_container, captureState, "CameraFragment");
