@@ -141,7 +141,6 @@ public class IdentityStandardTest extends SdkTestSupport {
         assertTrue(JsonParser.parseString(result.getStringExtra("VALIDATION_RESULT")).getAsJsonObject().get("number_card_valid").getAsBoolean());
     }
 
-    /** A host's Intent for an ID card in the STANDARD flow with every check on. */
     @Test
     public void imageWarningsInTheOcrAnswerFailTheirRows() {
         server.verdicts.get("ocr_id_card").add("warning", JsonParser.parseString("[\"anh_dau_vao_mat_goc\", \"anh_dau_vao_toi\"]"));
@@ -159,6 +158,7 @@ public class IdentityStandardTest extends SdkTestSupport {
         assertEquals(activity.getString(R.string.image_check_failed), text(activity, R.id.birth_text));
     }
 
+    /** A host's Intent for an ID card in the STANDARD flow with every check on. */
     private Intent standard() {
         return hostIntent(VnptIdentityActivity.class, 1).putExtra("VERSION_SDK", 0)
                 .putExtra("CHECK_LIVENESS_CARD", true).putExtra("CHECK_MASKED_FACE", true)

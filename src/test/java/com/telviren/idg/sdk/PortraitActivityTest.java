@@ -31,7 +31,7 @@ public class PortraitActivityTest extends SdkTestSupport {
         String card = server.store(new byte[]{1, 2, 3});
         Intent result = returned(portrait(hostIntent(VnptPortraitActivity.class, 1)
                 .putExtra("COMPARE_FLOW", true).putExtra("HASH_IMAGE_COMPARE", card)));
-        assertEquals("MATCH", message(result.getStringExtra("COMPARE_RESULT"), "msg"));
+        assertEquals("MATCH", objectField(result.getStringExtra("COMPARE_RESULT"), "msg"));
         String portrait = result.getStringExtra("HASH_PORTRAIT");
         assertTrue(server.files.containsKey(portrait));
         assertTrue(request("/ai/v1/face/compare").contains("\"img_front\":\"" + card + "\",\"img_face\":\"" + portrait + "\""));
@@ -51,15 +51,15 @@ public class PortraitActivityTest extends SdkTestSupport {
         assertEquals(activity.getString(R.string.portrait_result_not_matched), dialogMessage());
         assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
         clickDialog(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("NO MATCH", message(returned(activity).getStringExtra("COMPARE_RESULT"), "msg"));
+        assertEquals("NO MATCH", objectField(returned(activity).getStringExtra("COMPARE_RESULT"), "msg"));
     }
 
     @Test
     public void maskAndLivenessChecksReturnTheirResults() throws Exception {
         Intent result = returned(portrait(hostIntent(VnptPortraitActivity.class, 1)
                 .putExtra("CHECK_MASKED_FACE", true).putExtra("LIVENESS_STANDARD", true)));
-        assertEquals("no", message(result.getStringExtra("MASKED_FACE_RESULT"), "masked"));
-        assertEquals("success", message(result.getStringExtra("LIVENESS_RESULT"), "liveness"));
+        assertEquals("no", objectField(result.getStringExtra("MASKED_FACE_RESULT"), "masked"));
+        assertEquals("success", objectField(result.getStringExtra("LIVENESS_RESULT"), "liveness"));
         assertEquals("", result.getStringExtra("COMPARE_RESULT"));
     }
 
@@ -67,7 +67,7 @@ public class PortraitActivityTest extends SdkTestSupport {
     public void verifyFaceReturnsTheVerdict() throws Exception {
         Intent result = returned(portrait(hostIntent(VnptPortraitActivity.class, 1).putExtra("VERIFY_FACE_FLOW", true)
                 .putExtra("VERIFY_ID", "001099012345").putExtra("ID_TYPE", "CCCD")));
-        assertEquals("MATCH", message(result.getStringExtra("VERIFY_RESULT"), "msg"));
+        assertEquals("MATCH", objectField(result.getStringExtra("VERIFY_RESULT"), "msg"));
     }
 
     /** Guide closed, a camera frame handed over, the portrait confirmed. */
@@ -79,7 +79,7 @@ public class PortraitActivityTest extends SdkTestSupport {
     }
 
     /** A field of the answer's object, as the SDK's ApiResponse reads it. */
-    private static String message(String json, String field) {
+    private static String objectField(String json, String field) {
         ApiResponse<?> response = new Gson().fromJson(json, ApiResponse.class);
         assertEquals(json, "IDG-00000000", response.getMessage());
         return String.valueOf(((java.util.Map<?, ?>) response.getObject()).get(field));
